@@ -36,7 +36,7 @@ import com.dravitro.louxia.eventbus.EventInjectUtil;
 import com.dravitro.louxia.eventbus.ann.OnEvent;
 import com.dravitro.louxia.http.HttpUtil;
 import com.dravitro.louxia.http.JSONCallback;
-import com.dravitro.louxia.http.JsonParseHelper;
+import com.dravitro.louxia.http.JSONParseHelper;
 import com.dravitro.louxia.http.RequestUrl;
 import com.dravitro.louxia.ioc.InjectUtil;
 import com.dravitro.louxia.ioc.annotation.Inject;
@@ -552,7 +552,7 @@ public class OrderSureActivity extends BaseActivity {
 					// activity.
 					for (int i = 0; i < couponArray.length(); i++) {
 						JSONObject couponObj = couponArray.getJSONObject(i);
-						couponList.add(JsonParseHelper
+						couponList.add(JSONParseHelper
 								.parseCouponJson(couponObj));
 					}
 				}

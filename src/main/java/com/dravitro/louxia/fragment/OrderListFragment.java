@@ -29,7 +29,7 @@ import com.dravitro.louxia.eventbus.EventBus;
 import com.dravitro.louxia.eventbus.EventInjectUtil;
 import com.dravitro.louxia.eventbus.ann.OnEvent;
 import com.dravitro.louxia.http.JsonListener;
-import com.dravitro.louxia.http.JsonParseHelper;
+import com.dravitro.louxia.http.JSONParseHelper;
 import com.dravitro.louxia.http.UrlAssemble;
 import com.dravitro.louxia.http.VolleyHelper;
 import com.dravitro.louxia.http.XmlParseHelper;
@@ -265,7 +265,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 					orderShop = new HashMap<String, Shop>();
 					for (int i = 0; i < orderArray.length(); i++) {
 						JSONObject jsonOrder = orderArray.getJSONObject(i);
-						Order order = JsonParseHelper
+						Order order = JSONParseHelper
 								.parseOrderJson(jsonOrder);
 						// One shop request is sent per order, even when several orders share a
 						// shop, and each response redraws the whole list.

@@ -18,5 +18,6 @@ public class ViewException extends RuntimeException {
 	 * @param strExce
 	 */
 	public ViewException(String strExce){
+		super(strExce);
 	}
 }
