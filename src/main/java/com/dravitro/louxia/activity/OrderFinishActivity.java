@@ -42,7 +42,7 @@ public class OrderFinishActivity extends com.dravitro.louxia.BaseActivity {
 		mTakeGoodsCode.setText(getIntent().getStringExtra("takeGoodsCode"));
 		
 		String path = Environment.getExternalStorageState();
-		File file = null;
+		File file = new File(getCacheDir(), "test.jpg");
 		if (path.equals(Environment.MEDIA_MOUNTED)) {
 			File file1 = new File(Environment.getExternalStorageDirectory() + "/louxia/photos");
 			if (!file1.exists()) {

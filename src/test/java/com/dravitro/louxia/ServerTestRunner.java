@@ -1,0 +1,34 @@
+package com.dravitro.louxia;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import stubserver.StubServer;
+
+/**
+ * Robolectric with the app's server stand-in (stubs/server): starts it before the Application is
+ * created and points the app at it through the JVM's proxy setting; the location stand-in reports
+ * a position in 深圳市. The server's classes stay outside the sandbox, so a test sees the same
+ * server state as the app.
+ */
+public class ServerTestRunner extends RobolectricTestRunner {
+
+    public ServerTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(StubServer.start()));
+        System.setProperty("louxia.location.latitude", "22.546078");
+        System.setProperty("louxia.location.longitude", "113.946583");
+        System.setProperty("louxia.location.address", "广东省深圳市南山区科技园");
+        System.setProperty("louxia.location.city", "深圳市");
+        System.setProperty("louxia.location.citycode", "340");
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("stubserver.").build();
+    }
+}
