@@ -2,6 +2,8 @@ package com.dravitro.louxia.db;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dravitro.louxia.ServerTestRunner;
+import com.dravitro.louxia.Wait;
 import com.dravitro.louxia.activity.LoginActivity;
 
 import java.util.Arrays;
@@ -11,31 +13,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ServerTestRunner.class)
 public class DBHelperTest {
 
     @Test
-    public void goodsTypesFromAssetAreStoredFoundAndReplaced() {
+    public void goodsTypesAreStoredFoundAndReplaced() throws Exception {
+        // At start the app stores the server's goods-type file (AppConfig); let that finish first.
+        Wait.until(() -> DBHelper.getCount() == 7);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        // The asset's types replace the stored ones instead of being added to them.
         DBHelper.readAssertFile(activity);
-        int count = DBHelper.getCount();
-        assertEquals(true, count > 2);
+        assertEquals(7, DBHelper.getCount());
+        assertEquals("饮料", DBHelper.findNameById("11").getTypeName());
 
-        GoodsType first = DataSupport.where("id = ?", "1").find(GoodsType.class).get(0);
-        assertEquals(first.getTypeName(), DBHelper.findNameById(first.getTypeId()).getTypeName());
-
-        GoodsType second = DataSupport.where("id = ?", "2").find(GoodsType.class).get(0);
-        List<GoodsType> both = DBHelper.findNameById(Arrays.asList(second.getTypeId(), first.getTypeId()));
+        List<GoodsType> both = DBHelper.findNameById(Arrays.asList("12", "11"));
         assertEquals(2, both.size());
-        assertEquals(first.getTypeId(), both.get(0).getTypeId());
-        assertEquals(0, DataSupport.where("typeId = ?", "no such type").find(GoodsType.class).size());
+        assertEquals("11", both.get(0).getTypeId());
+        assertEquals("零食", both.get(1).getTypeName());
+        assertEquals(0, DataSupport.where("typeId = ?", "99").find(GoodsType.class).size());
 
-        // Reading again replaces the rows instead of adding to them (AppConfig does the same on a new type file).
-        DBHelper.readAssertFile(activity);
-        assertEquals(count, DBHelper.getCount());
-        DataSupport.deleteAll(GoodsType.class, "typeId = ?", first.getTypeId());
-        assertEquals(count - 1, DBHelper.getCount());
+        DataSupport.deleteAll(GoodsType.class, "typeId = ?", "11");
+        assertEquals(6, DBHelper.getCount());
     }
 }

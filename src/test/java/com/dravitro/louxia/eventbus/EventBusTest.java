@@ -14,9 +14,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dravitro.louxia.ServerTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ServerTestRunner.class)
 public class EventBusTest {
 
     static class Receiver {

@@ -16,9 +16,9 @@ import com.dravitro.louxia.ioc.annotation.InjectView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dravitro.louxia.ServerTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ServerTestRunner.class)
 public class InjectUtilTest {
 
     /** A target as the screens write them: views by id, a click method by name, the shared bus. */
