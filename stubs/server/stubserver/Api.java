@@ -83,7 +83,7 @@ final class Api {
     static final class Order {
         String id, user, mac, status = "A", detail = "A0", chargeType, chargeStatus = "0", deliveryType, time,
                 planStart = "", planEnd = "", address = "", message = "", takeCode = "", pickupCode = "",
-                receiveTime = "", discussTime = "", cancelTime = "";
+                receiveTime = "", discussTime = "", cancelTime = "", courier = "";
         Shop shop;
         Map<Goods, Integer> items;
         Fee fee;
@@ -429,8 +429,16 @@ final class Api {
         Map<Goods, Integer> items = items(p(q, "goodsexpress"));
         if (items == null) return env("2");
         String id = p(q, "orderid"), chargeType = p(q, "chargetype"), couponId = p(q, "usercouponid");
-        if (!u.phone.equals(pending.get(id))) return env(orders.containsKey(id) ? "206" : "205");
-        if (!sign(id, items, u).equals(p(q, "sign"))) return env("203");
+        if (id.isEmpty() && chargeType.isEmpty() && p(q, "sign").isEmpty()) {
+            // The older confirm screen (OrderSureActivity) submits without a confirm (no orderid, sign or
+            // chargetype): the order gets its id here and is paid in cash.
+            id = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", ++seq);
+            chargeType = "1";
+        } else if (!u.phone.equals(pending.get(id))) {
+            return env(orders.containsKey(id) ? "206" : "205");
+        } else if (!sign(id, items, u).equals(p(q, "sign"))) {
+            return env("203");
+        }
         boolean selfTake = "2".equals(p(q, "deliverytype"));
         String[] plan = p(q, "plandeliverytime").split("\\|");
         if (!chargeType.matches("[123]") || !selfTake && (p(q, "address").isEmpty() || plan.length != 2
@@ -599,7 +607,7 @@ final class Api {
                 "chargetype", o.chargeType, "chargestatus", o.chargeStatus, "deliverytype", o.deliveryType,
                 "ordertime", o.time, "planstarttime", o.planStart, "planendtime", o.planEnd, "goodsdetail", detail,
                 "oritotalprice", money(o.fee.goods.add(o.fee.send)), "address", enc(o.address),
-                "message", enc(o.message), "deliverymanid", "", "takegoodscode", o.takeCode,
+                "message", enc(o.message), "deliverymanid", o.courier, "takegoodscode", o.takeCode,
                 "pickupgoodscode", o.pickupCode, "tradeno", "", "ismodify", "0", "changeshopflag", "0", "remark", "",
                 "chargetime", "", "startsendtime", "", "takegoodstime", "", "receivetime", o.receiveTime,
                 "discusstime", o.discussTime, "canceltime", o.cancelTime);
@@ -781,6 +789,23 @@ final class Api {
     synchronized String report(Map<String, String> q) {
         System.out.println("[stub-server] report op=" + p(q, "op") + " citycode=" + p(q, "citycode") + " peer=" + p(q, "peerid"));
         return "ok";
+    }
+
+    /** The shop side (no app of it here): an order still in progress goes out with the courier of phone. */
+    synchronized boolean dispatch(String orderId, String phone) {
+        Order o = orders.get(orderId);
+        if (o == null || !o.status.equals("A")) return false;
+        o.detail = "A3";
+        o.courier = phone;
+        return true;
+    }
+
+    synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    synchronized List<String> feedback() {
+        return new ArrayList<>(feedback);
     }
 
     /** The avatar upload: answers "1|<stored name>", or "0|error" for an unknown user or no file. */

@@ -72,6 +72,30 @@ public final class StubServer {
         return socket.getLocalPort();
     }
 
+    /** The shop side, for tests: the order goes out for delivery (A3) with the courier of that phone. */
+    public static boolean dispatch(String orderId, String courierPhone) {
+        return api.dispatch(orderId, courierPhone);
+    }
+
+    /** The last SMS code sent to phone (what its log line shows), or null: the phone's stand-in for tests. */
+    public static String smsCode(String phone) {
+        return api.smsCode(phone);
+    }
+
+    /** The feedback texts kept so far, oldest first. */
+    public static java.util.List<String> feedback() {
+        return api.feedback();
+    }
+
+    /** Lines of config.dat as published now: key -> value replacing the file's line (as an operator edits it). */
+    private static final Map<String, String> published = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Publishes key=value in config.dat (e.g. a new minVersion_android); a null value restores the file's line. */
+    public static void publishConfig(String key, String value) {
+        if (value == null) published.remove(key);
+        else published.put(key, value);
+    }
+
     /** For manual runs: java stubserver.StubServer [port] from the project root, then curl -x 127.0.0.1:port. */
     public static void main(String[] args) throws InterruptedException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8181);
@@ -125,6 +149,13 @@ public final class StubServer {
         } else if (host.equals(Catalog.STATIC) && path.startsWith("/img/head/")) {
             byte[] img = api.headImage(path.substring("/img/head/".length()));
             reply(out, img == null ? 404 : 200, "image/png", img == null ? new byte[0] : img);
+        } else if (host.equals(Catalog.STATIC) && path.equals("/xml/client/config.dat") && !published.isEmpty()) {
+            StringBuilder text = new StringBuilder();
+            for (String line : Files.readAllLines(new File(data, host + path).toPath(), StandardCharsets.UTF_8)) {
+                String key = line.contains("=") ? line.substring(0, line.indexOf('=')).trim() : "";
+                text.append(published.containsKey(key) ? key + "=" + published.get(key) : line).append('\n');
+            }
+            reply(out, 200, type(path), text.toString().getBytes(StandardCharsets.UTF_8));
         } else if (new File(data, host).isDirectory()) {
             File f = new File(new File(data, host), path);
             if (f.isDirectory()) f = new File(f, "index.html");

@@ -1,5 +1,7 @@
 package com.dravitro.louxia;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,18 @@ public class ServerTestRunner extends RobolectricTestRunner {
         System.setProperty("louxia.location.address", "广东省深圳市南山区科技园");
         System.setProperty("louxia.location.city", "深圳市");
         System.setProperty("louxia.location.citycode", "340");
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            // Inside the sandbox: the app's classes as the test saw them.
+            bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("com.dravitro.louxia.Wait")
+                    .getMethod("cancelRequests").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        super.afterTest(method, bootstrappedMethod);
     }
 
     @Override

@@ -144,6 +144,9 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
 				// closes.
 				if (isSearch) {
 					Intent intent2 = new Intent(this, GoodsListActivity.class);
+					// A menu of this shop open further back (the in-shop search) is brought back
+					// instead of opening a second one, since the menus share static state.
+					intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent2.putExtra("shop", shop);
 					startActivity(intent2);
 				}

@@ -272,8 +272,8 @@ public class HomeActivity extends com.dravitro.louxia.BaseActivity implements Vi
     @Override
     public void onResume() {
         super.onResume();
-        // Event handlers are registered only while resumed, so login and logout events sent while
-        // paused are not received here.
+        // Event handlers are registered while resumed; login and logout events sent while paused
+        // are delivered here when it resumes.
         EventInjectUtil.inject(this);
     }
 

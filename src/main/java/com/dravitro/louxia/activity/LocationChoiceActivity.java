@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dravitro.louxia.R;
 import com.dravitro.louxia.adapter.BaseAdapterHelper;
 import com.dravitro.louxia.adapter.QuickAdapter;
+import com.dravitro.louxia.bean.CityConfig;
 import com.dravitro.louxia.bean.HistroyAddress;
 import com.dravitro.louxia.common.AppConfig;
 import com.dravitro.louxia.common.GlobalData;
@@ -228,7 +229,8 @@ public class LocationChoiceActivity extends BaseActivity {
      * 选择城市事件
      */
     @OnEvent(name = "event_choice_city", onBefore = true, ui = true)
-    public void onChoiceCityEvent(String cityName) {
+    public void onChoiceCityEvent(CityConfig city) {
+        String cityName = city.getCityName();
         cityView.setText(cityName);
         // 如果有历史地址记录， 则加载历史地址列表
         // 如果无历史地址记录，则隐藏历史地址列表

@@ -133,6 +133,9 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
 			// Seeding `content` lets the unchanged address pass the save check and suppresses a
 			// search for it.
 			content = str[1];
+			// The unchanged address keeps its own place.
+			latitude = Double.parseDouble(address.getLatitude());
+			longitude = Double.parseDouble(address.getLongitude());
 			if (str.length > 2) {
 				doorPlate.setText(str[2]);
 			}

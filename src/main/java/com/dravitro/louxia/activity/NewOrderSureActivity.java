@@ -136,7 +136,7 @@ public class NewOrderSureActivity extends BaseActivity {
 	private TextView mActivityPrice;// 优惠抵扣
 
 	// 支付方式
-	@InjectView(id = R.id.order_sure_pay_layout)
+	@InjectView(click = "executeClickListener", id = R.id.order_sure_pay_layout)
 	private PercentRelativeLayout mPayWayLayout;// 支付方式选择按钮
 	@InjectView(id = R.id.order_sure_delivery_pay)
 	private TextView mPayway;// 支付方式
@@ -886,8 +886,8 @@ public class NewOrderSureActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Events are bound only while the page is resumed, so cart, pay way and coupon events sent
-		// while it is paused are not handled here.
+		// Events are bound while the page is resumed; cart, pay way and coupon events sent while
+		// it was paused are delivered here when it resumes.
 		EventInjectUtil.inject(this);
 	}
 

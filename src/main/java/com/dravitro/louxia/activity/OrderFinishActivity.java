@@ -58,7 +58,7 @@ public class OrderFinishActivity extends com.dravitro.louxia.BaseActivity {
 				
 				JSONObject object = new JSONObject();
 				try {
-					object.put("takegoodscode", "465465");
+					object.put("takegoodscode", getIntent().getStringExtra("takeGoodsCode"));
 					object.put("url", "http://www.baidu.com");
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -465,6 +465,7 @@ public class OrderSureActivity extends BaseActivity {
 										OrderSureActivity.this,
 										OrderFinishActivity.class);
 								intent.putExtra("orderId", orderId);
+								intent.putExtra("takeGoodsCode", orderInfoObj.getString("pickupgoodscode"));
 								// 支付金额(不含配送费)
 								intent.putExtra("orderPrice", new StringBuilder(
 										String.valueOf(CommonUtil.minusPrice(feeInfo
@@ -782,9 +783,9 @@ public class OrderSureActivity extends BaseActivity {
 	// /////////////////////////////////刷新界面//////////////////////////////////////////
 
 	@OnEvent(name = "event_choice_coupon", onBefore = true, ui = true)
-	public void onChoiceCouponEvent(Coupon coupon) {
+	public void onChoiceCouponEvent(String msg, Coupon coupon) {
 		this.coupon = coupon;
-		preferentialView.setText("-"+CommonUtil.subZeroAndDot(new StringBuilder(String.valueOf(coupon.getPrice())).toString())+"元");
+		preferentialView.setText(coupon == null ? "" : "-"+CommonUtil.subZeroAndDot(new StringBuilder(String.valueOf(coupon.getPrice())).toString())+"元");
 		choiceDeliverWay();
 	}
 

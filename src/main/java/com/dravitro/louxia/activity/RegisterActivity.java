@@ -216,6 +216,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					GlobalData.saveSessionId(sessionId);
 					GlobalData.saveLoginName(phone.getText().toString().trim());
 					GlobalData.saveLoginFlag(true);
+					// A new account has no nickname yet: drop the one an earlier login stored.
+					GlobalData.saveNickname("");
 					setResult(Activity.RESULT_OK);
 					RegisterActivity.this.finish();
 				} else {

@@ -264,8 +264,8 @@ public class ShareActivity extends BaseActivity implements IWXAPIEventHandler{
 	
 	
 	/**
-	 * Event handlers receive events only while the activity is resumed; events fired while it is
-	 * paused are not delivered here.
+	 * Event handlers are registered while the activity is resumed; events fired while it was
+	 * paused are delivered when it resumes.
 	 */
 	@Override
 	protected void onResume() {

@@ -164,7 +164,9 @@ public class ShopSearchActivity extends com.dravitro.louxia.BaseActivity {
 				Goods goods = (Goods) parent.getItemAtPosition(position);
 				// Taps on goods whose isFinish() is false are ignored.
 				if (goods.isFinish()) {
-					Shop shop = ShopDataHelper.get(goods.getShopid());
+					// The shop of the menu that opened this search (a shop found by the global
+					// search is not in ShopDataHelper).
+					Shop shop = GoodsListActivity.shop;
 					intent.putExtra("goodsInfo", goods);
 					intent.putExtra("shopInfo", shop);
 					intent.putExtra("isSearch", true);
@@ -296,6 +298,8 @@ public class ShopSearchActivity extends com.dravitro.louxia.BaseActivity {
 			protected void convert(BaseAdapterHelper helper, Goods item) {
 				helper.setText(R.id.search_fragment_goods_name, item.getName());
 				// The store column shows the name of the goods type looked up by type id.
+				// A placeholder has no type id until its XML arrives.
+				if (item.isFinish())
 				helper.setText(R.id.search_fragment_goods_store, DBHelper
 						.findNameById(item.getTypeid()).getTypeName());
 				helper.setText(R.id.search_fragment_goods_price,

@@ -228,6 +228,9 @@ public class StoreInfoActivity extends BaseActivity {
 			if (shop.isAuthentic() > 0) {
 				Intent intent = new Intent(StoreInfoActivity.this,
 						GoodsListActivity.class);
+				// A menu of this shop open further back is brought back instead of opening a
+				// second one, since the menu screens share their state through static fields.
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("shop", shop);
 				startActivity(intent);
 			} else

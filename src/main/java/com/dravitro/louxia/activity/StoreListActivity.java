@@ -327,6 +327,9 @@ public class StoreListActivity extends BaseActivity {
 						if ("Img".equals(nodeName)) {
 							shop.setImage(parser.nextText());
 						}
+						if ("Shoplogo".equals(nodeName)) {
+							shop.setShopLogo(parser.nextText());
+						}
 						if ("ShopHours".equals(nodeName)) {
 							shop.setWorkTime(parser.nextText());
 						}

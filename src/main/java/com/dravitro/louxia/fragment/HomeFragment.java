@@ -18,6 +18,7 @@ import com.dravitro.louxia.activity.SearchActivity;
 import com.dravitro.louxia.activity.ShopChoiceActivity;
 import com.dravitro.louxia.adapter.BaseAdapterHelper;
 import com.dravitro.louxia.adapter.QuickAdapter;
+import com.dravitro.louxia.bean.CityConfig;
 import com.dravitro.louxia.bean.Goods;
 import com.dravitro.louxia.bean.Shop;
 import com.dravitro.louxia.common.AppConfig;
@@ -464,6 +465,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		onRefreshData(true);
 	}
 
+	// The city picked in the city choice opened above (a located city not served) loads its shops.
+	@OnEvent(name = "event_choice_city", onBefore = true, ui = true)
+	public void onChoiceCityEvent(CityConfig city) {
+		onRefreshData(true);
+	}
+
 	// 快速选择商铺
 	@OnEvent(name = "event_shop_choice", onBefore = true, ui = true)
 	public void onShopChoiceEvent(Shop shop) {
@@ -482,7 +489,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	public static List<GoodsType> getTypeList(String id) {
 		// The cached type list is returned only when it belongs to the requested shop; for any
 		// other id the result is null.
-		if (shopId.equals(id)) {
+		if (id.equals(shopId)) {
 			return typeNameList;
 		} else {
 			return null;

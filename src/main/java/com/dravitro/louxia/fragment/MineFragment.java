@@ -296,8 +296,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Event handlers are registered only between onResume and onPause. Login, upload and
-        // nickname events posted while the fragment is paused are not delivered here.
+        // Event handlers are registered between onResume and onPause. Login, upload and nickname
+        // events posted while the fragment was paused are delivered here when it resumes.
         EventInjectUtil.inject(this);
     }
 

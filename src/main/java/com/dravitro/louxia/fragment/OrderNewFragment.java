@@ -397,6 +397,8 @@ public class OrderNewFragment extends BaseFragment implements View.OnClickListen
 					} else {
 						tipLinearLayout.setVisibility(View.VISIBLE);
 						mPullRefreshScrollView.setVisibility(View.GONE);
+						isFlag = false;
+						LoadingUtil.dismiss();
 					}
 				}
 

@@ -199,6 +199,9 @@ public class SearchFragment extends Fragment{
 						if("Img".equals(nodeName)){
 							shop.setImage(xmlPullParser.nextText());
 						}
+						if("Shoplogo".equals(nodeName)){
+							shop.setShopLogo(xmlPullParser.nextText());
+						}
 						if("ShopHours".equals(nodeName)){
 							shop.setWorkTime(xmlPullParser.nextText());
 						}

@@ -39,7 +39,7 @@ import java.util.Calendar;
     private int mMinute;
     private int dayIndex = 0;
     private int hourIndex = 0;
-    private int minuteIndex = 0;
+    private int minuteIndex;
 	private Context context;
 
 	/**
@@ -116,6 +116,7 @@ import java.util.Calendar;
         			updateMinuteControl(0);
         		} else {
         			updateHourControl(mHour%24);
+        			updateMinuteControl(minuteIndex);
         		}
         	}
         });  
@@ -189,6 +190,8 @@ import java.util.Calendar;
 		for (int i = 0; i < 24 - hour; i++) { 
 			mHourDisplayValues[i] = ((i + hour) % 24) + "点"; 
 		} 
+		// The maximum is lowered first: a picker reads a new, shorter list at the rows it still holds.
+		mHourSpinner.setMaxValue(0);
 		mHourSpinner.setDisplayedValues(mHourDisplayValues); 
 		mHourSpinner.setMaxValue(24 - hour - 1); 
 		mHourSpinner.setMinValue(0); 
@@ -210,6 +213,7 @@ import java.util.Calendar;
         else { 
             mMinuteDisplayValues = new String[1]; 
             mMinuteDisplayValues[0] = "30~59"; 
+            mMinuteSpinner.setMaxValue(0);
             mMinuteSpinner.setDisplayedValues(mMinuteDisplayValues); 
             mMinuteSpinner.setMaxValue(0); 
             mMinuteSpinner.setMinValue(0); 
