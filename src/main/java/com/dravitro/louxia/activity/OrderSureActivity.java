@@ -515,6 +515,8 @@ public class OrderSureActivity extends BaseActivity {
 									 CommonDialog.showRadioCommonDialog(OrderSureActivity.this, "下单提示", "抱歉，您购买的“"+sb.toString()+"“商品因为热卖，已经销售一空");
 									 return;
 								}
+								// The code table is filled here: nothing else fills it.
+								ErrorResult.init();
 								ToastUtil.showToast(getApplicationContext(),
 										ErrorResult.getErrorCode(result));
 							}

@@ -94,6 +94,16 @@ public class OrderSureActivityTest {
     }
 
     @Test
+    public void aCouponTheServerRefusesKeepsTheOrderOpenWithTheServersReason() throws Exception {
+        order("GZ8"); // 8 off from 30, the goods come to 11
+        Wait.until(() -> tap(R.id.order_detail_preferential_layout) != null);
+        OrderSteps.popup(osa).findViewById(R.id.popup_window_confirm_btn).performClick();
+        tap(R.id.goods_cart_sure_order);
+        Wait.until(() -> "用户优惠券未达到最低消费".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("false true", osa.isFinishing() + " " + osa.findViewById(R.id.goods_cart_sure_order).isClickable());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pickers' own code, as on a phone
     public void timeChosenInThePickersIsShownAndSubmittedWithTheNote() throws Exception {
         OrderSteps.clockAt(10, 5);
