@@ -12,8 +12,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.robolectric.RuntimeEnvironment;
-
 /** Runs the main looper (and its clock) until the app's network answers have arrived. */
 public final class Wait {
 
@@ -32,17 +30,22 @@ public final class Wait {
     }
 
     /**
-     * Cancels the app's requests still on their way when a test ends (ServerTestRunner), so that no
-     * late answer reaches the next test's Application; the next App makes its own queue.
+     * Ends the app's request queues when a test ends (ServerTestRunner), as the end of its process
+     * would: requests still on their way are cancelled, so no late answer reaches the next test's
+     * Application, and the next test starts with new queues.
      */
     public static void cancelRequests() throws Exception {
-        Field field = RequestManager.class.getDeclaredField("queue");
+        stop(RequestManager.getInstance(), RequestManager.class.getDeclaredField("queue"));
+        stop(null, VolleyHelper.class.getDeclaredField("requestQueue"));
+    }
+
+    private static void stop(Object owner, Field field) throws Exception {
         field.setAccessible(true);
-        RequestQueue queue = (RequestQueue) field.get(RequestManager.getInstance());
+        RequestQueue queue = (RequestQueue) field.get(owner);
         if (queue != null) {
             queue.cancelAll(request -> true);
             queue.stop();
+            field.set(owner, null);
         }
-        VolleyHelper.getQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
     }
 }

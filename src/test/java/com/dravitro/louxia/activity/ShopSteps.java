@@ -155,8 +155,7 @@ public final class ShopSteps extends ExternalResource {
 
     @Override
     protected void after() {
-        // Answers on their way are delivered first: Volley's shared queue holds back a repeated
-        // request until the first one's answer, and the main looper is reset between tests.
+        // Answers on their way are delivered first, inside this test.
         for (int i = 0; i < 10; i++) {
             LockSupport.parkNanos(20_000_000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
