@@ -31,7 +31,7 @@ public class GoodsAddressActivityTest {
     /** A fresh user with the default address A and the address B opens the list as the mine tab does. */
     @Before
     public void open() throws Exception {
-        OrderSteps.freshUser();
+        OrderFixture.freshUser();
         OrderSteps.address("A栋 1", true);
         OrderSteps.address("B栋 2", false);
         page = steps.open(GoodsAddressActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodsAddressActivity.class));

@@ -30,7 +30,7 @@ public class NewAddressActivityTest {
     /** A fresh user without addresses taps "add" in the address list. */
     @Before
     public void open() throws Exception {
-        OrderSteps.freshUser();
+        OrderFixture.freshUser();
         GoodsAddressActivity list = steps.open(GoodsAddressActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 GoodsAddressActivity.class));
         Wait.until(() -> list.findViewById(R.id.my_address_empty_layout).getVisibility() == View.VISIBLE);

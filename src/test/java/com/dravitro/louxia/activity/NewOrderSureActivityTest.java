@@ -37,7 +37,7 @@ public class NewOrderSureActivityTest {
 
     /** A fresh user (with a default address, a coupon) checks out 1 crisps at 6.5 and 3 waters at 1.5 of S1001. */
     private void order(String address, String coupon) throws Exception {
-        OrderSteps.freshUser();
+        OrderFixture.freshUser();
         if (address != null) OrderSteps.address(address, true);
         if (coupon != null) OrderSteps.asUser("exchangecoupon", "exchangekey=" + coupon);
         nos = steps.open(NewOrderSureActivity.class, steps.checkout("S1001-3", 1, "S1001-2", 3));

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.dravitro.louxia.Login;
 import com.dravitro.louxia.common.GlobalData;
-import com.dravitro.louxia.util.SecurityUtil;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -21,14 +20,10 @@ import stubserver.StubServer;
 
 /** The order tests' preconditions, made through the server's routes as the app sends them, and their look-ups. */
 public final class OrderFixture {
-    private static int seq;
-
     /** A new user (password 123456), logged in through the login screen. */
     public static void freshUser() throws Exception {
-        String phone = String.format("136%08d", (System.currentTimeMillis() / 10 + ++seq) % 100000000);
-        String pwd = SecurityUtil.digest(SecurityUtil.digest("123456"));
-        call("getphonecode", "username=" + phone);
-        call("register", "username=" + phone + "&password=" + pwd + "&password2=" + pwd + "&phonecode=" + StubServer.smsCode(phone));
+        String phone = StandInCalls.freshPhone();
+        StandInCalls.register(phone, null);
         Login.as(phone, "123456");
     }
 

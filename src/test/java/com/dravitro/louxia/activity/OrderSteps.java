@@ -12,7 +12,6 @@ import com.dravitro.louxia.*;
 import com.dravitro.louxia.bean.Goods;
 import com.dravitro.louxia.common.*;
 import com.dravitro.louxia.http.*;
-import com.dravitro.louxia.util.SecurityUtil;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -25,23 +24,11 @@ import org.xmlpull.v1.XmlPullParser;
 import java.net.*;
 import java.util.*;
 
-import stubserver.StubServer;
 
 /** Steps of the order tests; close() closes the screens opened here, empties the cart, resets the clock. */
 public final class OrderSteps {
     private static final TimeZone ZONE = TimeZone.getDefault();
-    private static int seq;
     private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Registers a new phone on the server (as another phone would) and logs in as it. */
-    static void freshUser() throws Exception {
-        String phone = String.format("137%08d", (System.currentTimeMillis() / 10 + ++seq) % 100000000);
-        String pwd = SecurityUtil.digest(SecurityUtil.digest("pw1234"));
-        call("getphonecode?username=" + phone);
-        call("register?username=" + phone + "&password=" + pwd + "&password2=" + pwd + "&phonecode="
-                + StubServer.smsCode(phone));
-        Login.as(phone, "pw1234");
-    }
 
     static JSONObject asUser(String action, String query) throws Exception {
         return call(action + "?sessionid=" + GlobalData.getSessionId() + "&loginname=" + GlobalData.getLoginName() + "&" + query);

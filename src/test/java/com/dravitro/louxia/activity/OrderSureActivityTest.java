@@ -36,7 +36,7 @@ public class OrderSureActivityTest {
 
     /** A fresh user (default address, a coupon) confirms 1 crisps at 6.5 and 3 waters at 1.5 of S1001. */
     private void order(String coupon) throws Exception {
-        OrderSteps.freshUser();
+        OrderFixture.freshUser();
         OrderSteps.address("科技园南区2栋 301", true);
         if (coupon != null) OrderSteps.asUser("exchangecoupon", "exchangekey=" + coupon);
         Intent confirmed = steps.checkout("S1001-3", 1, "S1001-2", 3);
