@@ -83,7 +83,8 @@ final class Api {
     static final class Order {
         String id, user, mac, status = "A", detail = "A0", chargeType, chargeStatus = "0", deliveryType, time,
                 planStart = "", planEnd = "", address = "", message = "", takeCode = "", pickupCode = "",
-                receiveTime = "", discussTime = "", cancelTime = "", courier = "";
+                chargeTime = "", startSendTime = "", takeGoodsTime = "", receiveTime = "", discussTime = "", cancelTime = "",
+                courier = "";
         Shop shop;
         Map<Goods, Integer> items;
         Fee fee;
@@ -421,7 +422,7 @@ final class Api {
         info.put("orderid", id);
         info.put("lackmodelid", lack(items));
         Map<String, Object> r = env(code);
-        r.putAll(obj("sign", sign(id, items, u), "canusecoupon", "1", "orderInfoList", list(info), "couponlist", usable));
+        r.putAll(obj("sign", sign(id, u), "canusecoupon", "1", "orderInfoList", list(info), "couponlist", usable));
         return r;
     }
 
@@ -436,7 +437,7 @@ final class Api {
             chargeType = "1";
         } else if (!u.phone.equals(pending.get(id))) {
             return env(orders.containsKey(id) ? "206" : "205");
-        } else if (!sign(id, items, u).equals(p(q, "sign"))) {
+        } else if (!sign(id, u).equals(p(q, "sign"))) {
             return env("203");
         }
         boolean selfTake = "2".equals(p(q, "deliverytype"));
@@ -588,11 +589,9 @@ final class Api {
                 .collect(Collectors.joining("|"));
     }
 
-    /** Signature of a confirmed basket, checked again at submit. */
-    private static String sign(String orderId, Map<Goods, Integer> items, User u) {
-        String basket = items.entrySet().stream().map(e -> e.getKey().modelId + "*" + e.getValue()).sorted()
-                .collect(Collectors.joining("|"));
-        return Json.md5(orderId + "|" + basket + "|" + u.phone).substring(0, 16);
+    /** Signature of a confirmed order and its user (the app keeps the first one), checked again at submit. */
+    private static String sign(String orderId, User u) {
+        return Json.md5(orderId + "|" + u.phone).substring(0, 16);
     }
 
     private static String chargeInfo(Order o) {
@@ -609,7 +608,7 @@ final class Api {
                 "oritotalprice", money(o.fee.goods.add(o.fee.send)), "address", enc(o.address),
                 "message", enc(o.message), "deliverymanid", o.courier, "takegoodscode", o.takeCode,
                 "pickupgoodscode", o.pickupCode, "tradeno", "", "ismodify", "0", "changeshopflag", "0", "remark", "",
-                "chargetime", "", "startsendtime", "", "takegoodstime", "", "receivetime", o.receiveTime,
+                "chargetime", o.chargeTime, "startsendtime", o.startSendTime, "takegoodstime", o.takeGoodsTime, "receivetime", o.receiveTime,
                 "discusstime", o.discussTime, "canceltime", o.cancelTime);
         m.putAll(feeJson(o.fee));
         return m;
@@ -791,12 +790,32 @@ final class Api {
         return "ok";
     }
 
-    /** The shop side (no app of it here): an order still in progress goes out with the courier of phone. */
+    /** The payment service's notice (no such service here): an unpaid online order in progress is paid. */
+    synchronized boolean paid(String orderId) {
+        Order o = orders.get(orderId);
+        if (o == null || !o.status.equals("A") || o.chargeType.equals("1") || o.chargeStatus.equals("1")) return false;
+        o.chargeStatus = "1";
+        o.chargeTime = now();
+        o.detail = o.deliveryType.equals("2") ? "A1" : "A2";
+        return true;
+    }
+
+    /** The shop side (no app of it here): the courier of phone is assigned to a delivery in progress. */
     synchronized boolean dispatch(String orderId, String phone) {
         Order o = orders.get(orderId);
-        if (o == null || !o.status.equals("A")) return false;
-        o.detail = "A3";
+        if (o == null || !o.status.equals("A") || !o.deliveryType.equals("1") || !o.courier.isEmpty()) return false;
+        o.detail = "A2";
         o.courier = phone;
+        o.startSendTime = now();
+        return true;
+    }
+
+    /** The courier side: the assigned courier has taken the goods and is out for delivery (A3). */
+    synchronized boolean pickUp(String orderId) {
+        Order o = orders.get(orderId);
+        if (o == null || !o.status.equals("A") || o.courier.isEmpty() || !o.takeGoodsTime.isEmpty()) return false;
+        o.detail = "A3";
+        o.takeGoodsTime = now();
         return true;
     }
 

@@ -72,9 +72,19 @@ public final class StubServer {
         return socket.getLocalPort();
     }
 
-    /** The shop side, for tests: the order goes out for delivery (A3) with the courier of that phone. */
+    /** The payment service, for tests: an online order is paid (A1 for pickup, else A2). */
+    public static boolean paid(String orderId) {
+        return api.paid(orderId);
+    }
+
+    /** The shop side, for tests: the courier of that phone is assigned to a delivery (A2). */
     public static boolean dispatch(String orderId, String courierPhone) {
         return api.dispatch(orderId, courierPhone);
+    }
+
+    /** The courier, for tests: the assigned courier takes the goods out for delivery (A3). */
+    public static boolean pickUp(String orderId) {
+        return api.pickUp(orderId);
     }
 
     /** The last SMS code sent to phone (what its log line shows), or null: the phone's stand-in for tests. */

@@ -6,14 +6,15 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 import stubserver.StubServer;
 
 /**
  * Robolectric with the app's server stand-in (stubs/server): starts it before the Application is
  * created and points the app at it through the JVM's proxy setting; the location stand-in reports
- * a position in 深圳市. The server's classes stay outside the sandbox, so a test sees the same
- * server state as the app.
+ * a position in 深圳市; external storage is mounted, as on a phone. The server's classes stay
+ * outside the sandbox, so a test sees the same server state as the app.
  */
 public class ServerTestRunner extends RobolectricTestRunner {
 
@@ -26,6 +27,14 @@ public class ServerTestRunner extends RobolectricTestRunner {
         System.setProperty("louxia.location.address", "广东省深圳市南山区科技园");
         System.setProperty("louxia.location.city", "深圳市");
         System.setProperty("louxia.location.citycode", "340");
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        // A phone's external storage is mounted (Robolectric's default is removed).
+        bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("org.robolectric.shadows.ShadowEnvironment")
+                .getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     @Override

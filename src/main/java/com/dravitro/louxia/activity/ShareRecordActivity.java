@@ -116,11 +116,10 @@ public class ShareRecordActivity extends BaseActivity{
 	
 	/**
 	 * Replaces characters 3 to 7 with five asterisks, e.g. "13812345678" becomes "138*****678".
-	 * Every occurrence of that substring is replaced. Strings shorter than 8 characters throw
-	 * StringIndexOutOfBoundsException.
+	 * Strings shorter than 8 characters throw StringIndexOutOfBoundsException.
 	 */
 	private String encryptPhone(String phone) {
-		return phone.replace(phone.subSequence(3, 8), "*****");
+		return phone.substring(0, 3) + "*****" + phone.substring(8);
 	}
 	
 	/**

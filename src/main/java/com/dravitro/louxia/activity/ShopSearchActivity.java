@@ -299,9 +299,10 @@ public class ShopSearchActivity extends com.dravitro.louxia.BaseActivity {
 				helper.setText(R.id.search_fragment_goods_name, item.getName());
 				// The store column shows the name of the goods type looked up by type id.
 				// A placeholder has no type id until its XML arrives.
-				if (item.isFinish())
-				helper.setText(R.id.search_fragment_goods_store, DBHelper
-						.findNameById(item.getTypeid()).getTypeName());
+				if (item.isFinish()) {
+					helper.setText(R.id.search_fragment_goods_store, DBHelper
+							.findNameById(item.getTypeid()).getTypeName());
+				}
 				helper.setText(R.id.search_fragment_goods_price,
 						item.getPrice() + "元");
 				helper.setText(R.id.search_fragment_goods_sale,

@@ -252,11 +252,10 @@ public class StoreInfoActivity extends BaseActivity {
 	
 	/**
 	 * Masks characters 3 to 7 with five asterisks, so 13812345678 becomes 138*****678. The phone
-	 * needs at least 8 characters or subSequence throws, and replace swaps every occurrence of
-	 * that five-character run.
+	 * needs at least 8 characters or substring throws.
 	 */
 	private String encryptPhone(String phone) {
-		phone = phone.replace(phone.subSequence(3, 8), "*****");
+		phone = phone.substring(0, 3) + "*****" + phone.substring(8);
 		return phone;
 	}
 	

@@ -130,7 +130,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             String loginName = PreferencesUtils.getString(getActivity(), "loginname");
             accountManager.setVisibility(View.VISIBLE);
             // 设置手机号
-            account.setText(loginName.replace(loginName.subSequence(3, 8), "*****"));
+            account.setText(loginName.substring(0, 3) + "*****" + loginName.substring(8));
             // 加载头像
             String photoFile = PreferencesUtils.getString(App.getContext(), "photo_file _" + GlobalData.getLoginName());
             // Portrait source priority: the locally saved photo file, then the per-user remote

@@ -12,9 +12,13 @@ public class BusinessHelper {
      * eventName with the raw result string (parsed by bean.PayResult).
      */
     public static void pay_zhifubao(final Activity act, final String chargeInfo, final String eventName) {
-        new Thread(() -> {
-            String result = new PayTask(act).pay(chargeInfo, true);
-            App.getBus().fireEvent(eventName, result);
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                String result = new PayTask(act).pay(chargeInfo, true);
+                App.getBus().fireEvent(eventName, result);
+            }
         }).start();
     }
 }

@@ -68,8 +68,14 @@ public class RequestManager {
         private final String url;
         private final int actionId;
 
-        TextRequest(int method, String url, RequestListener l, int actionId) {
-            super(method, url, error -> l.onError(message(error), url, actionId));
+        TextRequest(int method, final String url, final RequestListener l, final int actionId) {
+            super(method, url, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    l.onError(message(error), url, actionId);
+                }
+            });
             this.listener = l;
             this.url = url;
             this.actionId = actionId;

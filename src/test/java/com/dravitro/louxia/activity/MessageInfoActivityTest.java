@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.StubServer;
+
 @RunWith(ServerTestRunner.class)
 public class MessageInfoActivityTest {
     private ActivityController<MessageInfoActivity> screen;
@@ -57,6 +59,24 @@ public class MessageInfoActivityTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(orderId, detail.getStringExtra("orderId"));
+    }
+
+    @Test
+    public void aDeliveredOnlineOrderShowsEachStepInItsTimeline() throws Exception {
+        OrderFixture.freshUser();
+        String orderId = OrderFixture.order("S1003-3*1", "3", false, "");
+        StubServer.paid(orderId);
+        StubServer.dispatch(orderId, "13700001111");
+        StubServer.pickUp(orderId);
+        OrderFixture.call("modifyorderstatus", "operatetype=1&orderid=" + orderId);
+
+        MessageInfoActivity info = open(orderId, "1");
+        ListView list = info.findViewById(R.id.message_info_list);
+        Wait.until(() -> list.getAdapter().getCount() == 5);
+        String[] steps = {"您已在店铺", "，已完成支付，正在为您分配配送员。", "，已分配配送员：13700001111。", "，已提货，正在为您配送。", "，已完成配送"};
+        for (int i = 0; i < steps.length; i++) {
+            assertTrue(text(row(list, i), R.id.message_info_content).contains(steps[i]));
+        }
     }
 
     @Test

@@ -153,9 +153,14 @@ public class NewOrderSureActivityTest {
     }
 
     @Test
-    public void cashSelfTakeOpensThePickupCodeWithItsQrImage() throws Exception {
+    public void cashSelfTakeAfterACountChangeOpensThePickupCodeWithItsQrImage() throws Exception {
         order(null, null);
         tap(R.id.delivery_way_layout_2);
+        View cart = tap(R.id.order_sure_cart_layout);
+        ListView rows = cart.findViewById(R.id.cart_goods_list);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.window_goods_num_add).performClick();
+        cart.findViewById(R.id.popup_window_confirm_btn).performClick();
+        Wait.until(() -> text(R.id.goods_cart_fee_info).equals("应付金额 17.5元"));
         OrderFinishActivity page = steps.open(OrderFinishActivity.class, submit(OrderFinishActivity.class));
         String code = OrderSteps.asUser("queryorder", "").getJSONArray("orderList").getJSONObject(0)
                 .getString("pickupgoodscode");

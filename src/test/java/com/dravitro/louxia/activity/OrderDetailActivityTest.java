@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.*;
@@ -90,7 +89,6 @@ public class OrderDetailActivityTest {
 
     @Test
     public void thePickupCodeShowsAsAQrCodeInAPopup() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage
         freshUser();
         open(orderIn("pickup")).findViewById(order_take_goods_code_layout).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -41,6 +41,7 @@ public final class OrderFixture {
     public static String orderIn(String state) throws Exception {
         String id = order("S1003-3*1", state.equals("online") ? "3" : "1", state.equals("pickup"), "");
         if (state.equals("sent")) StubServer.dispatch(id, "13700001111");
+        if (state.equals("sent")) StubServer.pickUp(id);
         if (state.equals("received") || state.equals("commented")) call("modifyorderstatus", "operatetype=1&orderid=" + id);
         if (state.equals("commented")) call("operatediscuss", "qualityscore=4&deliveryscore=4&discussinfo=" + enc("[{\"orderid\":\"" + id + "\"}]"));
         if (state.equals("cancelled")) call("modifyorderstatus", "operatetype=2&orderid=" + id);

@@ -28,7 +28,7 @@ public class RegisterActivityTest {
         pause(login);
 
         RegisterActivity reg = open(RegisterActivity.class, toRegister);
-        String phone = freshPhone();
+        String phone = "18888888888"; // its masked run repeats
         type(reg, R.id.user_phone, phone);
         type(reg, R.id.user_password, "secret1");
         click(reg, R.id.user_get_code);
@@ -43,7 +43,7 @@ public class RegisterActivityTest {
         assertTrue(login.isFinishing());
 
         resume(home);
-        assertEquals(phone.substring(0, 3) + "*****" + phone.substring(8), text(home, R.id.mine_phone));
+        assertEquals("188*****888", text(home, R.id.mine_phone));
         assertEquals("未设置昵称", text(home, R.id.mine_is_set_nicename));
     }
 

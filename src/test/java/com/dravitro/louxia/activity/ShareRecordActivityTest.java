@@ -24,7 +24,7 @@ public class ShareRecordActivityTest {
 
     @Test
     public void listsTheUsersWhoRegisteredWithMyInviteCodeWithTheirCount() throws Exception {
-        String phone = StandInCalls.freshPhone(), friend = StandInCalls.freshPhone();
+        String phone = StandInCalls.freshPhone(), friend = "13713713713"; // its masked run repeats
         String advid = StandInCalls.call("querypromoid", StandInCalls.register(phone, null)).getString("advid");
         StandInCalls.register(friend, advid);
         Login.as(phone, "123456");
@@ -33,7 +33,7 @@ public class ShareRecordActivityTest {
         ListView list = screen.get().findViewById(R.id.share_record_list);
         Wait.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("1", text(screen.get().getWindow().getDecorView(), R.id.share_record_count));
-        assertEquals(friend.substring(0, 3) + "*****" + friend.substring(8), text(row(list, 0), R.id.share_record_phone));
+        assertEquals("137*****713", text(row(list, 0), R.id.share_record_phone));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(row(list, 0), R.id.share_record_time));
         screen.pause().stop().destroy();
     }
