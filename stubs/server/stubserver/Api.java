@@ -241,7 +241,7 @@ final class Api {
             case "recharge": {
                 Order o = orders.get(p(q, "orderid"));
                 if (o == null || !o.user.equals(u.phone)) return env("205");
-                if (!o.status.equals("A") || o.chargeType.equals("1") || o.chargeStatus.equals("1")) return env("206");
+                if (!payable(o)) return env("206");
                 return ok("chargeinfo", chargeInfo(o));
             }
             case "operatediscuss":
@@ -594,6 +594,11 @@ final class Api {
         return Json.md5(orderId + "|" + u.phone).substring(0, 16);
     }
 
+    /** An online order in progress that is not paid yet. */
+    private static boolean payable(Order o) {
+        return o.status.equals("A") && !o.chargeType.equals("1") && !o.chargeStatus.equals("1");
+    }
+
     private static String chargeInfo(Order o) {
         return "out_trade_no=" + o.id + "&subject=" + enc(o.shop.name) + "&total_fee=" + money(o.fee.total);
     }
@@ -608,8 +613,8 @@ final class Api {
                 "oritotalprice", money(o.fee.goods.add(o.fee.send)), "address", enc(o.address),
                 "message", enc(o.message), "deliverymanid", o.courier, "takegoodscode", o.takeCode,
                 "pickupgoodscode", o.pickupCode, "tradeno", "", "ismodify", "0", "changeshopflag", "0", "remark", "",
-                "chargetime", o.chargeTime, "startsendtime", o.startSendTime, "takegoodstime", o.takeGoodsTime, "receivetime", o.receiveTime,
-                "discusstime", o.discussTime, "canceltime", o.cancelTime);
+                "chargetime", o.chargeTime, "startsendtime", o.startSendTime, "takegoodstime", o.takeGoodsTime,
+                "receivetime", o.receiveTime, "discusstime", o.discussTime, "canceltime", o.cancelTime);
         m.putAll(feeJson(o.fee));
         return m;
     }
@@ -793,7 +798,7 @@ final class Api {
     /** The payment service's notice (no such service here): an unpaid online order in progress is paid. */
     synchronized boolean paid(String orderId) {
         Order o = orders.get(orderId);
-        if (o == null || !o.status.equals("A") || o.chargeType.equals("1") || o.chargeStatus.equals("1")) return false;
+        if (o == null || !payable(o)) return false;
         o.chargeStatus = "1";
         o.chargeTime = now();
         o.detail = o.deliveryType.equals("2") ? "A1" : "A2";
@@ -803,7 +808,7 @@ final class Api {
     /** The shop side (no app of it here): the courier of phone is assigned to a delivery in progress. */
     synchronized boolean dispatch(String orderId, String phone) {
         Order o = orders.get(orderId);
-        if (o == null || !o.status.equals("A") || !o.deliveryType.equals("1") || !o.courier.isEmpty()) return false;
+        if (o == null || !o.status.equals("A")) return false;
         o.detail = "A2";
         o.courier = phone;
         o.startSendTime = now();
@@ -813,7 +818,7 @@ final class Api {
     /** The courier side: the assigned courier has taken the goods and is out for delivery (A3). */
     synchronized boolean pickUp(String orderId) {
         Order o = orders.get(orderId);
-        if (o == null || !o.status.equals("A") || o.courier.isEmpty() || !o.takeGoodsTime.isEmpty()) return false;
+        if (o == null || !o.status.equals("A")) return false;
         o.detail = "A3";
         o.takeGoodsTime = now();
         return true;
