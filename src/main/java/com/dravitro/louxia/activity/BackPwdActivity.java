@@ -106,7 +106,7 @@ public class BackPwdActivity extends BaseActivity implements View.OnClickListene
 			case R.id.user_get_code:
 				// Disabled at once so repeated taps cannot send duplicate code requests. It is
 				// enabled again by the error listener, by a non-success code from either step, or
-				// when the countdown ends.
+				// when the countdown ends, or by a reply of either step that cannot be read.
 				getCode.setClickable(false);
 				String checkUserExistUrl = RequestUrl.SERVERURL + "checkuserexist?username=" + username
 						+ GlobalData.getUrlCommontField(getApplicationContext());
@@ -118,7 +118,7 @@ public class BackPwdActivity extends BaseActivity implements View.OnClickListene
 					ToastUtil.showToast(getApplicationContext(), "验证码不能为空");
 				}else{
 					String validateCodeUrl = RequestUrl.SERVERURL + "verifyphonecode?username=" +	username
-							+ "&phonecode=" + validateCode.getText().toString().trim()
+							+ "&phonecode=" + CommonUtil.utfEncode(validateCode.getText().toString().trim())
 							+ GlobalData.getUrlCommontField(getApplicationContext());
 					LoadingUtil.show(this);
 					VolleyHelper.jsonRequest(this, validateCodeUrl, validateCodeListener, errorListener);
@@ -153,6 +153,8 @@ public class BackPwdActivity extends BaseActivity implements View.OnClickListene
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				getCode.setClickable(true);
+				ToastUtil.showToast(getApplicationContext(), "网络请求错误");
 			}
 		}
 		
@@ -203,6 +205,8 @@ public class BackPwdActivity extends BaseActivity implements View.OnClickListene
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				getCode.setClickable(true);
+				ToastUtil.showToast(getApplicationContext(), "网络请求错误");
 			}
 
 		}
@@ -252,6 +256,9 @@ public class BackPwdActivity extends BaseActivity implements View.OnClickListene
 		// Cancels queued requests tagged with this activity, so their callbacks do not touch views
 		// after destroy.
 		VolleyHelper.getQueue(getApplicationContext()).cancelAll(BackPwdActivity.this);
+		if (time != null) {
+			time.cancel();
+		}
 		super.onDestroy();
 	}
 

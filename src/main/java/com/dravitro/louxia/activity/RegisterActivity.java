@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							registerUrl.append("register?").append("username=").append(userName).append("&password=")
 								.append(SecurityUtil.digest(SecurityUtil.digest(userPassword))).append("&password2=")
 								.append(SecurityUtil.digest(SecurityUtil.digest(userPassword))).append("&phonecode=")
-								.append(validateCode.getText().toString().trim())
+								.append(CommonUtil.utfEncode(validateCode.getText().toString().trim()))
 								.append(GlobalData.getUrlCommontField(getApplicationContext()));
 							if (advidCode != null && !advidCode.getText().toString().trim().equals("")) {
 								registerUrl.append("&advid=").append(advidCode.getText().toString().trim());
@@ -168,6 +168,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				LoadingUtil.dismiss();
+				getCode.setClickable(true);
+				ToastUtil.showToast(getApplicationContext(), "网络请求错误");
 			}
 		}
 	};
@@ -192,6 +195,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				getCode.setClickable(true);
+				ToastUtil.showToast(getApplicationContext(), "网络请求错误");
 			}
 		}
 	};
@@ -260,6 +265,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
     	VolleyHelper.getQueue(getApplicationContext()).cancelAll(this);
+    	if (time != null) {
+    		time.cancel();
+    	}
     	super.onDestroy();
     }
 
