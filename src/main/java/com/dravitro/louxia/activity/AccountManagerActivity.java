@@ -117,7 +117,7 @@ public class AccountManagerActivity extends BaseActivity {
 		// A local photo file takes precedence. Otherwise the server picture stored for this login
 		// name is loaded from HEADURL plus that name.
 		String photoFile = PreferencesUtils.getString(App.getContext(),
-				"photo_file");
+				"photo_file" +" _"+ GlobalData.getLoginName());
 		if (!CommonUtil.isEmpty(photoFile)) {
 			Bitmap bitmap = BitmapFactory.decodeFile(photoFile);
 			portrait.setImageBitmap(bitmap);
@@ -161,7 +161,7 @@ public class AccountManagerActivity extends BaseActivity {
 			RequestUrl url = new RequestUrl()
 					.url(RequestUrl.SERVERURL, "logout")
 					.add("sessionid", GlobalData.getSessionId())
-					.add("loginname", GlobalData.getLoginName());
+					.add("loginname", CommonUtil.utfEncode(GlobalData.getLoginName()));
 			HttpUtil.getRequest(AccountManagerActivity.this, url,
 					new JSONCallback(AccountManagerActivity.this) {
 
@@ -261,14 +261,17 @@ public class AccountManagerActivity extends BaseActivity {
 
 	@OnEvent(name = "event_crop_photo", onBefore = true, ui = true)
 	public void handlePhotoAlbum(Object obj, String imageSuffix) {
-		// Only jpg, jpeg and png (any case) map to a format. Any other suffix leaves imageFormat
-		// null.
+		// Only jpg, jpeg and png (any case) map to a format. Any other suffix is saved and sent as
+		// jpg.
 		Bitmap.CompressFormat imageFormat = null;
 		if (imageSuffix.equalsIgnoreCase("jpg")
 				|| imageSuffix.equalsIgnoreCase("jpeg")) {
 			imageFormat = Bitmap.CompressFormat.JPEG;
 		} else if (imageSuffix.equalsIgnoreCase("png")) {
 			imageFormat = Bitmap.CompressFormat.PNG;
+		} else {
+			imageFormat = Bitmap.CompressFormat.JPEG;
+			imageSuffix = "jpg";
 		}
 		photo = (Bitmap) obj;
 		// The photo is written to <external storage>/louxia/photos/user_photo.<suffix> and
@@ -313,7 +316,7 @@ public class AccountManagerActivity extends BaseActivity {
 							RequestUrl saveUrl = new RequestUrl()
 									.url(UrlAssemble.SERVERURL, "modifyuserinfo")
 									.add("sessionid", GlobalData.getSessionId())
-									.add("loginname", GlobalData.getLoginName())
+									.add("loginname", CommonUtil.utfEncode(GlobalData.getLoginName()))
 									.add("headpic", imageName);
 							Log.e("louxia", saveUrl.bulid());
 							// The second request saves the uploaded name as the user's headpic on

@@ -117,4 +117,28 @@ public class AccountManagerActivityTest {
         assertEquals("点击快速登录", text(home, R.id.mine_phone));
         assertFalse(home.findViewById(R.id.mine_is_set_nicename).isShown());
     }
+
+    /** A JPEG of another suffix is stored as jpg; the account page shows the local photo when it opens again. */
+    @Test
+    public void anAlbumPictureOfAnotherSuffixIsUploadedAndShownOnReopen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AccountManagerActivity account = openAccount();
+        click(account, R.id.mine_user_portrait_layout);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.photo_album).performClick();
+        Intent album = next(account);
+        pause(account);
+        shadowOf(account).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jfif")));
+        resume(account);
+        Intent crop = next(account);
+        pause(account);
+        Bitmap cropped = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        shadowOf(account).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        resume(account);
+        waitToast("上传图片成功");
+        assertTrue(PreferencesUtils.getString(account, "user_photo_" + phone).endsWith(".jpg"));
+        pause(account);
+        ImageView portrait = open(AccountManagerActivity.class, null).findViewById(R.id.mine_user_photo);
+        assertEquals(100, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
+    }
 }
