@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				LoadingUtil.show(this);
 
 				StringBuilder sb = new StringBuilder();
-				sb.append(RequestUrl.SERVERURL).append("login").append("?loginname=").append(userName)
+				sb.append(RequestUrl.SERVERURL).append("login").append("?loginname=").append(CommonUtil.utfEncode(userName))
 						.append("&password=").append(SecurityUtil.digest(SecurityUtil.digest(userPassword)))
 						.append(GlobalData.getUrlCommontField(getApplicationContext()));
 				final String url = sb.toString();
@@ -138,12 +138,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					String sessionId = response.getString("sessionid");
 					PreferencesUtils.putString(getApplicationContext(), "sessionid", sessionId);
 					PreferencesUtils.putString(getApplicationContext(), "loginname", phone.getText().toString().trim());
-					String headpic = response.getString("headpic");
+					String headpic = response.optString("headpic");
 					if (headpic != null && !headpic.equals("")) {
 						PreferencesUtils.putString(getApplicationContext(), "user_photo_" + GlobalData.getLoginName(), headpic);
 					}
 					try {
-						GlobalData.saveNickname(URLDecoder.decode(response.getString("nickname"), "utf-8"));
+						GlobalData.saveNickname(URLDecoder.decode(response.optString("nickname"), "utf-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -165,6 +165,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				login.setClickable(true);
+				ToastUtil.showToast(getApplicationContext(), "网络请求错误");
 			}
 		}
 	};
