@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.dravitro.louxia.R;
 import com.dravitro.louxia.common.GlobalData;
 import com.dravitro.louxia.http.VolleyHelper;
+import com.dravitro.louxia.util.CommonUtil;
 import com.dravitro.louxia.util.LoadingUtil;
 import com.dravitro.louxia.util.PreferencesUtils;
 import com.dravitro.louxia.util.SecurityUtil;
@@ -101,8 +102,8 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 						getApplicationContext(), "sessionid");
 				String url = "http://svr.api.example:80/modifypwd"
 						+ "?"
-						+"sessionid"+"="+sessionId+"&"
-						+"loginname"+"="+userName+"&"
+						+"sessionid"+"="+CommonUtil.utfEncode(sessionId)+"&"
+						+"loginname"+"="+CommonUtil.utfEncode(userName)+"&"
 						+"oldpassword"+"="+SecurityUtil.digest(SecurityUtil
 										.digest(oldpwd)
 										)+"&"

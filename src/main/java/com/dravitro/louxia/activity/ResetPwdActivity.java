@@ -16,6 +16,7 @@ import com.dravitro.louxia.common.GlobalData;
 import com.dravitro.louxia.http.VolleyHelper;
 import com.dravitro.louxia.listener.KeyEventListener;
 import com.dravitro.louxia.listener.TextFocusListener;
+import com.dravitro.louxia.util.CommonUtil;
 import com.dravitro.louxia.util.LoadingUtil;
 import com.dravitro.louxia.util.SecurityUtil;
 import com.dravitro.louxia.util.ToastUtil;
@@ -96,8 +97,8 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 				ToastUtil.showToast(getApplicationContext(), "密码长度至少为6位");
 			} else {
 				StringBuilder sbBuilder = new StringBuilder("http://api.shop.example:80/");
-				sbBuilder.append("findpwd?").append("username=").append(username).append("&phonecode=")
-					.append(phoneCode).append("&newpassword=").append(SecurityUtil.digest(SecurityUtil.digest(password1)))
+				sbBuilder.append("findpwd?").append("username=").append(CommonUtil.utfEncode(username)).append("&phonecode=")
+					.append(CommonUtil.utfEncode(phoneCode)).append("&newpassword=").append(SecurityUtil.digest(SecurityUtil.digest(password1)))
 					.append("&newpassword2=").append(SecurityUtil.digest(SecurityUtil.digest(password2)))
 					.append(GlobalData.getUrlCommontField(getApplicationContext()));
 				LoadingUtil.show(this);
