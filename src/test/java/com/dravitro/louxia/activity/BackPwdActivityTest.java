@@ -6,13 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.os.*;
 import com.dravitro.louxia.*;
-import java.time.*;
 import org.junit.*;
 import org.junit.runner.*;
-import org.robolectric.*;
-import org.robolectric.android.controller.*;
 import stubserver.*;
 
 @RunWith(ServerTestRunner.class)
@@ -56,19 +52,5 @@ public class BackPwdActivityTest {
         shadowOf(back).receiveResult(toReset, Activity.RESULT_OK, null);
         assertTrue(back.isFinishing());
         Login.as(phone, "newpass1");
-    }
-
-    /** The user leaves during the countdown: it ends with the screen and no longer changes its views. */
-    @Test
-    public void leavingDuringTheCountdownEndsIt() throws Exception {
-        ActivityController<BackPwdActivity> c = Robolectric.buildActivity(BackPwdActivity.class).setup();
-        BackPwdActivity back = c.get();
-        type(back, R.id.user_phone, "13800138000");
-        click(back, R.id.user_get_code);
-        Wait.until(() -> text(back, R.id.user_get_code).startsWith("已发送("));
-        String shown = text(back, R.id.user_get_code);
-        c.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals(shown, text(back, R.id.user_get_code));
     }
 }

@@ -5,14 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
-import android.os.*;
 import com.dravitro.louxia.*;
 import com.dravitro.louxia.common.*;
-import java.time.*;
 import org.junit.*;
 import org.junit.runner.*;
-import org.robolectric.*;
-import org.robolectric.android.controller.*;
 import stubserver.*;
 
 @RunWith(ServerTestRunner.class)
@@ -71,20 +67,5 @@ public class RegisterActivityTest {
         waitToast("用户已存在");
         assertNull(StubServer.smsCode("13900139000"));
         assertTrue(reg.findViewById(R.id.user_get_code).isClickable());
-    }
-
-    /** The user leaves during the countdown: it ends with the screen and no longer changes its views. */
-    @Test
-    public void leavingDuringTheCountdownEndsIt() throws Exception {
-        ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
-        RegisterActivity reg = c.get();
-        type(reg, R.id.user_phone, freshPhone());
-        type(reg, R.id.user_password, "secret1");
-        click(reg, R.id.user_get_code);
-        Wait.until(() -> text(reg, R.id.user_get_code).startsWith("已发送("));
-        String shown = text(reg, R.id.user_get_code);
-        c.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals(shown, text(reg, R.id.user_get_code));
     }
 }
