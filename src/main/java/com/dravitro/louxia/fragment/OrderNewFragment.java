@@ -397,6 +397,7 @@ public class OrderNewFragment extends BaseFragment implements View.OnClickListen
 					} else {
 						tipLinearLayout.setVisibility(View.VISIBLE);
 						mPullRefreshScrollView.setVisibility(View.GONE);
+						mPullRefreshScrollView.onRefreshComplete();
 						isFlag = false;
 						LoadingUtil.dismiss();
 					}
@@ -461,11 +462,12 @@ public class OrderNewFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	public void refreshData() {
-		// When logged out there is no request; the list is just emptied.
+		// When logged out there is no request; the list is just emptied and a pull ends.
 		if (GlobalData.isLoginFlag()) {
 			executeHttpRequest(1);
 		} else {
 			orderAdapter.clearAll();
+			mPullRefreshScrollView.onRefreshComplete();
 		}
 	}
 

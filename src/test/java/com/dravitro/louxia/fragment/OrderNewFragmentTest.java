@@ -13,6 +13,7 @@ import android.widget.*;
 import com.dravitro.louxia.*;
 import com.dravitro.louxia.activity.*;
 import com.dravitro.louxia.bean.Order;
+import com.dravitro.louxia.common.GlobalData;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -84,15 +85,33 @@ public class OrderNewFragmentTest {
         assertEquals(0, ((ViewPager) home.get().findViewById(main_content_viewpager)).getCurrentItem());
     }
 
+    /** Pulls the list down; answers whether the pull's "refreshing" line is still shown once answered. */
+    private boolean pull() throws Exception {
+        ViewGroup pull = page.findViewById(pull_refresh_scrollview);
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+        }
+        long end = System.currentTimeMillis() + 500;
+        Wait.until(() -> System.currentTimeMillis() > end);
+        return pull.getChildAt(0).getVisibility() == View.VISIBLE;
+    }
+
     @Test
     public void pullingDownReloadsTheList() throws Exception {
         ordersTabWith("cash");
         String id = orderIn("online");
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            page.findViewById(pull_refresh_scrollview).dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
-        }
+        pull();
         Wait.until(() -> list.getAdapter().getCount() == 2);
         assertEquals(id, item(0).getOrderId());
+    }
+
+    @Test
+    public void aPullThatFindsNoOrdersOrNoLoginEnds() throws Exception {
+        ordersTabWith("cash");
+        GlobalData.saveLoginFlag(false);
+        assertEquals("false 0", pull() + " " + list.getAdapter().getCount());
+        freshUser(); // another account, without orders
+        assertEquals(false, pull());
     }
 
     @Test
