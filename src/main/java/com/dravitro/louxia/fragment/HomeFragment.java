@@ -327,6 +327,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					// 商铺快速选择界面数据
 					jsonShop = jsonObj;
 					shopArray = jsonObj.getJSONArray("shoplist");
+					// A city with no shop yet shows the failure layer.
+					if (shopArray.length() == 0) {
+						requestFail();
+						return;
+					}
 					// shopId must be stored before the index request below, because that request
 					// sends it. Only the first shop in the returned list is used as the current
 					// shop.
@@ -366,8 +371,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					networkBadLayout.setVisibility(View.GONE);
 					JSONArray imageUrls = jsonObj
 							.getJSONArray("activitylist");
-					// Only the first activity's image is used; an empty URL hides the shop ad.
-					String shopAdImg = imageUrls.getJSONObject(0).getString(
+					// Only the first activity's image is used; an empty URL or no activity hides the shop ad.
+					String shopAdImg = imageUrls.length() == 0 ? "" : imageUrls.getJSONObject(0).getString(
 							"imageurl");
 					// 如果广告图为空则显示隐藏广告图片
 					if (CommonUtil.isEmpty(shopAdImg)) {

@@ -21,7 +21,7 @@ public class CityChoiceActivityTest {
 
     @Before
     public void open() throws Exception {
-        Wait.until(() -> AppConfig.findOpenCity().size() == 2);
+        Wait.until(() -> AppConfig.findOpenCity().size() == 3);
         GlobalData.saveLocationCity("深圳市"); // where the location stand-in puts the user
         AppConfig.saveCityByCode("257");
         screen = start(CityChoiceActivity.class, null).get();
@@ -37,7 +37,7 @@ public class CityChoiceActivityTest {
     @Test
     public void listsServedCitiesCurrentMarkedAndSavesThePick() {
         assertEquals("广州市", text(screen, R.id.city_choice_result));
-        assertEquals(2, list.getCount());
+        assertEquals(3, list.getCount());
         assertFalse(list.getChildAt(0).findViewById(R.id.histroy_address_select_icon).isShown());
         assertTrue(list.getChildAt(1).findViewById(R.id.histroy_address_select_icon).isShown());
         assertEquals("更多城市即将开通", text(screen, R.id.tip_1));

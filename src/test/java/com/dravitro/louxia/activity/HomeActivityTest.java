@@ -165,7 +165,7 @@ public class HomeActivityTest {
 
     @Test
     public void unservedCityOpensCityChoiceThenPickedCityLoads() throws Exception {
-        Wait.until(() -> AppConfig.findOpenCity().size() == 2);
+        Wait.until(() -> AppConfig.findOpenCity().size() == 3);
         String[] keys = {"city", "citycode", "address", "latitude", "longitude"};
         String[] values = {"北京市", "131", "北京市东城区", "39.915", "116.404"};
         for (int i = 0; i < 5; i++) values[i] = System.setProperty("louxia.location." + keys[i], values[i]);
@@ -180,6 +180,22 @@ public class HomeActivityTest {
         dialogButton(R.id.dialog_sure_btn);
         controller.resume();
         Wait.until(() -> hot.getCount() > 0 && text(home, R.id.home_shop_name).matches(".+\\((科技园|海岸城|深大)店\\)"));
+    }
+
+    @Test
+    public void aServedCityWithoutShopsShowsTheFailurePanel() throws Exception {
+        Wait.until(() -> AppConfig.findOpenCity().size() == 3);
+        String[] keys = {"city", "citycode", "address", "latitude", "longitude"};
+        String[] values = {"东莞市", "119", "东莞市南城区", "23.020536", "113.751765"}; // no shop there yet
+        for (int i = 0; i < 5; i++) values[i] = System.setProperty("louxia.location." + keys[i], values[i]);
+        try {
+            start(false);
+            Wait.until(home.findViewById(R.id.network_is_bad_layout)::isShown);
+            assertEquals("加载失败", text(home, R.id.home_shop_name));
+        } finally {
+            for (int i = 0; i < 5; i++) System.setProperty("louxia.location." + keys[i], values[i]);
+            AppConfig.saveCityByCode("340");
+        }
     }
 
     @Test

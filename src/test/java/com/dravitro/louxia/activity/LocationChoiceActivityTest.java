@@ -21,7 +21,7 @@ public class LocationChoiceActivityTest {
 
     @Before
     public void open() throws Exception {
-        Wait.until(() -> AppConfig.findOpenCity().size() == 2);
+        Wait.until(() -> AppConfig.findOpenCity().size() == 3);
         CommonUtil.saveHistroyAddress("南山区大冲路#大冲商务中心", "22.5416", "113.9509", "340");
         controller = start(LocationChoiceActivity.class, null);
         screen = controller.get();
