@@ -107,9 +107,10 @@ public class HomeFragment_old extends Fragment implements
 			try {
 				networkBadLayout.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
-				shopArray = response.getJSONArray("shoplist");
+				JSONArray newShopArray = response.getJSONArray("shoplist");
 				// An empty list keeps the previous rows and paging state.
-				if (shopArray.length() != 0) {
+				if (newShopArray.length() != 0) {
+					shopArray = newShopArray;
 					// Adapter and sort are cleared together and paging restarts at 0, so indices
 					// stored in sort line up with adapter rows again.
 					adapter.clearAll();
@@ -139,8 +140,12 @@ public class HomeFragment_old extends Fragment implements
 					for (int i = 0; i < shopArray.length(); i++) {
 						JSONObject jsonShop = shopArray.getJSONObject(i);
 						String shopListId = jsonShop.getString("shopid");
-						// The position comes from sort, filled by pageRequest for the same ids.
-						int pos = sort.get(shopListId);
+						// The position comes from sort, filled by pageRequest for the same ids. An id
+						// dropped by a refresh since the request has no row any more.
+						Integer pos = sort.get(shopListId);
+						if (pos == null) {
+							continue;
+						}
 						Shop shop = adapter.getItem(pos);
 						shop.setTotalScore(jsonShop.getInt("totalscore"));
 						shop.setGoodsCount(jsonShop.getInt("goodscount"));
@@ -270,6 +275,13 @@ public class HomeFragment_old extends Fragment implements
 			initAdapter();
 		}
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The next view gets its own list, so the header is made and added again.
+		activityView = null;
 	}
 
 	@Override
@@ -490,12 +502,12 @@ public class HomeFragment_old extends Fragment implements
 	private void activitySwitch() {
 		// A non-empty shop id opens that shop's goods list once its XML loads. Otherwise the
 		// activity type picks a store list: types 1 to 4 also get a tab title, and any other type
-		// passes only TYPE_ID.
+		// passes only TYPE_ID. With no activity loaded yet a tap does nothing.
 		if (activityShopId != null && !activityShopId.equals("")) {
 			VolleyHelper.httpXmlRequest(getActivity(),
 					UrlAssemble.getShopXml(activityShopId),
 					activityShopXmlListener);
-		} else {
+		} else if (activityShopType != null) {
 			int type;
 			Intent intent = new Intent(getActivity(), StoreListActivity.class);
 			type = Integer.parseInt(activityShopType);

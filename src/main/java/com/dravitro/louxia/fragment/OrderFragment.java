@@ -41,8 +41,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance keeps rootView and the child list fragment across configuration
-        // changes.
+        // The retained instance keeps the tab state and the child list fragment across
+        // configuration changes; the views are made again for each new activity.
         setRetainInstance(true);
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -54,8 +54,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The cached rootView is reused, but a view may have only one parent. Detaching it from
-        // the old container avoids an IllegalStateException when it is attached again.
+        // rootView is dropped in onDestroyView, so each view is inflated for its own activity. A
+        // view may have only one parent, so one still attached is detached from its container.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_order, null);
         }
@@ -84,15 +84,21 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         tab1.setOnClickListener(this);
         tab2.setOnClickListener(this);
         tab3.setOnClickListener(this);
-        // Matches the "A" list loaded by refreshOrder below. refreshTab colours the tabs from this
-        // checked state.
-        tab1.setChecked(true);
+        // Matches the status list loaded by refreshOrder below. refreshTab colours the tabs from
+        // this checked state.
+        (currentIndex == 0 ? tab1 : currentIndex == 1 ? tab2 : tab3).setChecked(true);
 
         refreshTab();
         fragmentManager = getChildFragmentManager();
         refreshOrder();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
     }
 
     @Override
@@ -109,7 +115,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             fragmentManager = getChildFragmentManager();
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.order_content_fragment, orderListFragment("A"));
+        fragmentTransaction.replace(R.id.order_content_fragment, orderListFragment(status));
         // Allowing state loss stops this from throwing after onSaveInstanceState, but the change
         // may then not be restored.
         fragmentTransaction.commitAllowingStateLoss();
@@ -151,13 +157,14 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Switches only the stored state to tab 2. It does not replace the list, and it needs
-     * onCreateView to have run first because tab2 is assigned there.
+     * Switches the stored state and the tab colours to tab 2. It does not replace the list, and it
+     * needs onCreateView to have run first because tab2 is assigned there.
      */
     public void setCurrentIndex() {
         status = "B";
         currentIndex = 1;
         tab2.setChecked(true);
+        refreshTab();
     }
 
     /**

@@ -243,7 +243,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 			}
 			String url = UrlAssemble.fullUrl(UrlAssemble.SERVERURL,
 					"queryorder", params);
-			Log.e("loxuia", url);
+			Log.e("loxuia", "queryorder status=" + statusDetail);
 			LoadingUtil.show(getActivity());
 			VolleyHelper.httpJsonRequest(getActivity(), url, orderRequest);
 		}
@@ -337,7 +337,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 			params.put("operatetype", "1");
 			String sureUrl = UrlAssemble.fullUrl(UrlAssemble.SERVERURL,
 					"modifyorderstatus", params);
-			Log.e("louxia", sureUrl);
+			Log.e("louxia", "modifyorderstatus orderid=" + order.getOrderId());
 			LoadingUtil.show(getActivity());
 			VolleyHelper.httpJsonRequest(getActivity(), sureUrl,
 					sureOrderListener);
