@@ -51,7 +51,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 	
 	/**
 	 * Static, so it is shared by all instances and outlives the view. onCreateView builds it only
-	 * when null, and onDestroy empties it.
+	 * when null, and onDestroy empties and drops it, so it holds no ended activity.
 	 */
 	public static QuickAdapter<Goods> adapter;
 	private List<String> goodsIds;
@@ -355,8 +355,10 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 				GoodsDataHelper.save(goods);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				ToastUtil.showToast(getActivity(), "网络请求错误");
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastUtil.showToast(getActivity(), "网络请求错误");
 			}
 		}
 
@@ -397,6 +399,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 	public void onDestroy() {
 		// The static adapter outlives this fragment, so it is emptied here.
 		adapter.clearAll();
+		adapter = null;
 		VolleyHelper.getQueue(getActivity()).cancelAll(getActivity());
 		super.onDestroy();
 	}

@@ -118,6 +118,9 @@ public class GoodsTypeListFragment extends Fragment {
                         }
                     }
                     LoadingUtil.show(getActivity());
+                    // The answer is filed under the selected row, so one still due for another row
+                    // is dropped.
+                    VolleyHelper.getQueue(getActivity()).cancelAll(getActivity());
                     VolleyHelper.jsonRequest(getActivity(), urlByTypeId, goodsByTypeidListener, errorListener);
                 }
             }
@@ -154,7 +157,7 @@ public class GoodsTypeListFragment extends Fragment {
                 typeIds = DBHelper.findNameById(sqlParams);
                 if (typeIds.size() > 0) {
                     adapter.addAll(typeIds);
-                    VolleyHelper.jsonRequest(GoodsTypeListFragment.this.getActivity(), url + "&typeid=" + typeIds.get(0).getTypeId(), goodsByTypeidListener, errorListener);
+                    VolleyHelper.jsonRequest(GoodsTypeListFragment.this.getActivity(), url + "&typeid=" + typeIds.get(typeidSelect).getTypeId(), goodsByTypeidListener, errorListener);
                 }
 
             } catch (JSONException e) {
@@ -171,9 +174,11 @@ public class GoodsTypeListFragment extends Fragment {
 
             try {
                 JSONArray shopArray = response.getJSONArray("goodsList");
-                // An empty "goodsList" returns before fragmentCommit, so the goods pane keeps its
-                // previous content.
+                // An empty "goodsList" returns before fragmentCommit, after emptying the goods pane.
                 if (shopArray.length() == 0) {
+                    if (goodsListFragment != null) {
+                        ((GoodsListFragment) goodsListFragment).refreshDate(new ArrayList<String>());
+                    }
                     return;
                 }
                 typeid0 = typeIds.get(typeidSelect).getTypeId();

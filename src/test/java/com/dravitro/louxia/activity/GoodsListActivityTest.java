@@ -43,6 +43,22 @@ public class GoodsListActivityTest {
     }
 
     @Test
+    public void tappingTwoTypesQuicklyShowsTheGoodsOfTheLastOne() throws Exception {
+        GoodsListActivity menu = steps.menu(2);
+        ListView types = menu.findViewById(fragment_goods_type_list_layout);
+        tap(types, 0);
+        types.performItemClick(types.getChildAt(1), 1, 1); // before the first answer
+        Wait.until(() -> goods(menu).getCount() == 1 && "乐事薯片".equals(((Goods) goods(menu).getItemAtPosition(0)).getName()));
+    }
+
+    @Test
+    public void aRotatedMenuShowsItsGoodsOnTheNewScreen() throws Exception {
+        steps.menu(2);
+        GoodsListActivity menu = loaded(steps.recreate());
+        assertSame(menu, row(goods(menu), 0).getContext());
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheNextTenGoods() throws Exception {
         // 华润万家 (found by the global search, its menu opened from its detail) has 11 drinks.
         click(steps.searchedShop("华润"), store_info_operator);

@@ -138,6 +138,11 @@ public final class ShopSteps extends ExternalResource {
         return resumed.get();
     }
 
+    /** The screen shown made again, as a rotation makes it. */
+    public Activity recreate() {
+        return resumed.recreate().get();
+    }
+
     /** The back key. */
     public Activity back() {
         pop();
