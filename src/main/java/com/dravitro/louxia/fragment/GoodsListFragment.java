@@ -397,7 +397,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 	
 	@Override
 	public void onDestroy() {
-		// The static adapter outlives this fragment, so it is emptied here.
+		// The static adapter would outlive this fragment, so it is emptied and dropped here.
 		adapter.clearAll();
 		adapter = null;
 		VolleyHelper.getQueue(getActivity()).cancelAll(getActivity());

@@ -371,7 +371,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					networkBadLayout.setVisibility(View.GONE);
 					JSONArray imageUrls = jsonObj
 							.getJSONArray("activitylist");
-					// Only the first activity's image is used; an empty URL or no activity hides the shop ad.
+					// Only the first activity's image is used; an empty URL hides the shop ad.
+					// A shop with no current activity counts as an empty URL.
 					String shopAdImg = imageUrls.length() == 0 ? "" : imageUrls.getJSONObject(0).getString(
 							"imageurl");
 					// 如果广告图为空则显示隐藏广告图片
