@@ -113,7 +113,7 @@ public class GoodsAddressActivity extends BaseActivity implements View.OnClickLi
 			protected void convert(BaseAdapterHelper helper, Address item) {
 				TextView addressDetail = helper.getView(R.id.my_address_item_detail);
 				// "2" in iscommonuse marks the default address. defaultAddress and defaultPosition
-				// are only updated when that row is bound, so they reflect the last binding pass.
+				// are also set when the list arrives, so a default row not bound yet is known too.
 				if (item.getIsCommonUse().equals("2")) {
 					addressDetail.setTextColor(Color.parseColor("#Ff6600"));
 					helper.setBooleanVisibility(isEditDelete ? false : true, R.id.my_address_default_icon);
@@ -197,6 +197,7 @@ public class GoodsAddressActivity extends BaseActivity implements View.OnClickLi
 					// already was the default, the second call restores its "2".
 					adapter.getItem(defaultPosition).setIsCommonUse("1");
 					adapter.getItem(clickPosition).setIsCommonUse("2");
+					defaultPosition = clickPosition;
 					adapter.notifyDataSetChanged();
 				} else {
 					ToastUtil.showToast(getApplicationContext(), errorMsg);
@@ -211,6 +212,7 @@ public class GoodsAddressActivity extends BaseActivity implements View.OnClickLi
 	private void queryAddressList() {
 		// Both lists are emptied before the request so the reply does not append to old rows.
 		isEditDelete = false;
+		defaultAddress = null;
 		dataList.clear();
 		adapter.clearAll();
 		String url = RequestUrl.SERVERURL + "queryaddress?sessionid=" + sessionId + "&loginname=" + loginName
@@ -238,6 +240,10 @@ public class GoodsAddressActivity extends BaseActivity implements View.OnClickLi
 						address.setEditTime(jsonObj.getString("edittime"));
 						address.setFirstPhone(jsonObj.getString("firstphone"));
 						address.setIsCommonUse(jsonObj.getString("iscommonuse"));
+						if (address.getIsCommonUse().equals("2")) {
+							defaultAddress = address;
+							defaultPosition = i;
+						}
 						address.setLatitude(jsonObj.getString("latitude"));
 						address.setLongitude(jsonObj.getString("longitude"));
 						address.setStatus(jsonObj.getString("status"));
@@ -293,8 +299,8 @@ public class GoodsAddressActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.common_return_icon:
-			// In choice mode, back returns the default address if one has been bound, otherwise it
-			// just closes.
+			// In choice mode, back returns the default address of the loaded list if it has one,
+			// otherwise it just closes.
 			if (isOrderChoiceAddress && defaultAddress != null) {
 				sendAddress(defaultAddress);
 			} else {

@@ -3,6 +3,7 @@ package com.dravitro.louxia.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -45,6 +46,7 @@ import com.dravitro.louxia.volley.RequestManager;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -125,9 +127,13 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
 		address = (Address) this.getIntent().getParcelableExtra("address");
 		if (address != null) {
 			// Expects the stored form "city detail [doorplate]" joined by single spaces, as save
-			// builds it. Without a space str[1] throws, and a detail containing spaces shifts the
-			// parts.
-			String[] str = address.getAddress().split(" ");
+			// builds it. Without a space str[1] throws. A detail containing spaces takes every part
+			// between the city and the last part, the doorplate (empty when the form ends in a space).
+			String[] str = address.getAddress().split(" ", -1);
+			if (str.length > 3) {
+				str = new String[] { str[0], TextUtils.join(" ", Arrays.copyOfRange(str, 1, str.length - 1)),
+						str[str.length - 1] };
+			}
 			addressCity.setText(str[0]);
 			addressDetail.setText(str[1]);
 			// Seeding `content` lets the unchanged address pass the save check and suppresses a
@@ -340,6 +346,8 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.showToast(getApplicationContext(), "网络请求错误！");
+						LoadingUtil.dismiss();
 					}
 				}
 

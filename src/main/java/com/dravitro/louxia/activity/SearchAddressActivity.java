@@ -143,9 +143,10 @@ public class SearchAddressActivity extends com.dravitro.louxia.BaseActivity{
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {  
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED  
                         || actionId == EditorInfo.IME_ACTION_SEARCH) {  
-                    // Searches only when the action comes with a key event. Returning false leaves
+                    // The keyboard's search key comes without a key event; a hardware Enter comes
+                    // as a down and an up event and searches on the down one. Returning false leaves
                     // the event to default handling.
-                    if(event != null) {
+                    if(event == null ? actionId == EditorInfo.IME_ACTION_SEARCH : event.getAction() == KeyEvent.ACTION_DOWN) {
                     	search();
                     }
                 }  
@@ -204,6 +205,7 @@ public class SearchAddressActivity extends com.dravitro.louxia.BaseActivity{
 	public void onBaiduPoiSearchEvent(String keyWord,List<PoiInfo> searchResult){
 		LoadingUtil.dismiss();
 		if(searchResult == null){
+			adapter.clearAll();
 			tipsFragment.showTip(this, R.string.tip_no_search_result_1, R.string.tip_no_search_result_2, tipsFragment);
 		}else{
 			tipsFragment.hideTip(this, tipsFragment);

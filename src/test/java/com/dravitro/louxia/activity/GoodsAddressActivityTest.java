@@ -60,6 +60,20 @@ public class GoodsAddressActivityTest {
     }
 
     @Test
+    public void pickingForAnOrderAfterDeletingEveryAddressReturnsNone() throws Exception {
+        page = steps.open(GoodsAddressActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GoodsAddressActivity.class).putExtra("choiceAddress", true));
+        rows = page.findViewById(R.id.my_address_list);
+        Wait.until(() -> rows.getAdapter().getCount() == 3);
+        row(1, R.id.my_address_operator_delete).performClick();
+        Wait.until(() -> rows.getAdapter().getCount() == 2);
+        row(0, R.id.my_address_operator_delete).performClick();
+        Wait.until(() -> page.findViewById(R.id.my_address_empty_layout).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.common_return_icon).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+    }
+
+    @Test
     public void longPressThenDeleteTheDefaultAndEditTheOther() throws Exception {
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
         assertEquals(View.VISIBLE, row(0, R.id.my_address_operator_layout).getVisibility());

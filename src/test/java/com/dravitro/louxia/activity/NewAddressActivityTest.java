@@ -68,6 +68,22 @@ public class NewAddressActivityTest {
     }
 
     @Test
+    public void anAddressWhoseDetailHasSpacesIsEditedAndSavedWhole() throws Exception {
+        OrderSteps.address("科技园 南区2栋 8楼", false);
+        GoodsAddressActivity list = steps.open(GoodsAddressActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GoodsAddressActivity.class));
+        ListView rows = list.findViewById(R.id.my_address_list);
+        Wait.until(() -> rows.getAdapter().getCount() == 2); // and the footer
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.my_address_operator_modify).performClick();
+        form = steps.openNext(NewAddressActivity.class);
+        assertEquals("科技园 南区2栋|8楼", detail().getText() + "|" + ((TextView) form.findViewById(R.id.address_door_plate)).getText());
+        form.findViewById(R.id.address_add_icon).performClick();
+        Wait.until(form::isFinishing);
+        assertEquals("深圳市 科技园 南区2栋 8楼", URLDecoder.decode(OrderSteps.asUser("queryaddress", "")
+                .getJSONArray("addresslist").getJSONObject(0).getString("address"), "UTF-8"));
+    }
+
+    @Test
     public void placePickedOnTheMapIsSavedWithItsCoordinates() throws Exception {
         form.findViewById(R.id.address_by_map_layout).performClick();
         Intent map = OrderSteps.next();

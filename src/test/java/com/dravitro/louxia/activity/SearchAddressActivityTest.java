@@ -4,6 +4,8 @@ import static com.dravitro.louxia.activity.HomeSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.*;
 
 import com.dravitro.louxia.*;
@@ -47,6 +49,19 @@ public class SearchAddressActivityTest {
         assertEquals("南山区深南大道科技园段#科技园地铁站", CommonUtil.getHistroyAddress().getAddresss().get(0));
         home.resume(); // reloads for the new position: another shop is nearest
         Wait.until(() -> "美宜佳(海岸城店)".equals(text(home.get(), R.id.home_shop_name)));
+    }
+
+    @Test
+    public void theKeyboardsSearchKeySearchesAndAHardwareEnterSearchesOnce() throws Exception {
+        screen = start(SearchAddressActivity.class, null).get();
+        EditText box = screen.findViewById(R.id.common_search_content);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(1, ShadowToast.shownToastCount()); // 请输入要搜索的关键字
+        box.setText("科技园");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView places = screen.findViewById(R.id.advance_search_address_list);
+        Wait.until(() -> places.getCount() == 2);
     }
 
     @Test
