@@ -410,9 +410,9 @@ final class Api {
         boolean selfTake = "2".equals(p(q, "deliverytype"));
         String code = "1", couponId = p(q, "usercouponid");
         Fee fee = fee(items, selfTake, null);
-        if (!couponId.isEmpty() && !selfTake) {
+        if (!couponId.isEmpty()) {
             code = couponCheck(u, couponId, s, fee.goods);
-            if (code.equals("1")) fee = fee(items, false, coupons.get(couponId));
+            if (code.equals("1")) fee = fee(items, selfTake, coupons.get(couponId));
         }
         List<Object> usable = new ArrayList<>();
         for (Coupon c : coupons.values()) {

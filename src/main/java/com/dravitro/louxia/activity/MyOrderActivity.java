@@ -78,7 +78,7 @@ public class MyOrderActivity extends com.dravitro.louxia.BaseActivity {
 				.add("loginname", GlobalData.getLoginName())
 				.add("orderid", order.getOrderId());
 
-		HttpUtil.getRequest(url, new JSONCallback() {
+		HttpUtil.getRequest(url, new JSONCallback(MyOrderActivity.this) {
 			@Override
 			public void onRequestSuccess(JSONObject jsonObj)
 					throws JSONException {

@@ -400,6 +400,9 @@ public class NewOrderSureActivity extends BaseActivity {
 
 			if (isSelfTake) {
 				submitUrl.add("plandeliveryflag", "1").add("deliverytype", "2");
+				if (useCoupon != null) {
+					submitUrl.add("usercouponid", useCoupon.getUserCouponId());
+				}
 			} else {
 				submitUrl
 						.add("plandeliveryflag", "2")

@@ -751,6 +751,7 @@ public class OrderSureActivity extends BaseActivity {
         if(hourEnd==24){
         	hourEnd=0;
         	dayTime = "明天";
+        	mDate.add(Calendar.DAY_OF_MONTH, 1);
         }
 		String hourend = new StringBuilder(String.valueOf(hourEnd)).toString();
 		// Hours 10 to 23 are kept as they are. Single-digit hours are padded, so 9 becomes "09".
@@ -767,13 +768,13 @@ public class OrderSureActivity extends BaseActivity {
 	    
 	    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 	    String startTime = format.format(mDate.getTime());
-	    // 1740000 ms is 29 minutes. The end date comes from now plus 29 minutes, so a slot that
-	    // rolls past midnight gets the next day's date on its end part.
-	    long currentTime = System.currentTimeMillis()+1740000L;
+	    // The slot's start and end fall on the same day, tomorrow for a slot that rolls past
+	    // midnight, so both parts take the slot's date.
+	    long currentTime = mDate.getTimeInMillis();
 	    Date date = new Date(currentTime);
 	    String endTime = format.format(date);
 	    // Submitted as "yyyy-MM-dd HH:mm:00|yyyy-MM-dd HH:mm:00", for example
-	    // "…14:30:00|…14:59:00". The start date is always today's date.
+	    // "…14:30:00|…14:59:00".
 	    submitDeliverTime = new StringBuilder(String.valueOf(startTime)).append(" ").append(hourend)
 	    					.append(":").append(minutestart).append(":00").append("|").append(endTime)
 	    					.append(" ").append(hourend).append(":").append(minuteend).append(":00").toString();

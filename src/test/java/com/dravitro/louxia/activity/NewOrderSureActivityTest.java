@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +24,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(ServerTestRunner.class)
@@ -133,6 +137,18 @@ public class NewOrderSureActivityTest {
     }
 
     @Test
+    public void aCouponKeptOnSwitchingToSelfTakeIsSubmittedWithTheOrder() throws Exception {
+        order(null, "SZ3");
+        tap(R.id.order_sure_coupon_layout).findViewById(R.id.popup_window_confirm_btn).performClick();
+        Wait.until(() -> text(R.id.order_sure_coupon_pay).equals("深圳三元券"));
+        tap(R.id.delivery_way_layout_2);
+        Wait.until(() -> text(R.id.goods_cart_fee_info).equals("应付金额 8元"));
+        submit(OrderFinishActivity.class);
+        assertEquals("8", OrderSteps.asUser("queryorder", "").getJSONArray("orderList").getJSONObject(0)
+                .getString("totalprice"));
+    }
+
+    @Test
     public void cashDeliveryWithANoteOpensTheSuccessPage() throws Exception {
         order("科技园南区2栋 301", null);
         OrderSteps.clockAt(14, 20);
@@ -175,6 +191,31 @@ public class NewOrderSureActivityTest {
         assertEquals(code, new JSONObject(content).getString("takegoodscode"));
         page.findViewById(R.id.common_return_icon).performClick();
         assertEquals("HomeActivity", OrderSteps.nextName());
+    }
+
+    @Test
+    public void thePickupCodePageDrawsItsQrImageWithoutExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        OrderFinishActivity page = steps.open(OrderFinishActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OrderFinishActivity.class).putExtra("takeGoodsCode", "123456"));
+        ImageView qr = page.findViewById(R.id.order_qrcode);
+        Wait.until(() -> qr.getDrawable() != null);
+    }
+
+    @Test
+    public void aRechargeTheServerRefusesClosesTheLoadingDialogWithItsReason() throws Exception {
+        OrderFixture.freshUser();
+        Order order = new Order();
+        order.setOrderId(OrderFixture.order("S1001-3*1", "3", true, ""));
+        OrderFixture.call("modifyorderstatus", "operatetype=2&orderid=" + order.getOrderId());
+        MyOrderActivity page = steps.open(MyOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MyOrderActivity.class).putExtra("order", order).putExtra("chargeInfo", ""));
+        View recharge = page.findViewById(R.id.order_wait_recharge);
+        Wait.until(() -> recharge.getVisibility() == View.VISIBLE);
+        recharge.performClick();
+        Wait.until(() -> "订单状态错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, page.getSupportFragmentManager().findFragmentByTag("fragment_name"));
     }
 
     @Test

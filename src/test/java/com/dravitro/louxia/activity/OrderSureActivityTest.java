@@ -34,12 +34,13 @@ public class OrderSureActivityTest {
         steps.close();
     }
 
-    /** A fresh user (default address, a coupon) confirms 1 crisps at 6.5 and 3 waters at 1.5 of S1001. */
-    private void order(String coupon) throws Exception {
+    /** A fresh user (default address, a coupon) confirms 1 crisps at 6.5 and 3 waters at 1.5 of S1001 (at h:m). */
+    private void order(String coupon, int... clock) throws Exception {
         OrderFixture.freshUser();
         OrderSteps.address("科技园南区2栋 301", true);
         if (coupon != null) OrderSteps.asUser("exchangecoupon", "exchangekey=" + coupon);
         Intent confirmed = steps.checkout("S1001-3", 1, "S1001-2", 3);
+        if (clock.length > 0) OrderSteps.clockAt(clock[0], clock[1]);
         osa = steps.open(OrderSureActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderSureActivity.class).putExtras(confirmed));
         Wait.until(() -> text(R.id.order_sure_address).length() > 0);
@@ -132,6 +133,14 @@ public class OrderSureActivityTest {
         assertEquals(today + " 12:00 " + today + " 12:30 %E6%94%BE%E9%97%A8%E5%8F%A3 今天\t\t\t12:00 ~ 12:30",
                 order.getString("planstarttime").substring(0, 16) + " " + order.getString("planendtime").substring(0, 16)
                         + " " + order.getString("message") + " " + started[0].getStringExtra("deliveryTime"));
+    }
+
+    @Test
+    public void theDefaultSlotPastMidnightIsSubmittedWithTomorrowsDate() throws Exception {
+        order(null, 23, 0);
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 7200000));
+        assertEquals("明天\t\t\t00:00 ~ 00:30 " + tomorrow + " 00:00:00|" + tomorrow + " 00:30:00",
+                text(R.id.order_sure_time) + " " + osa.submitDeliverTime);
     }
 
     @Test
