@@ -214,6 +214,10 @@ public class CommentActivity extends BaseActivity {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.submit_comment_icon:
+			// Nothing is sent until the order is loaded.
+			if (order == null) {
+				break;
+			}
 			LoadingUtil.show(this);
 			// discussinfo is a one-element JSON array, e.g.
 			// [{"orderid":..,"shopid":..,"content":..}]. It is URL-encoded as UTF-8 before being

@@ -111,8 +111,8 @@ public class MessageInfoActivity extends BaseActivity {
 		};
 		mListView.setAdapter(adapter);
 		LoadingUtil.show(this);
-		// The look-order entry stays visible only for type "1". Its click handler reads order,
-		// which only request 1 sets.
+		// The look-order entry stays visible only for type "1". Its click handler opens the order
+		// of the orderId extra.
 		if (messageType.equals("1")) {
 			// 订单类型的消息，解析订单对象，然后生成所有消息
 			executeHttpRequest(1);
@@ -125,9 +125,10 @@ public class MessageInfoActivity extends BaseActivity {
 
 	@Override
 	public void executeClickListener(View v) {
-		// order is assigned in the queryorder success callback.
+		// The order id comes from the extra, so the entry works before or without the queryorder
+		// answer that sets order.
 		Intent intent = new Intent(this,OrderDetailActivity.class);
-		intent.putExtra("orderId", order.getOrderId());
+		intent.putExtra("orderId", orderId);
 		startActivity(intent);	
 	}
 

@@ -62,6 +62,13 @@ public class MessageInfoActivityTest {
     }
 
     @Test
+    public void theOrderEntryOpensTheOrderWithoutTheOrdersAnswer() throws Exception {
+        Login.as("13900139000", "654321");
+        open("0", "1").findViewById(R.id.look_order_info_layout).performClick();
+        assertEquals("0", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("orderId"));
+    }
+
+    @Test
     public void aDeliveredOnlineOrderShowsEachStepInItsTimeline() throws Exception {
         OrderFixture.freshUser();
         String orderId = OrderFixture.order("S1003-3*1", "3", false, "");
