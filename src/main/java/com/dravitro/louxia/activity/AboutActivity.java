@@ -15,6 +15,7 @@ import com.dravitro.louxia.dialog.CommonDialog;
 import com.dravitro.louxia.dialog.DialogCallBack;
 import com.dravitro.louxia.ioc.InjectUtil;
 import com.dravitro.louxia.ioc.annotation.InjectView;
+import com.dravitro.louxia.util.CommonUtil;
 import com.dravitro.louxia.util.ToastUtil;
 
 /**
@@ -54,10 +55,10 @@ public class AboutActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String newVersion = AppConfig.getNewVersion();
-				// This is a character-by-character string comparison, so "1.10" sorts before
-				// "1.9". Only a strictly greater value offers the update. An equal value shows the
+				// Versions are compared part by part as numbers, so "1.10" is after "1.9". Only a
+				// strictly greater value offers the update. An equal value shows the
 				// up-to-date toast.
-				if (newVersion.compareTo(GlobalData.getMetaData(App.getContext(), "VER")) > 0) {
+				if (CommonUtil.compareVersion(newVersion, GlobalData.getMetaData(App.getContext(), "VER")) > 0) {
 					CommonDialog.showCommonDialog(AboutActivity.this,
 							new DialogCallBack() {
 

@@ -64,8 +64,8 @@ public class AppConfig {
 				String[] results = response.split("\n");
 				for (String result : results) {
 					if(result.contains("=")){
-						// Only the text between the first and second "=" is kept as the value.
-						String[] strs = result.split("=");
+						// The value is all the text after the first "=", and may be empty.
+						String[] strs = result.split("=", 2);
 						if(strs[0].trim().equals("goodstypefile")){//取得商品分类配置文件的名称
 							goodsTypeUrl=strs[1].trim();
 						}else if(strs[0].trim().equals("cityConfig")){
@@ -82,8 +82,8 @@ public class AppConfig {
 				checkVersion(App.getContext());
 			
 				// The file name serves as the version: goods types are fetched only when it
-				// differs from the stored name. The name is saved before the download, so a failed
-				// download is not retried until the server names another file.
+				// differs from the stored name. The name is saved before the download and cleared
+				// when the download fails, so the next read of the config tries it again.
 				String oldGoodsTypeUrl=PreferencesUtils.getString(App.getContext(), "goods_type_file_name","");
 				//商品分类配置文件更新
 				if((!goodsTypeUrl.equals(oldGoodsTypeUrl))){
@@ -108,7 +108,7 @@ public class AppConfig {
 	private static void readAppGoodsTypeConfig(String des){
 		// One goods type per non-empty line, as id|name|description|image, for example
 		// "12|Drinks|cold|a.png". Missing trailing fields stay unset. On error nothing is deleted,
-		// so the stored types remain.
+		// so the stored types remain, and the file name is forgotten, to be fetched again.
 		String url=RequestUrl.CONFIGURL+des;
 		HttpUtil.getRequest(url, new RequestManager.RequestListener() {
 			
@@ -142,6 +142,7 @@ public class AppConfig {
 
 			@Override
 			public void onError(String errorMsg, String url, int actionId) {
+				PreferencesUtils.putString(App.getContext(), "goods_type_file_name", "");
 			}
 		});
 	}
@@ -206,8 +207,9 @@ public class AppConfig {
 			return defaultCity;
 		}else{
 			CityConfig tempCity = getCityConfig();//从SharedPreferences中获取CityConfig对象
-			int selfCode = Integer.parseInt(tempCity.getSelfCode());//获取CityConfig对象中selfCode
-			boolean result=verifyCity(effictivecity, selfCode);//验证城市
+			// With no city stored yet, only the open cities are tried.
+			int selfCode = tempCity==null?0:Integer.parseInt(tempCity.getSelfCode());//获取CityConfig对象中selfCode
+			boolean result=tempCity!=null&&verifyCity(effictivecity, selfCode);//验证城市
 			if(!result){
 				List<CityConfig> citys=findOpenCity();//找所有开放城市(OPENCITY)
 				for (CityConfig city : citys) {
@@ -257,9 +259,9 @@ public class AppConfig {
 	 * */
 	public static String getShopSendPrice(Shop shop){
 		String result = shop.getIsDefaultSendConfig();
-		// Null or "2" means the current city's threshold applies. Any other value uses the shop's
-		// own price.
-		if(result==null||result.equals("2"))//若商店配置文件为空，取城市配置文件的起送价格
+		// Null or "2" means the current city's threshold applies. Any other value, or no city
+		// config stored yet, uses the shop's own price.
+		if((result==null||result.equals("2"))&&getCityConfig()!=null)//若商店配置文件为空，取城市配置文件的起送价格
 			result=getCityConfig().getSendChargeThreShold();
 		else
 			result=shop.getSendPrice();//默认为shop中的送价
@@ -272,7 +274,7 @@ public class AppConfig {
 	public static String getShopSendCharge(Shop shop){
 		String result = shop.getIsDefaultSendConfig();
 		// Same rule as getShopSendPrice.
-		if(result==null||result.equals("2"))
+		if((result==null||result.equals("2"))&&getCityConfig()!=null)
 			result=getCityConfig().getSendCharge();
 		else
 			result=shop.getSendCharge();
@@ -446,8 +448,9 @@ public class AppConfig {
 		String newVersion=config1.get("nowVersion_android");
 		String minVersion=config1.get("minVersion_android");
 		Log.e("louxia", minVersion+"---"+GlobalData.getMetaData(App.getContext(),"VER"));
-		// Versions are compared as strings with compareTo. The flag is only ever set to true here.
-		if(minVersion.compareTo(GlobalData.getMetaData(App.getContext(),"VER"))>0)
+		// Versions are compared part by part as numbers (1.10 is after 1.9); a config without
+		// minVersion_android asks for no update. The flag is only ever set to true here.
+		if(CommonUtil.compareVersion(minVersion, GlobalData.getMetaData(App.getContext(),"VER"))>0)
 			isUpdateVersion=true;
 		if (App.isFirstUse) {
 			PreferencesUtils.putString(context, "nowVersion_android", newVersion);

@@ -82,6 +82,20 @@ public class CommonUtil {
         return s != null && s.matches("1\\d{10}");
     }
 
+    /**
+     * Dotted versions compared part by part as numbers, so "1.10" is after "1.9"; a missing or
+     * empty part (or version) counts as 0. Below, at or above 0 as v1 is older, the same or newer.
+     */
+    public static int compareVersion(String v1, String v2) {
+        String[] a = v1 == null ? new String[0] : v1.split("\\."), b = v2 == null ? new String[0] : v2.split("\\.");
+        for (int i = 0; i < a.length || i < b.length; i++) {
+            int x = i < a.length && !isEmpty(a[i]) ? Integer.parseInt(a[i].trim()) : 0;
+            int y = i < b.length && !isEmpty(b[i]) ? Integer.parseInt(b[i].trim()) : 0;
+            if (x != y) return x < y ? -1 : 1;
+        }
+        return 0;
+    }
+
     /** Two decimals at most, trailing zeros and dot dropped: 5.0 → "5", 5.5 → "5.5". */
     public static String formatPrice(double price) {
         return BigDecimal.valueOf(price).setScale(2, RoundingMode.HALF_UP)

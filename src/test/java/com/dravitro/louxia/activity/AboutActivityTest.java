@@ -9,6 +9,7 @@ import com.dravitro.louxia.*;
 import com.dravitro.louxia.common.*;
 import org.junit.*;
 import org.junit.runner.*;
+import org.robolectric.*;
 import org.robolectric.shadows.*;
 import stubserver.*;
 
@@ -48,5 +49,23 @@ public class AboutActivityTest {
 
         click(about, R.id.customer_service_phone_layout);
         assertEquals("tel:400-000-0000", next(about).getDataString());
+    }
+
+    /** Version parts count as numbers: 1.10 is after 1.9, though it sorts before it as text. */
+    @Test
+    public void aTwoDigitVersionPartIsNewer() throws Exception {
+        Wait.until(() -> "9.9.9".equals(AppConfig.getNewVersion())); // the start's read is done
+        App app = (App) RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("VER", "1.9");
+        StubServer.publishConfig("nowVersion_android", "1.10");
+        try {
+            AppConfig.readAppConfig();
+            Wait.until(() -> "1.10".equals(AppConfig.getNewVersion()));
+            click(open(AboutActivity.class, null), R.id.app_version_layout);
+            assertEquals("版本更新", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        } finally {
+            newerVersionOnTheServer();
+        }
     }
 }

@@ -21,6 +21,7 @@ import com.dravitro.louxia.common.AppConfig;
 import com.dravitro.louxia.common.GlobalData;
 import com.dravitro.louxia.dialog.CustomDialog;
 import com.dravitro.louxia.http.RequestUrl;
+import com.dravitro.louxia.util.PreferencesUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +65,14 @@ public class CouponActivityTest {
         assertEquals("使用城市：深圳市", text(welcome, R.id.coupon_use_city));
         // GZ8 is valid in 广州市 only: found among the open cities, not the current one.
         assertEquals("使用城市：广州市", text(row(list, 1), R.id.coupon_use_city));
+    }
+
+    @Test // no city config stored yet (the located city is not served): the open city is named
+    public void aRowNamesItsOpenCityBeforeACityIsStored() throws Exception {
+        open("GZ8");
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "cityConfig", "");
+        Wait.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("使用城市：广州市", text(row(list, 0), R.id.coupon_use_city));
     }
 
     @Test

@@ -14,12 +14,15 @@ import android.widget.*;
 import com.dravitro.louxia.*;
 import com.dravitro.louxia.bean.*;
 import com.dravitro.louxia.common.AppConfig;
+import com.dravitro.louxia.db.DBHelper;
 import com.dravitro.louxia.dialog.NoticeDialog;
 import com.dravitro.louxia.fragment.HomeFragment;
+import com.dravitro.louxia.util.PreferencesUtils;
 import com.dravitro.louxia.util.SecurityUtil;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
@@ -194,6 +197,38 @@ public class HomeActivityTest {
         } finally {
             StubServer.publishConfig("minVersion_android", null);
             AppConfig.isUpdateVersion = false;
+        }
+    }
+
+    @Test // 1.10 is after 1.9; an empty value (no update address yet) is read as empty
+    public void requiredVersionPartsCountAsNumbersAndEmptyValuesAreRead() throws Exception {
+        Wait.until(() -> AppConfig.getCityConfig() != null); // the start's read is done
+        App app = (App) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("VER", "1.9");
+        StubServer.publishConfig("minVersion_android", "1.10");
+        StubServer.publishConfig("updateUrl_android", "");
+        try {
+            AppConfig.readAppConfig();
+            Wait.until(() -> AppConfig.isUpdateVersion);
+            assertEquals("", AppConfig.getVersionUrl());
+        } finally {
+            StubServer.publishConfig("minVersion_android", null);
+            StubServer.publishConfig("updateUrl_android", null);
+            AppConfig.isUpdateVersion = false;
+        }
+    }
+
+    @Test // a goods-type file named before it is uploaded is fetched again at the next read
+    public void aGoodsTypeFileThatFailedIsNotTakenAsFetched() throws Exception {
+        Wait.until(() -> AppConfig.getCityConfig() != null && DBHelper.getCount() == 7);
+        StubServer.publishConfig("goodstypefile", "goodstype_v2.dat");
+        try {
+            AppConfig.readAppConfig();
+            Wait.until(() -> "".equals(PreferencesUtils.getString(RuntimeEnvironment.getApplication(), "goods_type_file_name")));
+            assertEquals(7, DBHelper.getCount());
+        } finally {
+            StubServer.publishConfig("goodstypefile", null);
         }
     }
 

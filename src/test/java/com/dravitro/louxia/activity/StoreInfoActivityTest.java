@@ -10,9 +10,12 @@ import android.widget.*;
 import com.dravitro.louxia.ServerTestRunner;
 import com.dravitro.louxia.Wait;
 import com.dravitro.louxia.bean.*;
+import com.dravitro.louxia.common.AppConfig;
+import com.dravitro.louxia.util.PreferencesUtils;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.*;
 
 @RunWith(ServerTestRunner.class)
 public class StoreInfoActivityTest {
@@ -38,5 +41,20 @@ public class StoreInfoActivityTest {
         click(steps.back(), store_info_operator);
         assertSame(menu, steps.follow());
         assertEquals(2, goods(menu).getCount());
+    }
+
+    @Test // a shop on its city's delivery terms, before a city config is stored: its own terms
+    public void cityTermsBeforeACityIsStoredAreTheShopsOwn() throws Exception {
+        Wait.until(() -> AppConfig.getCityConfig() != null); // the start's read is done
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "cityConfig", "");
+        Shop shop = new Shop();
+        shop.setShopId("S1002");
+        shop.setIsAuthentic(2);
+        shop.setIsDefaultSendConfig("2");
+        shop.setSendPrice("20");
+        shop.setSendCharge("5");
+        StoreInfoActivity store = Robolectric.buildActivity(StoreInfoActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), StoreInfoActivity.class).putExtra("shop", shop)).setup().get();
+        assertEquals("20免配送费，不足20配送费5元", texts(store, list_store_delivery));
     }
 }
