@@ -129,9 +129,9 @@ import java.util.Calendar;
         mHourSpinner.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {  
-            	// Only the first hour row keeps the slot limit set in initViews; any later hour
-            	// offers both slots.
-            	if (newVal > 0)
+            	// Only the first hour row of the first day keeps the slot limit set in initViews;
+            	// any later hour or day offers both slots.
+            	if (newVal > 0 || mDateSpinner.getValue() > 0)
             		updateMinuteControl(0);
             	else
             		updateMinuteControl(minuteIndex);

@@ -236,10 +236,11 @@ public class OrderTimePopupWindow extends BasePopupWindow implements View.OnClic
         }
 
         // 最后一个时段的结束时间不超过营业结束时间
-        if ((minTag.compareTo(":" + add0Time(endMinute)) > 0)) {
+        if ((minTag.compareTo(":" + add0Time(endMinute)) > 0) || i >= endHour) {
             // Both sides are zero-padded to two digits, so string order matches numeric order.
-            // Because ":30" > ":00", the last slot is clipped to 20:30~21:00.
-            timeList.add(add0Time(i) + minTag + "~" + add0Time(i + 1) + ":" + add0Time(endMinute));
+            // Because ":30" > ":00", the last slot is clipped to 20:30~21:00; a slot starting in
+            // the closing hour (21:00 for 21:50) ends at closing time.
+            timeList.add(add0Time(i) + minTag + "~" + add0Time(endHour) + ":" + add0Time(endMinute));
         } else {
             timeList.add(add0Time(i) + minTag + "~" + add0Time(i + 1) + minTag);
         }

@@ -114,6 +114,9 @@ public class OrderSureActivityTest {
                 slot = popup.findViewById(R.id.np_minute);
         assertEquals("10点 30~59", hour.getDisplayedValues()[0] + " " + String.join(",", slot.getDisplayedValues()));
         scroll(day, 1);
+        scroll(hour, 1);
+        scroll(hour, 0); // 0点 of a later day has both slots
+        assertEquals(2, slot.getDisplayedValues().length);
         scroll(hour, 20);
         scroll(slot, 1);
         scroll(day, 0);

@@ -28,9 +28,13 @@ public class OrderTimePopupWindowTest {
     }
 
     private void openAt(int h, int m) {
+        openAt(h, m, "09:30-21:00");
+    }
+
+    private void openAt(int h, int m, String hours) {
         OrderSteps.clockAt(h, m);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        popup = new OrderTimePopupWindow(host, host.getWindow().getDecorView(), "09:30-21:00");
+        popup = new OrderTimePopupWindow(host, host.getWindow().getDecorView(), hours);
         popup.setOnOrderTimeListener((show, time, isDefault) -> chosen.addAll(Arrays.asList(show, time, isDefault)));
     }
 
@@ -54,6 +58,12 @@ public class OrderTimePopupWindowTest {
                 items(R.id.wheel_time));
         popup.findViewById(R.id.popup_window_confirm_btn).performClick();
         assertEquals("[一小时内送达, , true]", chosen.toString());
+    }
+
+    @Test // closing at 21:50: the slot starting at 21:00 ends at closing time
+    public void theLastSlotTodayEndsAtClosingTime() {
+        openAt(20, 40, "09:30-21:50");
+        assertEquals("[一小时内送达, 21:00~21:50]", items(R.id.wheel_time));
     }
 
     @Test
