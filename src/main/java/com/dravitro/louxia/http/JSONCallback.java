@@ -87,6 +87,7 @@ public abstract class JSONCallback implements RequestManager.RequestListener {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onRequestFail(e.getMessage(), appTag);
 		}
 
 	}

@@ -30,7 +30,7 @@ public class JSONParseHelper {
         order.setStatusDetail(orderObj.optString("statusdetail"));
         order.setPlanStartTime(orderObj.optString("planstarttime"));
         order.setPlanEndTime(orderObj.optString("planendtime"));
-        order.setSendCharge(Double.parseDouble(orderObj.optString("sendcharge")));
+        order.setSendCharge(orderObj.optDouble("sendcharge"));
         order.setRemark(orderObj.optString("remark"));
         order.setDiscount(orderObj.optDouble("discount"));
         order.setCouponDisount(orderObj.optDouble("coupondiscount"));

@@ -35,7 +35,7 @@ public class VolleyHelper {
 
   public static void postJsonRequest(final Context context, final Map<String, String> params, String url,
       Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, listener, errorListener) {
+    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), listener, errorListener) {
       @Override
       protected Map<String, String> getParams() throws AuthFailureError {
         return params;

@@ -574,8 +574,10 @@ public class XmlParseHelper {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return goods;
 	}
