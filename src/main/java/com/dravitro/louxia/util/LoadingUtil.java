@@ -46,6 +46,9 @@ public class LoadingUtil {
 		// Does nothing if the fragment was never shown or is already gone.
 		if (loading != null && loading.isAdded()) {
 			loading.dismissAllowingStateLoss();
+		} else if (loading != null && loading.getFragmentManager() != null) {
+			// Shown a moment ago and not added yet: it is removed right after its adding.
+			loading.getFragmentManager().beginTransaction().remove(loading).commitAllowingStateLoss();
 		}
 	}
 

@@ -23,4 +23,14 @@ public class UseRuleActivityTest {
         WebView web = Screens.open(UseRuleActivity.class, intent).findViewById(R.id.rule_webView);
         assertEquals(RequestUrl.SHARERULE, shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test // a cached page loads at once: the loading shown at its start goes at its end
+    public void aPageLoadedAtOnceLeavesNoLoading() {
+        UseRuleActivity rules = Screens.open(UseRuleActivity.class, null);
+        WebView web = rules.findViewById(R.id.rule_webView);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 10);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, rules.getSupportFragmentManager().findFragmentByTag("fragment_name"));
+    }
 }
