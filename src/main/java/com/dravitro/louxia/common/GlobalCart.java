@@ -44,7 +44,7 @@ public class GlobalCart {
 				goodsList.put(goods.getId(), goods);
 				getCart().put(shopId, goodsList);
 			}
-		}else{
+		}else if(goods!=null){
 			getCart().get(shopId).put(goods.getId(), goods);
 		}
 	}
@@ -108,8 +108,8 @@ public class GlobalCart {
 			Iterator<String> iterator = socreMapKey.iterator();  
 			while (iterator.hasNext()) {
 				Goods goods = goodsData.get(iterator.next());
-				// Each item's getPrice is added once. num does not enter this sum.
-				totalPrice +=goods.getPrice();
+				// Each item's unit price counts num times.
+				totalPrice +=goods.getPrice()*goods.getNum();
 			}
 		}
 		return CommonUtil.formatPrice(totalPrice);

@@ -64,8 +64,8 @@ public class DBHelper {
      *
      */
     public static void readAssertFile(Activity activity) {
-        try {
-            InputStreamReader inputReader = new InputStreamReader( activity.getResources().getAssets().open("goodstype.dat") );
+        // The reader, and with it the asset stream, is closed when the try ends, read or not.
+        try (InputStreamReader inputReader = new InputStreamReader( activity.getResources().getAssets().open("goodstype.dat") )) {
             BufferedReader bufReader = new BufferedReader(inputReader);
 
             String line="";

@@ -64,9 +64,8 @@ public class BaiduPoiSearchListener implements OnGetPoiSearchResultListener{
 			mPoiSearch.setOnGetPoiSearchResultListener(this);
 		}
 		if(searchOption==null)searchOption = new PoiCitySearchOption();
-		// The last character is dropped whenever 市 appears anywhere in the name, e.g. 广州市 becomes
-		// 广州.
-		if(city.contains("市")){
+		// A trailing 市 is dropped, e.g. 广州市 becomes 广州.
+		if(city.endsWith("市")){
 			city = city.substring(0, city.length()-1);
 		}
 		mPoiSearch.searchInCity(searchOption.city(city).keyword(keyword));

@@ -101,6 +101,7 @@ public class LocationListener  {
 		public void onReceiveLocation(BDLocation location) {
 			// Stopped at once so that one location() call produces one result event.
 			mLocationClient.stop();
+			if (location != null)
 			Log.e("louxia", location.getLocType()+"------"+location.getAddrStr()+"======="+
 							 location.getCity()+location.getStreet()+"---"+location.getStreetNumber()+
 							 location.getCityCode()+"---------"+location.getRadius());

@@ -19,7 +19,8 @@ public class RandomUtil {
         List<Integer> sources = listRandom1To12(n);
         for (int i = 0; i < sources.size(); i++) {
             System.out.println(sources.get(i));
-            results.add(storeBg[sources.get(i).intValue()]);
+            // Each group of three numbers has its own background, so neighbours differ.
+            results.add(storeBg[sources.get(i).intValue() / 3]);
         }
         return results;
 
