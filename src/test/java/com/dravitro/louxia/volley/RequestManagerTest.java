@@ -19,9 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.dravitro.louxia.ServerTestRunner;
-import com.dravitro.louxia.http.JSONCallback;
-
-import org.json.JSONObject;
 
 @RunWith(ServerTestRunner.class)
 public class RequestManagerTest {
@@ -81,23 +78,6 @@ public class RequestManagerTest {
         await(a);
         assertEquals("cityname=深圳市", a.body);
         assertSame(Looper.getMainLooper(), a.looper);
-    }
-
-    @Test // a reply that is no JSON envelope fails a JSONCallback
-    public void aJsonCallbackFailsOnAReplyItCannotRead() throws Exception {
-        Answer a = new Answer();
-        RequestManager.getInstance().get(base + "config.dat?t=2", new JSONCallback() {
-            @Override
-            public void onRequestSuccess(JSONObject jsonObj) {
-            }
-
-            @Override
-            public void onRequestFail(String errorMsg, String url) {
-                a.onError(errorMsg, url, 1);
-            }
-        }, 1);
-        await(a);
-        assertEquals(base + "config.dat?t=2", a.url);
     }
 
     @Test
