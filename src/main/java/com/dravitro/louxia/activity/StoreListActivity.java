@@ -53,7 +53,7 @@ public class StoreListActivity extends BaseActivity {
 	public static String TYPE_ID = "typeid";
 	
 	// 排序
-	public static Map<String, Integer> sort = new HashMap<String, Integer>();
+	public Map<String, Integer> sort = new HashMap<String, Integer>();
 
 	@InjectView(id = R.id.stores_list)
 	private ListView mListView;

@@ -12,9 +12,15 @@ import com.dravitro.louxia.*;
 import com.dravitro.louxia.bean.Shop;
 import com.dravitro.louxia.util.RandomUtil;
 
+import com.android.volley.Response;
+
+import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 @RunWith(ServerTestRunner.class)
 public class StoreListActivityTest {
@@ -43,6 +49,21 @@ public class StoreListActivityTest {
         assertTrue(row(R.id.list_store_score_text).matches("[1-5]分"));
         pick(screen, R.id.stores_list, 0);
         assertEquals("S1001", ((Shop) next(screen, StoreInfoActivity.class).getParcelableExtra("shop")).getShopId());
+    }
+
+    @Test // a reply still on its way when another list screen closes
+    @SuppressWarnings("unchecked")
+    public void lateReplyAfterAnotherListClosesStillFillsThisList() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), StoreListActivity.class).putExtra("typeid", 1);
+        StoreListActivity screen = start(StoreListActivity.class, i).get();
+        list = screen.findViewById(R.id.stores_list);
+        Wait.until(() -> list.getCount() == 3 && ((Shop) list.getItemAtPosition(0)).getGoodsCount() > 0);
+        Robolectric.buildActivity(StoreListActivity.class, i).setup().pause().stop().destroy();
+        Field late = StoreListActivity.class.getDeclaredField("shopStatisListener");
+        late.setAccessible(true);
+        ((Response.Listener<JSONObject>) late.get(screen)).onResponse(new JSONObject("{shopstatislist:"
+                + "[{shopid:S1001,totalscore:4,goodscount:9,transactionnum:1,discussnum:2}]}"));
+        assertEquals(9, ((Shop) list.getItemAtPosition(0)).getGoodsCount());
     }
 
     @After
