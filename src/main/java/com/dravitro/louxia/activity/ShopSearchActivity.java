@@ -186,7 +186,8 @@ public class ShopSearchActivity extends com.dravitro.louxia.BaseActivity {
 				// default handling.
 				if (actionId == EditorInfo.IME_NULL
 						|| actionId == EditorInfo.IME_ACTION_SEARCH) {
-					if (event != null) {
+					if (actionId == EditorInfo.IME_ACTION_SEARCH
+							|| event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
 						if (goodsSearchView != null
 								&& !"".equals(goodsSearchView.getText()
 										.toString().trim()))
@@ -205,6 +206,7 @@ public class ShopSearchActivity extends com.dravitro.louxia.BaseActivity {
 	public void executeHttpRequest(int requestCode) {
 		switch (requestCode) {
 		case 1:
+			final String keyword = searchContent;
 			RequestUrl u = new RequestUrl().url(UrlAssemble.SERVERURL,
 					"searchshopgoods").add("keyword",
 					CommonUtil.utfEncode(searchContent)).add("shopid", shopid);
@@ -214,6 +216,10 @@ public class ShopSearchActivity extends com.dravitro.louxia.BaseActivity {
 				@Override
 				public void onRequestSuccess(JSONObject jsonObj)
 						throws JSONException {
+					// A reply to an older keyword is dropped, so its rows don't mix with the
+					// newer search's.
+					if (!keyword.equals(searchContent))
+						return;
 					// The view first falls back to the hint state. Results show only if the box
 					// still holds text when the reply arrives, so a reply to a cleared box is
 					// dropped.
@@ -235,6 +241,7 @@ public class ShopSearchActivity extends com.dravitro.louxia.BaseActivity {
 							mListView.setVisibility(View.VISIBLE);
 							searchTipView.setVisibility(View.GONE);
 							listViewDivider.setVisibility(View.VISIBLE);
+							adapter.clearAll();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								String goodsId = jsonArray.getJSONObject(i)
 										.getString("goodsid");

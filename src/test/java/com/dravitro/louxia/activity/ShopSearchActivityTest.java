@@ -5,6 +5,7 @@ import static com.dravitro.louxia.activity.ShopSteps.*;
 import static org.junit.Assert.*;
 
 import android.view.*;
+import android.view.inputmethod.EditorInfo;
 import android.widget.*;
 
 import com.dravitro.louxia.ServerTestRunner;
@@ -13,6 +14,7 @@ import com.dravitro.louxia.bean.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(ServerTestRunner.class)
 public class ShopSearchActivityTest {
@@ -39,5 +41,20 @@ public class ShopSearchActivityTest {
         click(info, goods_info_add_cart);
         assertSame(menu, steps.follow());
         assertEquals("商品价格 8.5元", texts(menu, goods_cart_fee_info));
+    }
+
+    @Test
+    public void searchKeyOnAnEmptyBoxAsksForAKeywordAndQuickTypingShowsOnlyTheLastKeywordsRows() throws Exception {
+        click(loaded(steps.searchedShop("美宜佳")), goods_search_view);
+        ShopSearchActivity search = (ShopSearchActivity) steps.follow();
+        TextView box = search.findViewById(common_search_content);
+        ListView found = search.findViewById(shop_search_goods_list);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key: no key event
+        assertEquals("请输入要搜索的商品名称", ShadowToast.getTextOfLatestToast());
+        box.setText("奥");
+        box.setText("奥利奥");
+        long end = System.currentTimeMillis() + 500; // both replies are in
+        Wait.until(() -> System.currentTimeMillis() > end && found.getCount() > 0);
+        assertEquals(1, found.getCount());
     }
 }
