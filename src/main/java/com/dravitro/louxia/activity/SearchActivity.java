@@ -235,9 +235,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {  
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED  
                         || actionId == EditorInfo.IME_ACTION_SEARCH) {  
-                    // Only acts when the action comes with a key event. Returning false leaves the
-                    // event to default handling.
-                    if(event != null) {
+                    // Acts on the keyboard's search action (no key event) or a key press, not its
+                    // release. Returning false leaves the event to default handling.
+                    if(actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     	if(searchContentView != null && !"".equals(searchContentView.getText().toString().trim())) {
                     		HistoryUtil.modifyHistroy(searchContentView.getText().toString().trim(), "searchHistroy");
                     		startFragment();

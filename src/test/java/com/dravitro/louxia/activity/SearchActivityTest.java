@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.*;
+import android.view.inputmethod.EditorInfo;
 import android.widget.*;
 
 import com.dravitro.louxia.ServerTestRunner;
@@ -81,5 +82,15 @@ public class SearchActivityTest {
         assertEquals("百事可乐", texts(again, common_search_content));
         click(again, search_histroy_operator);
         assertEquals(View.VISIBLE, again.findViewById(search_no_histroy_view).getVisibility());
+    }
+
+    @Test
+    public void keyboardSearchKeySearchesTheKeyword() throws Exception {
+        click(steps.home(), main_search);
+        Activity search = steps.follow();
+        TextView box = search.findViewById(common_search_content);
+        box.setText("店");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // no key event comes with it
+        Wait.until(() -> search.findViewById(fragment_search_store_list_layout) != null);
     }
 }
