@@ -140,7 +140,7 @@ public class StoreInfoActivity extends BaseActivity {
 		httpJsonRequest("querydiscuss", "shopid", commentsListener);
 		
 		// Only authentic value 2 shows the certified badge, hours and delivery terms. The operator
-		// button in onClick opens the goods list for any value above 0, otherwise the dialer.
+		// button in onClick follows its icon: the goods list for value 2, otherwise the dialer.
 		if (shop.isAuthentic() == 2) {
 			storeGoodsList.setImageResource(R.drawable.store_info_goods_list);
 			isCertifyView.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class StoreInfoActivity extends BaseActivity {
 				+ storePhone.getText().toString().trim()));
 		switch (v.getId()) {
 		case R.id.store_info_operator:
-			if (shop.isAuthentic() > 0) {
+			if (shop.isAuthentic() == 2) {
 				Intent intent = new Intent(StoreInfoActivity.this,
 						GoodsListActivity.class);
 				// A menu of this shop open further back is brought back instead of opening a

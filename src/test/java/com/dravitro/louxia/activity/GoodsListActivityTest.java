@@ -44,8 +44,14 @@ public class GoodsListActivityTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextTenGoods() throws Exception {
-        // 华润万家 (found by the global search, its menu opened from its detail) has 11 drinks.
-        click(steps.searchedShop("华润"), store_info_operator);
+        // 华润万家 (picked in the shop choice, its menu opened from the home tab) has 11 drinks.
+        click(steps.home(), home_shop_name);
+        ListView shops = steps.follow().findViewById(shop_list);
+        Wait.until(() -> shops.getCount() == 3 && ((Shop) shops.getItemAtPosition(2)).getName() != null);
+        tap(shops, "S1003".equals(((Shop) shops.getItemAtPosition(1)).getShopId()) ? 1 : 2);
+        GridView types = steps.back().findViewById(goods_type_gridview);
+        Wait.until(() -> types.getCount() == 4);
+        tap(types, 0);
         ListView list = goods(loaded(steps.follow()));
         assertEquals(10, list.getCount());
         list.smoothScrollToPosition(9);

@@ -39,4 +39,11 @@ public class StoreInfoActivityTest {
         assertSame(menu, steps.follow());
         assertEquals(2, goods(menu).getCount());
     }
+
+    @Test // 华润万家 takes no orders: its button shows the call icon
+    public void operatorButtonOfAShopTakingNoOrdersCallsIt() throws Exception {
+        click(steps.searchedShop("华润"), store_info_operator);
+        Intent call = steps.next();
+        assertEquals(Intent.ACTION_DIAL + " tel:075526000003", call.getAction() + " " + call.getDataString());
+    }
 }
