@@ -63,7 +63,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * The cart totals and views are static so that the static operatorCart() can be called from
-	 * other classes. They hold only the latest instance of this screen.
+	 * other classes. They hold the latest instance of this screen created or restarted.
 	 */
 	private static double totalPrice = 0;// 商品的总价格
 	private static int goodsTypeNum = 0;// 商品种类的数量
@@ -284,9 +284,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				}
 				FeeInfo fee = JSONParseHelper.parseFeeJson(orderInfoArray.getJSONObject(0));
 
-				JSONArray couponArray = response.getJSONArray("couponlist");
+				// A reply without a coupon list offers no coupons; the order screen still opens.
+				JSONArray couponArray = response.optJSONArray("couponlist");
 				List<Coupon> couponList = new ArrayList<Coupon>();
-				for (int i = 0; i < couponArray.length(); i++) {
+				for (int i = 0; couponArray != null && i < couponArray.length(); i++) {
 					JSONObject couponObj = (JSONObject) couponArray.getJSONObject(i);
 					Coupon coupon = JSONParseHelper.parseCouponJson(couponObj);
 					couponList.add(coupon);
@@ -307,6 +308,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onRestart() {
+		// A menu opened since may have taken the static views and shop, so this screen takes them
+		// back first.
+		totailPriceView = (TextView) findViewById(R.id.goods_cart_fee_info);
+		cartLayout = (LinearLayout) findViewById(R.id.goods_cart_layout);
+		goodsTypeNumView = (TextView) findViewById(R.id.goods_cart_type_num);
+		cartSure = (TextView) findViewById(R.id.goods_cart_sure_order);
+		shop = (Shop) getIntent().getParcelableExtra("shop");
 		// The cart is global and may have changed while this screen was stopped, so the totals and
 		// the goods list are rebuilt.
 		operatorCart();
