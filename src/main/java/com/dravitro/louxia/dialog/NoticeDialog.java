@@ -16,8 +16,9 @@ import org.json.JSONObject;
 
 /**
  * Notice page in a dialog. The caller shows and hides it at once; the dialog shows itself when
- * its WebView has loaded the page without error. Each object of noticeList gives query
- * parameters (name: value) added to noticeUrl. The close button dismisses.
+ * its WebView has loaded the page without error, and dismisses itself when the page fails. Each
+ * object of noticeList gives query parameters (name: value) added to noticeUrl. The close button
+ * dismisses.
  */
 public class NoticeDialog extends Dialog {
 
@@ -46,6 +47,8 @@ public class NoticeDialog extends Dialog {
             public void onPageFinished(WebView view, String url) {
                 if (!loadFailed) {
                     show();
+                } else {
+                    dismiss();
                 }
             }
         });

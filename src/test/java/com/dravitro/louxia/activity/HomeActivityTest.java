@@ -18,6 +18,7 @@ import com.dravitro.louxia.dialog.NoticeDialog;
 import com.dravitro.louxia.fragment.HomeFragment;
 import com.dravitro.louxia.util.SecurityUtil;
 
+import org.json.JSONArray;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -100,6 +101,18 @@ public class HomeActivityTest {
         assertTrue(loaded, loaded.startsWith("http://apptips.vendor.example/qa/notice/?id=N1"));
         shadowOf(page).getWebViewClient().onPageFinished(page, loaded);
         assertTrue(notices()[0].isShowing());
+    }
+
+    @Test // as the home screen shows it, on a page that fails to load
+    public void noticeWhosePageFailsIsDismissed() throws Exception {
+        start(false);
+        NoticeDialog notice = new NoticeDialog(home, "http://apptips.vendor.example/qa/notice/", new JSONArray());
+        notice.show();
+        notice.hide();
+        WebView page = notice.findViewById(R.id.notice_webView);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "unreachable", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(notice).hasBeenDismissed());
     }
 
     @Test
