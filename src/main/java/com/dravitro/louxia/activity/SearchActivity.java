@@ -345,6 +345,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * fragment gets the trimmed box text under the "keyword" argument.
 	 */
 	private void startFragment() {
+		// A suggestion reply still on its way would hide the results, so its request is dropped.
+		VolleyHelper.getQueue(this).cancelAll(this);
 		listView.setVisibility(View.GONE);
 		advanceListView.setVisibility(View.GONE);
 		clearAllhistroy.setVisibility(View.GONE);

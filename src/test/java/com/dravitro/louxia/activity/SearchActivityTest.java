@@ -85,12 +85,15 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void keyboardSearchKeySearchesTheKeyword() throws Exception {
+    public void keyboardSearchKeySearchesTheKeywordAndALateSuggestionReplyLeavesTheResults() throws Exception {
         click(steps.home(), main_search);
         Activity search = steps.follow();
         TextView box = search.findViewById(common_search_content);
         box.setText("店");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // no key event comes with it
         Wait.until(() -> search.findViewById(fragment_search_store_list_layout) != null);
+        long end = System.currentTimeMillis() + 500; // the suggestions' reply is in
+        Wait.until(() -> System.currentTimeMillis() > end);
+        assertEquals(View.VISIBLE, search.findViewById(search_store_list_layout).getVisibility());
     }
 }
