@@ -235,9 +235,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {  
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED  
                         || actionId == EditorInfo.IME_ACTION_SEARCH) {  
-                    // Only acts when the action comes with a key event. Returning false leaves the
-                    // event to default handling.
-                    if(event != null) {
+                    // Acts on the keyboard's search action (no key event) or a key press, not its
+                    // release. Returning false leaves the event to default handling.
+                    if(actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     	if(searchContentView != null && !"".equals(searchContentView.getText().toString().trim())) {
                     		HistoryUtil.modifyHistroy(searchContentView.getText().toString().trim(), "searchHistroy");
                     		startFragment();
@@ -345,6 +345,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * fragment gets the trimmed box text under the "keyword" argument.
 	 */
 	private void startFragment() {
+		// A suggestion reply still on its way would hide the results, so its request is dropped.
+		VolleyHelper.getQueue(this).cancelAll(this);
 		listView.setVisibility(View.GONE);
 		advanceListView.setVisibility(View.GONE);
 		clearAllhistroy.setVisibility(View.GONE);

@@ -60,8 +60,14 @@ public class GoodsListActivityTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextTenGoods() throws Exception {
-        // 华润万家 (found by the global search, its menu opened from its detail) has 11 drinks.
-        click(steps.searchedShop("华润"), store_info_operator);
+        // 华润万家 (picked in the shop choice, its menu opened from the home tab) has 11 drinks.
+        click(steps.home(), home_shop_name);
+        ListView shops = steps.follow().findViewById(shop_list);
+        Wait.until(() -> shops.getCount() == 3 && ((Shop) shops.getItemAtPosition(2)).getName() != null);
+        tap(shops, "S1003".equals(((Shop) shops.getItemAtPosition(1)).getShopId()) ? 1 : 2);
+        GridView types = steps.back().findViewById(goods_type_gridview);
+        Wait.until(() -> types.getCount() == 4);
+        tap(types, 0);
         ListView list = goods(loaded(steps.follow()));
         assertEquals(10, list.getCount());
         list.smoothScrollToPosition(9);
@@ -113,5 +119,14 @@ public class GoodsListActivityTest {
         // both of the user's coupons (满20减5, 满50减10) apply to 126元
         assertEquals("十元券", order.<Coupon>getParcelableArrayListExtra("couponList").get(1).getCouponName());
         assertTrue(order.getStringExtra("orderId").length() > 0);
+    }
+
+    @Test
+    public void backFromASecondMenuOfTheShopTheCartBarShowsWhatWasAddedThere() throws Exception {
+        GoodsListActivity menu = steps.menu(0);
+        menu.startActivity(new Intent(menu.getIntent()));
+        click(goods(loaded(steps.follow())), 0, goods_num_add);
+        assertSame(menu, steps.back());
+        assertEquals("商品价格 3.0元 1", texts(menu, goods_cart_fee_info, goods_cart_type_num));
     }
 }

@@ -57,4 +57,11 @@ public class StoreInfoActivityTest {
                 RuntimeEnvironment.getApplication(), StoreInfoActivity.class).putExtra("shop", shop)).setup().get();
         assertEquals("20免配送费，不足20配送费5元", texts(store, list_store_delivery));
     }
+
+    @Test // 华润万家 takes no orders: its button shows the call icon
+    public void operatorButtonOfAShopTakingNoOrdersCallsIt() throws Exception {
+        click(steps.searchedShop("华润"), store_info_operator);
+        Intent call = steps.next();
+        assertEquals(Intent.ACTION_DIAL + " tel:075526000003", call.getAction() + " " + call.getDataString());
+    }
 }
