@@ -63,7 +63,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * The cart totals and views are static so that the static operatorCart() can be called from
-	 * other classes. They hold the latest instance of this screen created or restarted.
+	 * other classes. They hold only the latest instance of this screen.
 	 */
 	private static double totalPrice = 0;// 商品的总价格
 	private static int goodsTypeNum = 0;// 商品种类的数量
@@ -308,13 +308,6 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onRestart() {
-		// A menu opened since may have taken the static views and shop, so this screen takes them
-		// back first.
-		totailPriceView = (TextView) findViewById(R.id.goods_cart_fee_info);
-		cartLayout = (LinearLayout) findViewById(R.id.goods_cart_layout);
-		goodsTypeNumView = (TextView) findViewById(R.id.goods_cart_type_num);
-		cartSure = (TextView) findViewById(R.id.goods_cart_sure_order);
-		shop = (Shop) getIntent().getParcelableExtra("shop");
 		// The cart is global and may have changed while this screen was stopped, so the totals and
 		// the goods list are rebuilt.
 		operatorCart();

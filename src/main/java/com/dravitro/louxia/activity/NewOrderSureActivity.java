@@ -587,11 +587,12 @@ public class NewOrderSureActivity extends BaseActivity {
 									.getJSONArray("orderInfoList");
 							feeInfo = JSONParseHelper.parseFeeJson(orderInfoArray.getJSONObject(0));
 							
+							// A reply without a coupon list offers no coupons.
 							JSONArray couponArray = jsonObj
-									.getJSONArray("couponlist");
+									.optJSONArray("couponlist");
 							
 							canusecoupon = jsonObj.optString("canusecoupon");
-							for (int i = 0; i < couponArray.length(); i++) {
+							for (int i = 0; couponArray != null && i < couponArray.length(); i++) {
 								JSONObject couponObj = couponArray
 										.getJSONObject(i);
 								Coupon coupon = JSONParseHelper

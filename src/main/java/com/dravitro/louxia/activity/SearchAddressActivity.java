@@ -146,7 +146,7 @@ public class SearchAddressActivity extends com.dravitro.louxia.BaseActivity{
                     // The keyboard's search key comes without a key event; a hardware Enter comes
                     // as a down and an up event and searches on the down one. Returning false leaves
                     // the event to default handling.
-                    if(event == null ? actionId == EditorInfo.IME_ACTION_SEARCH : event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if(actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     	search();
                     }
                 }  

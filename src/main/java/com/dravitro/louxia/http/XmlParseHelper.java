@@ -385,8 +385,12 @@ public class XmlParseHelper {
 					if ("Id".equals(tag)) {
 						String shopId = xmlPull.nextText();
 						// The same rule as the request variant applies: the Id must be in map and
-						// must be the first field tag.
-						int positon = map.get(shopId);
+						// must be the first field tag. An id dropped by a refresh since the request
+						// has no row any more.
+						Integer positon = map.get(shopId);
+						if (positon == null) {
+							return;
+						}
 						shop = quickAdapter.getItem(positon);
 					}
 					setShopField(xmlPull, shop,tag);

@@ -6,9 +6,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.dravitro.louxia.App;
-import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
-import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -20,7 +18,6 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * 有关ImageLoader的API的帮助类
@@ -59,21 +56,13 @@ public class ImageLoaderHelper
     {
         File cacheDir = StorageUtils.getOwnCacheDirectory(context, "louxia/imageloader/Cache");
         imageLoader = ImageLoader.getInstance();
-        // A disk cache given to the builder ignores its diskCacheSize and file name generator,
-        // so the cache itself takes the 50 MB limit and the md5 names.
-        DiskCache diskCache;
-        try {
-            diskCache = new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
-        } catch (IOException e) {
-            diskCache = new UnlimitedDiskCache(cacheDir);
-        }
         // The memory cache is limited to one eighth of the max heap, for example 16 MB on a 128 MB
         // heap. LIFO loads the most recently requested images first. The downloader uses a 5 s
         // connect timeout and a 30 s read timeout.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .threadPoolSize(3)
                 .threadPriority(Thread.NORM_PRIORITY)
-                .diskCache(diskCache)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .memoryCache(

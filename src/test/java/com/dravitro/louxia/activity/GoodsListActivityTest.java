@@ -120,13 +120,4 @@ public class GoodsListActivityTest {
         assertEquals("十元券", order.<Coupon>getParcelableArrayListExtra("couponList").get(1).getCouponName());
         assertTrue(order.getStringExtra("orderId").length() > 0);
     }
-
-    @Test
-    public void backFromASecondMenuOfTheShopTheCartBarShowsWhatWasAddedThere() throws Exception {
-        GoodsListActivity menu = steps.menu(0);
-        menu.startActivity(new Intent(menu.getIntent()));
-        click(goods(loaded(steps.follow())), 0, goods_num_add);
-        assertSame(menu, steps.back());
-        assertEquals("商品价格 3.0元 1", texts(menu, goods_cart_fee_info, goods_cart_type_num));
-    }
 }

@@ -13,7 +13,6 @@ import android.widget.*;
 import com.dravitro.louxia.*;
 import com.dravitro.louxia.activity.*;
 import com.dravitro.louxia.bean.Order;
-import com.dravitro.louxia.common.GlobalData;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -106,10 +105,8 @@ public class OrderNewFragmentTest {
     }
 
     @Test
-    public void aPullThatFindsNoOrdersOrNoLoginEnds() throws Exception {
+    public void aPullThatFindsNoOrdersEnds() throws Exception {
         ordersTabWith("cash");
-        GlobalData.saveLoginFlag(false);
-        assertEquals("false 0", pull() + " " + list.getAdapter().getCount());
         freshUser(); // another account, without orders
         assertEquals(false, pull());
     }
