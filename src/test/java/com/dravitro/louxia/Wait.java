@@ -29,6 +29,12 @@ public final class Wait {
         }
     }
 
+    /** Runs the main looper for ms milliseconds of real time, so that answers on their way arrive. */
+    public static void idle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
     /**
      * Ends the app's request queues when a test ends (ServerTestRunner), as the end of its process
      * would: requests still on their way are cancelled, so no late answer reaches the next test's

@@ -218,8 +218,9 @@ public class ShopSearchActivity extends com.dravitro.louxia.BaseActivity {
 						throws JSONException {
 					// A reply to an older keyword is dropped, so its rows don't mix with the
 					// newer search's.
-					if (!keyword.equals(searchContent))
+					if (!keyword.equals(searchContent)) {
 						return;
+					}
 					// The view first falls back to the hint state. Results show only if the box
 					// still holds text when the reply arrives, so a reply to a cleared box is
 					// dropped.

@@ -101,10 +101,11 @@ public class LocationListener  {
 		public void onReceiveLocation(BDLocation location) {
 			// Stopped at once so that one location() call produces one result event.
 			mLocationClient.stop();
-			if (location != null)
-			Log.e("louxia", location.getLocType()+"------"+location.getAddrStr()+"======="+
-							 location.getCity()+location.getStreet()+"---"+location.getStreetNumber()+
-							 location.getCityCode()+"---------"+location.getRadius());
+			if (location != null) {
+				Log.e("louxia", location.getLocType()+"------"+location.getAddrStr()+"======="+
+								 location.getCity()+location.getStreet()+"---"+location.getStreetNumber()+
+								 location.getCityCode()+"---------"+location.getRadius());
+			}
 			// A fix counts as failed unless latitude and longitude differ from Double.MIN_VALUE
 			// and an address string exists.
 			if(!(location != null 

@@ -30,8 +30,7 @@ final class HomeSteps {
     static void closeAll() throws Exception {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
         started.clear();
-        long end = System.currentTimeMillis() + 300;
-        Wait.until(() -> System.currentTimeMillis() > end);
+        Wait.idle(300);
     }
 
     /** The home screen with its shop, hot goods and types loaded. */

@@ -92,8 +92,7 @@ public class SearchActivityTest {
         box.setText("店");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // no key event comes with it
         Wait.until(() -> search.findViewById(fragment_search_store_list_layout) != null);
-        long end = System.currentTimeMillis() + 500; // the suggestions' reply is in
-        Wait.until(() -> System.currentTimeMillis() > end);
+        Wait.idle(500); // the suggestions' reply is in
         assertEquals(View.VISIBLE, search.findViewById(search_store_list_layout).getVisibility());
     }
 }

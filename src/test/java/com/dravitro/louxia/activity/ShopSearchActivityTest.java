@@ -53,8 +53,8 @@ public class ShopSearchActivityTest {
         assertEquals("请输入要搜索的商品名称", ShadowToast.getTextOfLatestToast());
         box.setText("奥");
         box.setText("奥利奥");
-        long end = System.currentTimeMillis() + 500; // both replies are in
-        Wait.until(() -> System.currentTimeMillis() > end && found.getCount() > 0);
+        Wait.idle(500); // both replies are in
+        Wait.until(() -> found.getCount() > 0);
         assertEquals(1, found.getCount());
     }
 }

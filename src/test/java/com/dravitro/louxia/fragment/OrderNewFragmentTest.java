@@ -90,8 +90,7 @@ public class OrderNewFragmentTest {
         for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
             pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
         }
-        long end = System.currentTimeMillis() + 500;
-        Wait.until(() -> System.currentTimeMillis() > end);
+        Wait.idle(500);
         return pull.getChildAt(0).getVisibility() == View.VISIBLE;
     }
 
