@@ -28,13 +28,13 @@ import org.litepal.crud.DataSupport;
 
 /**
  * Static holder for the server config. config.dat is read as "key=value" lines: goodstypefile and
- * cityConfig get special handling, and every other key goes into config1. The current city is kept
+ * cityConfig get special handling, and every other key goes into config. The current city is kept
  * in memory and also serialized to preferences.
  */
 public class AppConfig {
-	private static Map<String,String> config1=new HashMap<String,String>();//定义一个容器来存放配置文件
+	private static Map<String,String> config=new HashMap<String,String>();//定义一个容器来存放配置文件
 	private static CityConfig cityConfig;//当前城市配置
-	private final static String defulatCityCode="340";//默认城市Code
+	private final static String defaultCityCode="340";//默认城市Code
 	private final static String defaultCity="深圳市";//默认城市名称
 	private static List<CityConfig> citys=new ArrayList<CityConfig>();//保存所有开放的城市配置
 	private static EventBus bus;//消息通知管理者
@@ -71,14 +71,14 @@ public class AppConfig {
 						}else if(strs[0].trim().equals("cityConfig")){
 							readCityConfig(strs[1].trim());
 						}else{//其他配置文件
-							// config1 is never cleared, so keys from an earlier read persist
+							// config is never cleared, so keys from an earlier read persist
 							// unless the new file overwrites them.
-							config1.put(strs[0].trim(), strs[1].trim());
+							config.put(strs[0].trim(), strs[1].trim());
 						}					
 					}
 				}
 				// Runs after the loop because it reads nowVersion_android and minVersion_android
-				// from config1.
+				// from config.
 				checkVersion(App.getContext());
 			
 				// The file name serves as the version: goods types are fetched only when it
@@ -422,7 +422,7 @@ public class AppConfig {
 			if(city!=null)
 				result = city.getBaiduCode();
 			else
-				result = defulatCityCode;
+				result = defaultCityCode;
 		}else{
 			result=cityConfig.getBaiduCode();
 		}
@@ -430,23 +430,23 @@ public class AppConfig {
 	}
 	
 	public static String getVersionUrl(){
-		return config1.get("updateUrl_android");
+		return config.get("updateUrl_android");
 	}
 	
 	public static String getNewVersion(){
-		return config1.get("nowVersion_android");
+		return config.get("nowVersion_android");
 	}
 	
 	public static String getMiniVersion(){
-		return config1.get("minVersion_android");
+		return config.get("minVersion_android");
 	}
 	
 	/**
 	 * 验证版本号
 	 * */
 	private static void checkVersion(Context context){
-		String newVersion=config1.get("nowVersion_android");
-		String minVersion=config1.get("minVersion_android");
+		String newVersion=config.get("nowVersion_android");
+		String minVersion=config.get("minVersion_android");
 		Log.e("louxia", minVersion+"---"+GlobalData.getMetaData(App.getContext(),"VER"));
 		// Versions are compared part by part as numbers (1.10 is after 1.9); a config without
 		// minVersion_android asks for no update. The flag is only ever set to true here.
