@@ -325,8 +325,8 @@ public class AppConfig {
 	/**
 	 * 设置城市Code
 	 * */
-	public static void setCityCode(CityConfig cityConfig1){
-		cityConfig=cityConfig1;
+	public static void setCityConfig(CityConfig city){
+		cityConfig=city;
 	}
 	
 	/**根据传入的cityCode选择城市,用于地图切换后城市选择*/
@@ -372,7 +372,7 @@ public class AppConfig {
 		try {
 			// Memory is set before serializing, so the city is current for this process even when
 			// saving fails.
-			setCityCode(city);
+			setCityConfig(city);
 			PreferencesUtils.putString(App.getContext(), "cityConfig", CommonUtil.serialize(city));
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -59,7 +59,7 @@ public class CityChoiceActivityTest {
         pick(screen, R.id.city_choice_list, 1);
         dialogButton(R.id.dialog_sure_btn);
         assertTrue(screen.isFinishing());
-        AppConfig.setCityCode(null); // read back as a new process would
+        AppConfig.setCityConfig(null); // read back as a new process would
         assertEquals("257", AppConfig.getCityCode());
         HistroyAddress history = CommonUtil.getHistroyAddress();
         assertEquals("广州市天河区体育西路", history.getAddresss().get(0));
