@@ -104,8 +104,8 @@ public class GlobalCart {
 		Map<String, Goods> goodsData=getShopCart(shopId);//获取商铺的商品
 		double totalPrice=0.0;
 		if(goodsData!=null){
-			Set<String> socreMapKey = goodsData.keySet();
-			Iterator<String> iterator = socreMapKey.iterator();  
+			Set<String> goodsIds = goodsData.keySet();
+			Iterator<String> iterator = goodsIds.iterator();  
 			while (iterator.hasNext()) {
 				Goods goods = goodsData.get(iterator.next());
 				// Each item's unit price counts num times.
@@ -122,8 +122,8 @@ public class GlobalCart {
 		List<Goods> lists=new ArrayList<Goods>();
 		Map<String, Goods> goodsData=getShopCart(shopId);
 		if(goodsData!=null){
-			Set<String> socreMapKey = goodsData.keySet();
-			Iterator<String> iterator = socreMapKey.iterator();  
+			Set<String> goodsIds = goodsData.keySet();
+			Iterator<String> iterator = goodsIds.iterator();  
 			while (iterator.hasNext()) {
 				Goods goods = goodsData.get(iterator.next());
 				lists.add(goods);
@@ -142,8 +142,8 @@ public class GlobalCart {
 		Map<String, Goods> goodsData=getShopCart(shopId);//根据商家ID获取商家所有商品
 		int goodsNum=0;
 		if(goodsData!=null){
-			Set<String> socreMapKey = goodsData.keySet();
-			Iterator<String> iterator = socreMapKey.iterator();  
+			Set<String> goodsIds = goodsData.keySet();
+			Iterator<String> iterator = goodsIds.iterator();  
 			while (iterator.hasNext()) {
 				Goods goods = goodsData.get(iterator.next());
 				// Each goods takes its count from numMap by its id, and the returned value is the
@@ -166,8 +166,8 @@ public class GlobalCart {
 		List<Goods> lists=new ArrayList<Goods>();
 		if(goodsData!=null){
 			int goodsNum=0;
-			Set<String> socreMapKey = goodsData.keySet();
-			Iterator<String> iterator = socreMapKey.iterator();  
+			Set<String> goodsIds = goodsData.keySet();
+			Iterator<String> iterator = goodsIds.iterator();  
 			while (iterator.hasNext()) {
 				Goods goods = goodsData.get(iterator.next());
 				goods.setNum(numMap.get(goods.getId()));
