@@ -93,7 +93,7 @@ public class App extends LitePalApplication {
 				.add("op", op+"").add("citycode", "")
 				.add("cid", GlobalData.getMetaData(context, "CID"))
 				.add("ver", GlobalData.getMetaData(context, "VER"));//版本号
-		HttpUtil.getRequest(url.bulid2(),new RequestManager.RequestListener() {
+		HttpUtil.getRequest(url.buildReport(),new RequestManager.RequestListener() {
 			
 			@Override
 			public void onSuccess(String response, String url, int actionId) {

@@ -318,7 +318,7 @@ public class AccountManagerActivity extends BaseActivity {
 									.add("sessionid", GlobalData.getSessionId())
 									.add("loginname", CommonUtil.utfEncode(GlobalData.getLoginName()))
 									.add("headpic", imageName);
-							Log.e("louxia", saveUrl.bulid());
+							Log.e("louxia", saveUrl.build());
 							// The second request saves the uploaded name as the user's headpic on
 							// the profile.
 							HttpUtil.getRequest(saveUrl, new JSONCallback(

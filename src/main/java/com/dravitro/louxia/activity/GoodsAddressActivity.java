@@ -385,7 +385,7 @@ public class GoodsAddressActivity extends BaseActivity implements View.OnClickLi
 		RequestUrl url = new RequestUrl().url(RequestUrl.SERVERURL, "manageaddress")
 				.add("sessionid", GlobalData.getSessionId()).add("loginname", GlobalData.getLoginName())
 				.add("operatetype", "2").add("addressid", address.getAddressId());
-		HttpUtil.onlyRequest(url.bulid());
+		HttpUtil.onlyRequest(url.build());
 
 		Intent intents = new Intent();
 		intents.putExtra("address", address.getAddress());

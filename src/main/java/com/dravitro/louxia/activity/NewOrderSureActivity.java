@@ -341,7 +341,7 @@ public class NewOrderSureActivity extends BaseActivity {
 					.add("sessionid", GlobalData.getSessionId())
 					.add("loginname", GlobalData.getLoginName());
 
-			Log.e("louxia", queryUrl.bulid());
+			Log.e("louxia", queryUrl.build());
 			HttpUtil.getRequest(queryUrl, new JSONCallback(this) {
 
 				@Override
@@ -443,7 +443,7 @@ public class NewOrderSureActivity extends BaseActivity {
 				}
 			}
 
-			Log.e("louxia", submitUrl.bulid());
+			Log.e("louxia", submitUrl.build());
 
 			HttpUtil.getRequest(this, submitUrl,
 					new JSONCallback(this, mOrderSure, shop.getShopId()) {
@@ -535,7 +535,7 @@ public class NewOrderSureActivity extends BaseActivity {
 			} else {
 				confirmUrl.add("deliverytype", "1");
 			}
-			Log.e("louxia", confirmUrl.bulid());
+			Log.e("louxia", confirmUrl.build());
 			HttpUtil.getRequest(this, confirmUrl, new RequestManager.RequestListener() {
 
 				@Override

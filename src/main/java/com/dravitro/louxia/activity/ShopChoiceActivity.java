@@ -179,7 +179,7 @@ public class ShopChoiceActivity extends BaseActivity {
 			// first, so action 2 rebuilds it without duplicates.
 			RequestUrl request = new RequestUrl().url(RequestUrl.SERVERURL, "searchshoptype")
 					.add("citycode", AppConfig.getCityCode()).add("typeid", "1");
-			Log.e("louxia", request.bulid());
+			Log.e("louxia", request.build());
 
 			HttpUtil.getRequest(request, new JSONCallback(this) {
 				@Override

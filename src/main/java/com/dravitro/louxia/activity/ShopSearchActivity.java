@@ -210,7 +210,7 @@ public class ShopSearchActivity extends com.dravitro.louxia.BaseActivity {
 			RequestUrl u = new RequestUrl().url(UrlAssemble.SERVERURL,
 					"searchshopgoods").add("keyword",
 					CommonUtil.utfEncode(searchContent)).add("shopid", shopid);
-			Log.e("louxia", u.bulid());
+			Log.e("louxia", u.build());
 			HttpUtil.getRequest(u, new JSONCallback() {
 
 				@Override
@@ -271,7 +271,7 @@ public class ShopSearchActivity extends com.dravitro.louxia.BaseActivity {
 		case 2:
 			RequestUrl u2 = new RequestUrl().url(UrlAssemble.SERVERURL,
 					"queryhotkeyword");
-			Log.e("louxia", u2.bulid());
+			Log.e("louxia", u2.build());
 			HttpUtil.getRequest(u2, new JSONCallback() {
 
 				@Override

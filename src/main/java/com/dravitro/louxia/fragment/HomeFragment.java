@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			RequestUrl url0 = new RequestUrl().url(RequestUrl.SERVERURL,
 					"queryactivity").add("citycode",
 					AppConfig.getCityCode());
-			Log.e("louxia", url0.bulid());
+			Log.e("louxia", url0.build());
 			HttpUtil.getRequest(url0, new JSONCallback() {
 
 				@Override
@@ -319,7 +319,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					"searchshoptype")
 					.add("citycode", AppConfig.getCityCode())
 					.add("typeid", "1");
-			Log.e("louxia", url1.bulid());
+			Log.e("louxia", url1.build());
 			HttpUtil.getRequest(url1, new JSONCallback() {
 				@Override
 				public void onRequestSuccess(JSONObject jsonObj)
@@ -358,7 +358,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		case 2:
 			RequestUrl url = new RequestUrl().url(RequestUrl.SERVERURL,
 					"queryshopindex").add("shopid", shopId);
-			Log.e("louxia", url.bulid());
+			Log.e("louxia", url.build());
 			HttpUtil.getRequest(url, new JSONCallback(getActivity()) {
 
 				@Override

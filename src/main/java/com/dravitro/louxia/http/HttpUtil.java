@@ -16,11 +16,11 @@ public class HttpUtil {
 
     public static LoadControler getRequest(Context context, RequestUrl url, RequestManager.RequestListener requestListener) {
         LoadingUtil.show(context);
-        return RequestManager.getInstance().get(url.bulid(), requestListener, 1);
+        return RequestManager.getInstance().get(url.build(), requestListener, 1);
     }
 
     public static LoadControler getRequest(RequestUrl url, RequestManager.RequestListener requestListener) {
-        return RequestManager.getInstance().get(url.bulid(), requestListener, 1);
+        return RequestManager.getInstance().get(url.build(), requestListener, 1);
     }
 
     public static LoadControler getRequest(String url, RequestManager.RequestListener requestListener) {

@@ -66,11 +66,11 @@ public class RequestUrl {
 		return this;
 	}
 
-	public String bulid() {
+	public String build() {
 		return urls.append(GlobalData.getCommonUrlParams(App.getContext())).toString();
 	}
 
-	public String bulid2(){
+	public String buildReport(){
 		return urls.append(GlobalData.getReportUrlField(App.getContext())).toString();
 	}
 }

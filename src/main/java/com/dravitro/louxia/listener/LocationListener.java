@@ -90,7 +90,7 @@ public class LocationListener  {
 				.add("citycode", cityCode)
 				.add("cid", GlobalData.getMetaData(App.getContext(), "CID"))
 				.add("ver", GlobalData.getMetaData(App.getContext(), "VER"));
-		HttpUtil.onlyRequest(url.bulid());
+		HttpUtil.onlyRequest(url.build());
 	}
 		
 	/**
