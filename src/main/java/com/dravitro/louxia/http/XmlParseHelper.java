@@ -387,11 +387,11 @@ public class XmlParseHelper {
 						// The same rule as the request variant applies: the Id must be in map and
 						// must be the first field tag. An id dropped by a refresh since the request
 						// has no row any more.
-						Integer positon = map.get(shopId);
-						if (positon == null) {
+						Integer position = map.get(shopId);
+						if (position == null) {
 							return;
 						}
-						shop = quickAdapter.getItem(positon);
+						shop = quickAdapter.getItem(position);
 					}
 					setShopField(xmlPull, shop,tag);
 					break;
@@ -613,8 +613,8 @@ public class XmlParseHelper {
 							// The goods id must be a key in map, because unboxing a missing key
 							// throws. The item is changed in place inside the adapter, and every
 							// later field tag needs goods to have been set here.
-							int positon = map.get(goodsId);
-							goods = quickAdapter.getItem(positon);
+							int position = map.get(goodsId);
+							goods = quickAdapter.getItem(position);
 							goods.setId(goodsId);
 						}else{
 							goods.setModelId(xmlPull.nextText());
@@ -664,9 +664,9 @@ public class XmlParseHelper {
 	 * 请求产品的XML数据
 	 * 
 	 * @param goods
-	 * @param adater
+	 * @param adapter
 	 */
-	public static void requestGoodsXml(final Goods goods,final QuickAdapter<Goods> adater) {
+	public static void requestGoodsXml(final Goods goods,final QuickAdapter<Goods> adapter) {
 		// The request uses the id already on goods. The response then fills the same object, which
 		// the adapter is refreshed to show.
 		String url = RequestUrl.getGoodsXml(goods.getId());
@@ -722,7 +722,7 @@ public class XmlParseHelper {
 				}
 				goods.setFinish(true);
 				GoodsDataHelper.save(goods);
-				adater.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -754,8 +754,8 @@ public class XmlParseHelper {
 							// sort, because the lookup unboxes its value.
 							if (type.equals("goodsId")){
 								String goodsId = xmlPull.nextText();
-								int positon = sort.get(goodsId);
-								goods = adapter.getItem(positon);
+								int position = sort.get(goodsId);
+								goods = adapter.getItem(position);
 								goods.setId(goodsId);
 								
 							}else{
