@@ -63,7 +63,7 @@ public class DBHelper {
      * 读取assets中的goodstype.dat数据
      *
      */
-    public static void readAssertFile(Activity activity) {
+    public static void readAssetFile(Activity activity) {
         // The reader, and with it the asset stream, is closed when the try ends, read or not.
         try (InputStreamReader inputReader = new InputStreamReader( activity.getResources().getAssets().open("goodstype.dat") )) {
             BufferedReader bufReader = new BufferedReader(inputReader);

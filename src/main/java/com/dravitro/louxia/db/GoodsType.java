@@ -17,7 +17,7 @@ public class GoodsType extends DataSupport{
     private String typeImg;
 
     /**
-     * Used by readAssertFile, which fills the fields through setters.
+     * Used by readAssetFile, which fills the fields through setters.
      */
     public GoodsType() {
     }

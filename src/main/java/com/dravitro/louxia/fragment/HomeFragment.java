@@ -145,7 +145,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		mScrollView = mPullRefreshScrollView.getRefreshableView();
 		// 读取数据库
 		if (DBHelper.getCount() <= 0) {
-			DBHelper.readAssertFile(getActivity());
+			DBHelper.readAssetFile(getActivity());
 		}
 		// 定位
 		LoadingUtil.show(getActivity());

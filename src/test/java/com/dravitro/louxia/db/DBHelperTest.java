@@ -24,7 +24,7 @@ public class DBHelperTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         // The asset's types replace the stored ones instead of being added to them.
-        DBHelper.readAssertFile(activity);
+        DBHelper.readAssetFile(activity);
         assertEquals(7, DBHelper.getCount());
         assertEquals("饮料", DBHelper.findNameById("11").getTypeName());
 
