@@ -744,7 +744,7 @@ public class NewOrderSureActivity extends BaseActivity {
 			} else {
 				// For "within an hour" there is no stored time. The current moment must fall
 				// inside the allowed send hours that overlap the shop's work time.
-				if (!CommonUtil.isTimaRange(CommonUtil.timeIntersection(
+				if (!CommonUtil.isTimeRange(CommonUtil.timeIntersection(
 						AppConfig.getAllowSendHours(),
 						shop.getWorkTime()))) {
 					CommonDialog.showRadioCommonDialog(

@@ -213,7 +213,7 @@ public class CommonUtil {
     }
 
     /** True when now lies inside "HH:mm-HH:mm". */
-    public static boolean isTimaRange(String range) {
+    public static boolean isTimeRange(String range) {
         Calendar c = Calendar.getInstance();
         return inRanges(c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE), range);
     }
