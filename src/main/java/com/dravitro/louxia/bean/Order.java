@@ -16,7 +16,7 @@ public class Order implements Parcelable {
 
     private String changeShopFlag;
 
-    /** Pay way; the parser sets it through setCharType. */
+    /** Pay way; the parser sets it through setChargeType. */
     private String chargeType;
 
     private String deliveryManId;
@@ -196,7 +196,7 @@ public class Order implements Parcelable {
         return chargeType;
     }
 
-    public void setCharType(String chargeType) {
+    public void setChargeType(String chargeType) {
         this.chargeType = chargeType;
     }
 

@@ -13,7 +13,7 @@ public class JSONParseHelper {
         Order order = new Order();
         order.setAddress(CommonUtil.utfDecode(orderObj.optString("address")));
         order.setChangeShopFlag(orderObj.optString("changeshopflag"));
-        order.setCharType(orderObj.optString("chargetype"));
+        order.setChargeType(orderObj.optString("chargetype"));
         order.setDeliveryManId(orderObj.optString("deliverymanid"));
         order.setDeliveryType(orderObj.optString("deliverytype"));
         order.setGoodsDetail(orderObj.optString("goodsdetail"));
