@@ -269,8 +269,8 @@ public class MessageInfoActivity extends BaseActivity {
 							"您已在店铺" + shopName + "下单，请在60分钟内完成支付，超时订单将取消。");
 					list.add(msg);
 				}
-				if (!CommonUtil.isEmpty(order.getChargTime())) {
-					OrderMsg msg1 = new OrderMsg(order.getChargTime(),
+				if (!CommonUtil.isEmpty(order.getChargeTime())) {
+					OrderMsg msg1 = new OrderMsg(order.getChargeTime(),
 							"您的订单" + order.getOrderId() + "，已完成支付，正在为您分配配送员。");
 					list.add(msg1);
 				}
@@ -304,8 +304,8 @@ public class MessageInfoActivity extends BaseActivity {
 							"您已在店铺" + shopName + "下单，请在60分钟内完成支付，超时订单将取消。");
 					list.add(msg);
 				}
-				if (!CommonUtil.isEmpty(order.getChargTime())) {
-					OrderMsg msg1 = new OrderMsg(order.getChargTime(),
+				if (!CommonUtil.isEmpty(order.getChargeTime())) {
+					OrderMsg msg1 = new OrderMsg(order.getChargeTime(),
 							"您的订单" + order.getOrderId() + "，已完成支付，请凭提货码到店提货。");
 					list.add(msg1);
 				}

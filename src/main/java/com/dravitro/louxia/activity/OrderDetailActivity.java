@@ -180,10 +180,10 @@ public class OrderDetailActivity extends BaseActivity {
 			preferentialView.setText("-" + order.getDiscount() + "元");
 		}
 		
-		if(order.getCouponDisount() <= 0) {
+		if(order.getCouponDiscount() <= 0) {
 			couponLayout.setVisibility(View.GONE);
 		} else {
-			couponView.setText("-" + order.getCouponDisount() + "元");
+			couponView.setText("-" + order.getCouponDiscount() + "元");
 		}
 		
 		if(CommonUtil.isEmpty(order.getMessage())) {

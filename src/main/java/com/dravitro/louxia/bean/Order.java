@@ -29,13 +29,13 @@ public class Order implements Parcelable {
 
     private double sendCharge;
 
-    private double oriTotailPrice;
+    private double oriTotalPrice;
 
     private double totalPrice;
 
     private double discount;
 
-    private double couponDisount;
+    private double couponDiscount;
 
     private String orderTime;
 
@@ -61,7 +61,7 @@ public class Order implements Parcelable {
 
     private String pickupGoodsCode;
 
-    private String chargTime;
+    private String chargeTime;
 
     private String startsendtime;
 
@@ -87,10 +87,10 @@ public class Order implements Parcelable {
         goodsDetail = in.readString();
         goodsPrice = in.readDouble();
         sendCharge = in.readDouble();
-        oriTotailPrice = in.readDouble();
+        oriTotalPrice = in.readDouble();
         totalPrice = in.readDouble();
         discount = in.readDouble();
-        couponDisount = in.readDouble();
+        couponDiscount = in.readDouble();
         orderTime = in.readString();
         tradeNo = in.readString();
         modify = in.readString();
@@ -103,7 +103,7 @@ public class Order implements Parcelable {
         chargeStatus = in.readString();
         message = in.readString();
         pickupGoodsCode = in.readString();
-        chargTime = in.readString();
+        chargeTime = in.readString();
         startsendtime = in.readString();
         takegoodstime = in.readString();
         receivetime = in.readString();
@@ -123,10 +123,10 @@ public class Order implements Parcelable {
         dest.writeString(goodsDetail);
         dest.writeDouble(goodsPrice);
         dest.writeDouble(sendCharge);
-        dest.writeDouble(oriTotailPrice);
+        dest.writeDouble(oriTotalPrice);
         dest.writeDouble(totalPrice);
         dest.writeDouble(discount);
-        dest.writeDouble(couponDisount);
+        dest.writeDouble(couponDiscount);
         dest.writeString(orderTime);
         dest.writeString(tradeNo);
         dest.writeString(modify);
@@ -139,7 +139,7 @@ public class Order implements Parcelable {
         dest.writeString(chargeStatus);
         dest.writeString(message);
         dest.writeString(pickupGoodsCode);
-        dest.writeString(chargTime);
+        dest.writeString(chargeTime);
         dest.writeString(startsendtime);
         dest.writeString(takegoodstime);
         dest.writeString(receivetime);
@@ -240,8 +240,8 @@ public class Order implements Parcelable {
         this.sendCharge = sendCharge;
     }
 
-    public void setOriTotailPrice(double oriTotailPrice) {
-        this.oriTotailPrice = oriTotailPrice;
+    public void setOriTotalPrice(double oriTotalPrice) {
+        this.oriTotalPrice = oriTotalPrice;
     }
 
     public double getTotalPrice() {
@@ -260,12 +260,12 @@ public class Order implements Parcelable {
         this.discount = discount;
     }
 
-    public double getCouponDisount() {
-        return couponDisount;
+    public double getCouponDiscount() {
+        return couponDiscount;
     }
 
-    public void setCouponDisount(double couponDisount) {
-        this.couponDisount = couponDisount;
+    public void setCouponDiscount(double couponDiscount) {
+        this.couponDiscount = couponDiscount;
     }
 
     public String getOrderTime() {
@@ -348,12 +348,12 @@ public class Order implements Parcelable {
         this.pickupGoodsCode = pickupGoodsCode;
     }
 
-    public String getChargTime() {
-        return chargTime;
+    public String getChargeTime() {
+        return chargeTime;
     }
 
-    public void setChargTime(String chargTime) {
-        this.chargTime = chargTime;
+    public void setChargeTime(String chargeTime) {
+        this.chargeTime = chargeTime;
     }
 
     public String getStartsendtime() {

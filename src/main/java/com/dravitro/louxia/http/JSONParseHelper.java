@@ -21,7 +21,7 @@ public class JSONParseHelper {
         order.setOrderTime(orderObj.optString("ordertime"));
         order.setSendCharge(orderObj.optDouble("sendcharge"));
         order.setShopId(orderObj.optString("shopid"));
-        order.setOriTotailPrice(orderObj.optDouble("oritotalprice"));
+        order.setOriTotalPrice(orderObj.optDouble("oritotalprice"));
         order.setTotalPrice(orderObj.optDouble("totalprice"));
         order.setTradeNo(orderObj.optString("tradeno"));
         order.setOrderId(orderObj.optString("orderid"));
@@ -33,12 +33,12 @@ public class JSONParseHelper {
         order.setSendCharge(orderObj.optDouble("sendcharge"));
         order.setRemark(orderObj.optString("remark"));
         order.setDiscount(orderObj.optDouble("discount"));
-        order.setCouponDisount(orderObj.optDouble("coupondiscount"));
+        order.setCouponDiscount(orderObj.optDouble("coupondiscount"));
         order.setTakeGoodsCode(orderObj.optString("takegoodscode"));
         order.setChargeStatus(orderObj.optString("chargestatus"));
         order.setMessage(CommonUtil.utfDecode(orderObj.optString("message")));
         order.setPickupGoodsCode(orderObj.optString("pickupgoodscode"));
-        order.setChargTime(orderObj.optString("chargetime"));
+        order.setChargeTime(orderObj.optString("chargetime"));
         order.setStartsendtime(orderObj.optString("startsendtime"));
         order.setTakegoodstime(orderObj.optString("takegoodstime"));
         order.setReceivetime(orderObj.optString("receivetime"));
