@@ -189,9 +189,9 @@ public class CommentActivity extends BaseActivity {
 					shop.setTotalScore(jsonShop.getInt("totalscore"));
 					shop.setGoodsCount(jsonShop.getInt("goodscount"));
 					shop.setTransActionNum(jsonShop.getInt("transactionnum"));
-					shop.setDisscussNum(jsonShop.getInt("discussnum"));
+					shop.setDiscussNum(jsonShop.getInt("discussnum"));
 
-					commentNum.setText(Html.fromHtml("评论：" + shop.getDisscussNum()));
+					commentNum.setText(Html.fromHtml("评论：" + shop.getDiscussNum()));
 					saleNum.setText(Html.fromHtml("成交：" + shop.getTransActionNum()));
 					// A total score of 0 means no rating yet. It is shown as 3 stars and "3分".
 					if (shop.getTotalScore() == 0) {// 暂无评分

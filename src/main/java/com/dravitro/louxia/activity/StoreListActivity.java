@@ -108,7 +108,7 @@ public class StoreListActivity extends BaseActivity {
 				helper.setText(
 						R.id.list_store_comments,
 						Html.fromHtml(
-								"评论：" + item.getDisscussNum()
+								"评论：" + item.getDiscussNum()
 								)
 								);
 
@@ -399,7 +399,7 @@ public class StoreListActivity extends BaseActivity {
 							shop.setGoodsCount(jsonShop.getInt("goodscount"));
 							shop.setTransActionNum(jsonShop
 									.getInt("transactionnum"));
-							shop.setDisscussNum(jsonShop.getInt("discussnum"));
+							shop.setDiscussNum(jsonShop.getInt("discussnum"));
 						
 						adapter.update(pos, shop);
 					}

@@ -48,7 +48,7 @@ public class Shop implements Parcelable {
 
     private int transActionNum;
 
-    private int disscussNum;
+    private int discussNum;
 
     private int isbuy;
 
@@ -77,7 +77,7 @@ public class Shop implements Parcelable {
         totalScore = in.readInt();
         goodsCount = in.readInt();
         transActionNum = in.readInt();
-        disscussNum = in.readInt();
+        discussNum = in.readInt();
         isbuy = in.readInt();
         finish = in.readByte() != 0;
     }
@@ -103,7 +103,7 @@ public class Shop implements Parcelable {
         dest.writeInt(totalScore);
         dest.writeInt(goodsCount);
         dest.writeInt(transActionNum);
-        dest.writeInt(disscussNum);
+        dest.writeInt(discussNum);
         dest.writeInt(isbuy);
         dest.writeByte((byte) (finish ? 1 : 0));
     }
@@ -277,12 +277,12 @@ public class Shop implements Parcelable {
         this.transActionNum = transActionNum;
     }
 
-    public int getDisscussNum() {
-        return disscussNum;
+    public int getDiscussNum() {
+        return discussNum;
     }
 
-    public void setDisscussNum(int disscussNum) {
-        this.disscussNum = disscussNum;
+    public void setDiscussNum(int discussNum) {
+        this.discussNum = discussNum;
     }
 
     public void setIsbuy(int isbuy) {

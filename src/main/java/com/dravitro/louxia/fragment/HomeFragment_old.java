@@ -150,7 +150,7 @@ public class HomeFragment_old extends Fragment implements
 						shop.setTotalScore(jsonShop.getInt("totalscore"));
 						shop.setGoodsCount(jsonShop.getInt("goodscount"));
 						shop.setTransActionNum(jsonShop.getInt("transactionnum"));
-						shop.setDisscussNum(jsonShop.getInt("discussnum"));
+						shop.setDiscussNum(jsonShop.getInt("discussnum"));
 					}
 					// One redraw after all rows in the response are updated.
 					adapter.notifyDataSetChanged();
@@ -375,7 +375,7 @@ public class HomeFragment_old extends Fragment implements
 				helper.setText(R.id.list_store_distance,
 						CommonUtil.mTOKm(shop.getDistance()));
 				helper.setText(R.id.list_store_comments, "评论："
-						+ shop.getDisscussNum());
+						+ shop.getDiscussNum());
 				helper.setText(R.id.list_store_trade, "成交："
 						+ shop.getTransActionNum());
 				helper.setBooleanVisibility(!CommonUtil.isEmpty(shop

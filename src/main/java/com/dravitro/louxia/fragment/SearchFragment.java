@@ -267,7 +267,7 @@ public class SearchFragment extends Fragment{
 						shop.setTotalScore(shopStatis.getInt("totalscore"));
 						shop.setGoodsCount(shopStatis.getInt("goodscount"));
 						shop.setTransActionNum(shopStatis.getInt("transactionnum"));
-						shop.setDisscussNum(shopStatis.getInt("discussnum"));
+						shop.setDiscussNum(shopStatis.getInt("discussnum"));
 						adapter.update(shopPosition, shop);
 					}
 				}
@@ -348,7 +348,7 @@ public class SearchFragment extends Fragment{
 				/** 设置商家离用户距离 */
 				helper.setText(R.id.list_store_distance, CommonUtil.mTOKm(item.getDistance()));
 				/** 评论数 */
-				helper.setText(R.id.list_store_comments, "评论："+item.getDisscussNum());
+				helper.setText(R.id.list_store_comments, "评论："+item.getDiscussNum());
 				/** 成交数 */
 				helper.setText(R.id.list_store_trade, "成交："+item.getTransActionNum());
 				helper.setBooleanVisibility(!CommonUtil.isEmpty(item.getNotice()), R.id.list_store_notice_layout);
