@@ -109,7 +109,7 @@ public class BackPwdActivity extends BaseActivity implements View.OnClickListene
 				// when the countdown ends, or by a reply of either step that cannot be read.
 				getCode.setClickable(false);
 				String checkUserExistUrl = RequestUrl.SERVERURL + "checkuserexist?username=" + username
-						+ GlobalData.getUrlCommontField(getApplicationContext());
+						+ GlobalData.getUrlCommonField(getApplicationContext());
 				LoadingUtil.show(this);
 				VolleyHelper.jsonRequest(this, checkUserExistUrl, checkUserExistListener, errorListener);
 				break;
@@ -119,7 +119,7 @@ public class BackPwdActivity extends BaseActivity implements View.OnClickListene
 				}else{
 					String validateCodeUrl = RequestUrl.SERVERURL + "verifyphonecode?username=" +	username
 							+ "&phonecode=" + CommonUtil.utfEncode(validateCode.getText().toString().trim())
-							+ GlobalData.getUrlCommontField(getApplicationContext());
+							+ GlobalData.getUrlCommonField(getApplicationContext());
 					LoadingUtil.show(this);
 					VolleyHelper.jsonRequest(this, validateCodeUrl, validateCodeListener, errorListener);
 				}
@@ -145,7 +145,7 @@ public class BackPwdActivity extends BaseActivity implements View.OnClickListene
 				if(result.equals("5")){
 					final String userName = phone.getText().toString().trim();
 					String getCodeUrl = RequestUrl.SERVERURL + "getphonecode?username=" + userName
-							+ GlobalData.getUrlCommontField(getApplicationContext());
+							+ GlobalData.getUrlCommonField(getApplicationContext());
 					VolleyHelper.jsonRequest(getApplicationContext(), getCodeUrl, countDownListener, errorListener);
 				}else{
 					getCode.setClickable(true);

@@ -163,7 +163,7 @@ public class GoodsAddressActivity extends BaseActivity implements View.OnClickLi
 						// locally instead of reloading.
 						String url = RequestUrl.SERVERURL + "manageaddress?sessionid=" + sessionId + "&loginname="
 								+ loginName + "&operatetype=2&addressid=" + address.getAddressId()
-								+ GlobalData.getUrlCommontField(getApplicationContext());
+								+ GlobalData.getUrlCommonField(getApplicationContext());
 						clickPosition = position;
 						LoadingUtil.show(GoodsAddressActivity.this);
 						VolleyHelper.httpJsonRequest(GoodsAddressActivity.this, url, modifyDefualtAddressListener);
@@ -216,7 +216,7 @@ public class GoodsAddressActivity extends BaseActivity implements View.OnClickLi
 		dataList.clear();
 		adapter.clearAll();
 		String url = RequestUrl.SERVERURL + "queryaddress?sessionid=" + sessionId + "&loginname=" + loginName
-				+ GlobalData.getUrlCommontField(getApplicationContext());
+				+ GlobalData.getUrlCommonField(getApplicationContext());
 		LoadingUtil.show(this);
 		VolleyHelper.httpJsonRequest(this, url, queryAddressListener);
 	}
@@ -320,7 +320,7 @@ public class GoodsAddressActivity extends BaseActivity implements View.OnClickLi
 			address = adapter.getItem(position2);
 			String url = RequestUrl.SERVERURL + "manageaddress?sessionid=" + sessionId + "&loginname=" + loginName
 					+ "&operatetype=3" + "&addressid=" + address.getAddressId()
-					+ GlobalData.getUrlCommontField(getApplicationContext());
+					+ GlobalData.getUrlCommonField(getApplicationContext());
 			// operatetype=3 deletes the address. The list still holds the deleted row until
 			// queryAddressList runs.
 			VolleyHelper.jsonRequest(this, url, new JsonListener(this) {
@@ -335,11 +335,11 @@ public class GoodsAddressActivity extends BaseActivity implements View.OnClickLi
 						if (!address.getAddressId().equals(adapter.getItem(0).getAddressId())) {
 							url = RequestUrl.SERVERURL + "manageaddress?sessionid=" + sessionId + "&loginname="
 									+ loginName + "&operatetype=2&addressid=" + adapter.getItem(0).getAddressId()
-									+ GlobalData.getUrlCommontField(getApplicationContext());
+									+ GlobalData.getUrlCommonField(getApplicationContext());
 						} else {
 							url = RequestUrl.SERVERURL + "manageaddress?sessionid=" + sessionId + "&loginname="
 									+ loginName + "&operatetype=2&addressid=" + adapter.getItem(1).getAddressId()
-									+ GlobalData.getUrlCommontField(getApplicationContext());
+									+ GlobalData.getUrlCommonField(getApplicationContext());
 						}
 						LoadingUtil.show(GoodsAddressActivity.this);
 						VolleyHelper.httpJsonRequest(GoodsAddressActivity.this, url, new JsonListener(

@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				StringBuilder sb = new StringBuilder();
 				sb.append(RequestUrl.SERVERURL).append("login").append("?loginname=").append(CommonUtil.utfEncode(userName))
 						.append("&password=").append(SecurityUtil.digest(SecurityUtil.digest(userPassword)))
-						.append(GlobalData.getUrlCommontField(getApplicationContext()));
+						.append(GlobalData.getUrlCommonField(getApplicationContext()));
 				final String url = sb.toString();
 				VolleyHelper.jsonRequest(getApplicationContext(), url, jsonListener, errorListener);
 			} else {

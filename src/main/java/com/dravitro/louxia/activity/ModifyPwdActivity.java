@@ -112,7 +112,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 						+SecurityUtil.digest(SecurityUtil
 										.digest(pwd))+"&"
 										+"newpassword2" + "="+SecurityUtil.digest(SecurityUtil
-												.digest(pwd))+GlobalData.getUrlCommontField(getApplicationContext());
+												.digest(pwd))+GlobalData.getUrlCommonField(getApplicationContext());
 
 				LoadingUtil.show(this);
 				VolleyHelper.jsonRequest(this, url, jsonListener, errorListener);

@@ -285,7 +285,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
 						+ "&address=" + addressInfo + "&addresslongitude="
 						+ longitude + "&addresslatitude=" + latitude
 						+ "&firstphone=" + address.getFirstPhone()
-						+ GlobalData.getUrlCommontField(getApplicationContext());
+						+ GlobalData.getUrlCommonField(getApplicationContext());
 			} else {
 				url = RequestUrl.SERVERURL + "manageaddress?sessionid="
 						+ sessionId + "&loginname=" + loginName
@@ -293,7 +293,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
 						+ "&address=" + addressInfo + "&addresslongitude="
 						+ longitude + "&addresslatitude=" + latitude
 						+ "&firstphone=" + loginName
-						+ GlobalData.getUrlCommontField(getApplicationContext());
+						+ GlobalData.getUrlCommonField(getApplicationContext());
 				// Filled only when adding; it is the payload of the new-address event.
 				newAddress.setAddress(addressCity.getText().toString().trim()
 						+ " " + addressDetail.getText().toString().trim() + " "
@@ -371,7 +371,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
 		String url = RequestUrl.SERVERURL + "manageaddress?sessionid="
 				+ sessionId + "&loginname=" + loginName + "&operatetype=2"
 				+ "&addressid=" +orderId
-				+ GlobalData.getUrlCommontField(getApplicationContext());
+				+ GlobalData.getUrlCommonField(getApplicationContext());
 		VolleyHelper.httpJsonRequest(this, url, new JsonListener(this) {
 			
 			@Override

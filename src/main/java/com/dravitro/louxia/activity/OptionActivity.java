@@ -111,7 +111,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
 			try {
 				// The text is URL-encoded as UTF-8 before the common fields are appended. UTF-8 is
 				// always available, so the catch does not run in practice.
-				url = "http://svr.api.example:80/suggest?info=" + URLEncoder.encode(optionContent, "utf-8") + GlobalData.getUrlCommontField(getApplicationContext());
+				url = "http://svr.api.example:80/suggest?info=" + URLEncoder.encode(optionContent, "utf-8") + GlobalData.getUrlCommonField(getApplicationContext());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					case R.id.user_get_code:
 						StringBuilder checkUserExistUrl = new StringBuilder(RequestUrl.SERVERURL);
 						checkUserExistUrl.append("checkuserexist?").append("username=" + userName)
-							.append(GlobalData.getUrlCommontField(getApplicationContext()));
+							.append(GlobalData.getUrlCommonField(getApplicationContext()));
 						getCode.setClickable(false);
 						LoadingUtil.show(this);
 						VolleyHelper.jsonRequest(this, checkUserExistUrl.toString(), checkUserExistListener, errorListener);
@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								.append(SecurityUtil.digest(SecurityUtil.digest(userPassword))).append("&password2=")
 								.append(SecurityUtil.digest(SecurityUtil.digest(userPassword))).append("&phonecode=")
 								.append(CommonUtil.utfEncode(validateCode.getText().toString().trim()))
-								.append(GlobalData.getUrlCommontField(getApplicationContext()));
+								.append(GlobalData.getUrlCommonField(getApplicationContext()));
 							if (advidCode != null && !advidCode.getText().toString().trim().equals("")) {
 								registerUrl.append("&advid=").append(advidCode.getText().toString().trim());
 							}
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					String userName = phone.getText().toString().trim();
 					StringBuilder getCodeUrl = new StringBuilder(RequestUrl.SERVERURL);
 					getCodeUrl.append("getphonecode?").append("username=" + userName)
-						.append(GlobalData.getUrlCommontField(getApplicationContext()));
+						.append(GlobalData.getUrlCommonField(getApplicationContext()));
 					
 					VolleyHelper.jsonRequest(getApplicationContext(), getCodeUrl.toString(),
 							countDownListener, errorListener);

@@ -100,7 +100,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 				sbBuilder.append("findpwd?").append("username=").append(CommonUtil.utfEncode(username)).append("&phonecode=")
 					.append(CommonUtil.utfEncode(phoneCode)).append("&newpassword=").append(SecurityUtil.digest(SecurityUtil.digest(password1)))
 					.append("&newpassword2=").append(SecurityUtil.digest(SecurityUtil.digest(password2)))
-					.append(GlobalData.getUrlCommontField(getApplicationContext()));
+					.append(GlobalData.getUrlCommonField(getApplicationContext()));
 				LoadingUtil.show(this);
 				VolleyHelper.jsonRequest(this, sbBuilder.toString(), jsonListener, errorListener);
 			}

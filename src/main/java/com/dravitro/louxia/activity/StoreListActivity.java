@@ -212,7 +212,7 @@ public class StoreListActivity extends BaseActivity {
 			.append(AppConfig.getCityCode())
 			.append("&typeid=")
 			.append(typeid)
-			.append(GlobalData.getUrlCommontField(getApplicationContext()))
+			.append(GlobalData.getUrlCommonField(getApplicationContext()))
 			.toString();
 		
 		VolleyHelper.httpJsonRequest(this, urlPath, jsonListener);
@@ -268,7 +268,7 @@ public class StoreListActivity extends BaseActivity {
 									.append("queryshopinfo?shopidlist=")
 									.append(shopIdList.toString())
 									.append(GlobalData
-											.getUrlCommontField(StoreListActivity.this.getApplicationContext()))
+											.getUrlCommonField(StoreListActivity.this.getApplicationContext()))
 									.toString(), shopStatisListener,
 							errorListener);
 					

@@ -271,7 +271,7 @@ public class GlobalData {
      * Starts with "&" for appending. A missing CID or VER appears as the text "null" through
      * string concatenation.
      */
-    public static String getUrlCommontField(Context context) {
+    public static String getUrlCommonField(Context context) {
         String cid = getMetaData(context, "CID");
         String ver = getMetaData(context, "VER");
         StringBuilder sb = new StringBuilder();
@@ -294,7 +294,7 @@ public class GlobalData {
         StringBuilder sb = new StringBuilder();
 
         // The longitude and latitude keys are sent with empty values here, unlike
-        // getUrlCommontField.
+        // getUrlCommonField.
         sb.append("&cid=" + cid).
                 append("&version=" + ver).
                 append("&longitude=").

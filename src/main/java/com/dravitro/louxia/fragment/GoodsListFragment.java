@@ -263,7 +263,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 		 sb.deleteCharAt(sb.length() -1);
 		 
 		//请求goodssaleList
-		 VolleyHelper.jsonRequest(getActivity(), RequestUrl.SERVERURL+ "querygoodssale?goodsidlist=" + sb.toString() + 	GlobalData.getUrlCommontField(getActivity()),  goodsSaleListener, errorListener);
+		 VolleyHelper.jsonRequest(getActivity(), RequestUrl.SERVERURL+ "querygoodssale?goodsidlist=" + sb.toString() + 	GlobalData.getUrlCommonField(getActivity()),  goodsSaleListener, errorListener);
 	}
 	
 	/**

@@ -71,7 +71,7 @@ public class GoodsTypeListFragment extends Fragment {
         typeIds = HomeFragment.getTypeList(shopId);
 
         // Base query for this shop. The type id and any keyword are appended later with "&".
-        url = RequestUrl.SERVERURL + "searchshopgoods?shopid=" + shopId + GlobalData.getUrlCommontField(getActivity());
+        url = RequestUrl.SERVERURL + "searchshopgoods?shopid=" + shopId + GlobalData.getUrlCommonField(getActivity());
         LoadingUtil.show(this.getActivity());
         typeListView = (ListView) v.findViewById(R.id.fragment_goods_type_list_layout);
         adapter = new QuickAdapter<GoodsType>(getActivity(),

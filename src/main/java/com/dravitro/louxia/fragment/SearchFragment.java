@@ -441,7 +441,7 @@ public class SearchFragment extends Fragment{
 		
 		/** 获取商家数据 */
 		keyword=CommonUtil.utfEncode(getArguments().getString("keyword"));
-		String url = RequestUrl.SERVERURL + "searchkeyword?citycode=" + AppConfig.getCityCode() + "&keyword=" + keyword + "&typeid=" + 1 + GlobalData.getUrlCommontField(getActivity());
+		String url = RequestUrl.SERVERURL + "searchkeyword?citycode=" + AppConfig.getCityCode() + "&keyword=" + keyword + "&typeid=" + 1 + GlobalData.getUrlCommonField(getActivity());
 		Log.e("louxia", url);
 		VolleyHelper.jsonRequest(getActivity(), url, jsonListener, errorListener);
 	}
@@ -469,7 +469,7 @@ public class SearchFragment extends Fragment{
 			}
 			// Drops the trailing separator, for example "a|b|" becomes "a|b".
 			shopIdList.deleteCharAt(shopIdList.length()-1);
-			String shopStatisUrl=RequestUrl.SERVERURL+"queryshopinfo?shopidlist="+shopIdList.toString()+GlobalData.getUrlCommontField(getActivity());
+			String shopStatisUrl=RequestUrl.SERVERURL+"queryshopinfo?shopidlist="+shopIdList.toString()+GlobalData.getUrlCommonField(getActivity());
 			/** 请求商家统计Json数据 */
 			VolleyHelper.jsonRequest(getActivity(), shopStatisUrl, shopStatisListener, errorListener);
 			//更新商家列表
@@ -519,7 +519,7 @@ public class SearchFragment extends Fragment{
 			// The page is never empty, because callers only request it while currentIndex <
 			// requestNum. So there is always a separator to remove.
 			sb.deleteCharAt(sb.length()-1);
-			String url=RequestUrl.SERVERURL+"querygoodssale?goodsidlist="+sb.toString()+GlobalData.getUrlCommontField(getActivity());
+			String url=RequestUrl.SERVERURL+"querygoodssale?goodsidlist="+sb.toString()+GlobalData.getUrlCommonField(getActivity());
 			/** 请求商品销量Json数据 */
 			VolleyHelper.jsonRequest(getActivity(), url, goodsSaleListener, errorListener);
 		} catch (NumberFormatException e) {

@@ -35,7 +35,7 @@ public class UrlAssemble {
 	}
 	
 	public static String fullUrl(String url,String otherUrl, Map<String, String> param) {
-		return new StringBuilder(String.valueOf(url)).append(otherUrl).append("?").append(getUrlParamsByMap(param)).append(GlobalData.getUrlCommontField(App.getContext())).toString();
+		return new StringBuilder(String.valueOf(url)).append(otherUrl).append("?").append(getUrlParamsByMap(param)).append(GlobalData.getUrlCommonField(App.getContext())).toString();
 	}
 
 }
