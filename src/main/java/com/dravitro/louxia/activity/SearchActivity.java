@@ -165,7 +165,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// suggestion request for text filled in from a tapped row.
 				content = (String) parent.getItemAtPosition(position);
 				searchContentView.setText(content);
-				HistoryUtil.modifyHistroy(content, "searchHistroy");
+				HistoryUtil.modifyHistory(content, "searchHistroy");
 				startFragment();
 			}
 		});
@@ -180,7 +180,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// start a suggestion request.
 				content = advEntry.name;
 				searchContentView.setText(content);
-				HistoryUtil.modifyHistroy(content, "searchHistroy");
+				HistoryUtil.modifyHistory(content, "searchHistroy");
 				startFragment();
 			}
 		});
@@ -239,7 +239,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // release. Returning false leaves the event to default handling.
                     if(actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     	if(searchContentView != null && !"".equals(searchContentView.getText().toString().trim())) {
-                    		HistoryUtil.modifyHistroy(searchContentView.getText().toString().trim(), "searchHistroy");
+                    		HistoryUtil.modifyHistory(searchContentView.getText().toString().trim(), "searchHistroy");
                     		startFragment();
                     	} else {  	
                 			ToastUtil.showToast(getApplicationContext(), "请输入要搜索的关键字");
@@ -309,13 +309,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			refreshHistroyData();
 			break;
 		case R.id.search_histroy_clear:	
-			HistoryUtil.removeHistroy((Integer) v.getTag(), "searchHistroy");
+			HistoryUtil.removeHistory((Integer) v.getTag(), "searchHistroy");
 			refreshHistroyData();
 			break;
 		case R.id.common_search_sure:
 			noRecordView.setVisibility(View.GONE);
 			if(searchContentView != null && !"".equals(searchContentView.getText().toString().trim())) {
-				HistoryUtil.modifyHistroy(searchContentView.getText().toString().trim(), "searchHistroy");
+				HistoryUtil.modifyHistory(searchContentView.getText().toString().trim(), "searchHistroy");
 				startFragment();
 			} else {	
 				ToastUtil.showToast(getApplicationContext(), "请输入要搜索的关键字");
@@ -370,7 +370,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * and hides the clear-all icon and divider.
 	 */
 	private void refreshHistroyData() {
-		List<String> entries = HistoryUtil.getHistroy("searchHistroy");
+		List<String> entries = HistoryUtil.getHistory("searchHistroy");
 		adapter.clearAll();
 		if(entries != null && entries.size() != 0){
 			clearAllhistroy.setVisibility(View.VISIBLE);

@@ -14,17 +14,17 @@ public class HistoryUtil {
     /**
      * 获取历史记录填充到列表，没有记录时返回null
      */
-    public static List<String> getHistroy(String key) {
+    public static List<String> getHistory(String key) {
         List<String> data = new ArrayList<String>();
-        String histroyString = PreferencesUtils.getString(App.getContext(), key);
+        String historyString = PreferencesUtils.getString(App.getContext(), key);
         // A missing or empty value gives null, not an empty list, so callers must check for null.
-        if (histroyString == null || histroyString.equals("")) {
+        if (historyString == null || historyString.equals("")) {
             data = null;
-        } else if (!histroyString.contains("|")) {
-            data.add(histroyString);
+        } else if (!historyString.contains("|")) {
+            data.add(historyString);
         } else {
             // split takes a regex, so the pipe has to be escaped.
-            String[] temp = histroyString.split("\\|");
+            String[] temp = historyString.split("\\|");
             for (int i = 0; i < temp.length; i++) {
                 data.add(temp[i]);
             }
@@ -37,17 +37,17 @@ public class HistoryUtil {
      *
      * @param index,要移除记录的索引
      */
-    public static void removeHistroy(int index, String key) {
-        List<String> data = getHistroy(key);
+    public static void removeHistory(int index, String key) {
+        List<String> data = getHistory(key);
         data.remove(index);
-        saveHistroy(data, key);
+        saveHistory(data, key);
     }
 
     /**
      * 修改历史记录（最新历史记录放在最上面）
      */
-    public static void modifyHistroy(String content, String key) {
-        List<String> list = getHistroy(key);
+    public static void modifyHistory(String content, String key) {
+        List<String> list = getHistory(key);
         if (list != null) {
             boolean b = false;
 
@@ -73,13 +73,13 @@ public class HistoryUtil {
             list.add(content);
         }
 
-        saveHistroy(list, key);
+        saveHistory(list, key);
     }
 
     /**
      * 保存历史记录
      */
-    public static void saveHistroy(List<String> list, String key) {
+    public static void saveHistory(List<String> list, String key) {
         StringBuilder sb = new StringBuilder();
 
         if (list.size() > 0) {
@@ -91,7 +91,7 @@ public class HistoryUtil {
 
             PreferencesUtils.putString(App.getContext(), key, sb.toString());
         } else {
-            // An empty list is stored as "", which getHistroy reads back as null.
+            // An empty list is stored as "", which getHistory reads back as null.
             clearAll(key);
         }
     }
