@@ -65,15 +65,15 @@ public abstract class JSONCallback implements RequestManager.RequestListener {
 				/**未登录**/
 				GlobalData.saveLoginFlag(false);
 			}else if(result.equals("13") ){/**库存不足**/
-				String lacmodelid = jsonObj.optString("lackmodelid");
-				if(lacmodelid != null && !lacmodelid.equals("")){
+				String lackmodelid = jsonObj.optString("lackmodelid");
+				if(lackmodelid != null && !lackmodelid.equals("")){
 					/**获取商店的购物车数据**/
 					Map<String,Goods> cartGoods = GlobalCart.getShopCart(shopId);
-					String[] lacmodelids = lacmodelid.split("\\|");
+					String[] lackmodelids = lackmodelid.split("\\|");
 					StringBuilder sb = new StringBuilder();
-					for(int i=0;i<lacmodelids.length;i++){
-						if(cartGoods.get(lacmodelids[i])!=null){
-							sb.append(cartGoods.get(lacmodelids[i]) + " ");
+					for(int i=0;i<lackmodelids.length;i++){
+						if(cartGoods.get(lackmodelids[i])!=null){
+							sb.append(cartGoods.get(lackmodelids[i]) + " ");
 						}
 					}
 					if (sb.length() > 0) {
