@@ -80,7 +80,7 @@ public class BaiduPoiSearchListener implements OnGetPoiSearchResultListener{
 	public void onGetPoiResult(PoiResult result) {
 		// A null result, not found, or an empty POI list all report failure with a null payload.
 		if(result==null||result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND||result.getAllPoi()==null||result.getAllPoi().size()==0){
-			bus.fireEvent(Events.EVET_BAIDU_POISEARCH,
+			bus.fireEvent(Events.EVENT_BAIDU_POISEARCH,
 					"搜索失败",
 					null);
 			return;
@@ -91,11 +91,11 @@ public class BaiduPoiSearchListener implements OnGetPoiSearchResultListener{
 			if(poi!=null&&poi.name!=null&&poi.type == PoiInfo.POITYPE.POINT&&poi.city.contains(searchCity))searchResult.add(poi);
 		}
 		if(searchResult.size()>0){
-			bus.fireEvent(Events.EVET_BAIDU_POISEARCH,
+			bus.fireEvent(Events.EVENT_BAIDU_POISEARCH,
 					"搜索成功",
 					searchResult);
 		}else{
-			bus.fireEvent(Events.EVET_BAIDU_POISEARCH,
+			bus.fireEvent(Events.EVENT_BAIDU_POISEARCH,
 					"搜索失败",
 					null);
 		}
