@@ -252,7 +252,7 @@ public class OrderTimePopupWindow extends BasePopupWindow implements View.OnClic
      * Matching is by text, so items with equal labels are styled together.
      */
     public void setTextviewSize(String curriteItemText, CalendarTextAdapter adapter) {
-        ArrayList<View> arrayList = adapter.getTestViews();
+        ArrayList<View> arrayList = adapter.getTextViews();
         int size = arrayList.size();
         String currentText;
         for (int i = 0; i < size; i++) {

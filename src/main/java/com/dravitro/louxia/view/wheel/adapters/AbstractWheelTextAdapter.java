@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * 文本滚轮适配器: each item is itemResource with getItemText(index) in its text view. Every text
- * view handed out is kept in getTestViews(), so the caller can restyle the shown items.
+ * view handed out is kept in getTextViews(), so the caller can restyle the shown items.
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
@@ -44,7 +44,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     }
 
     /** The text views of the items this adapter has filled (reused views are listed once). */
-    public ArrayList<View> getTestViews() {
+    public ArrayList<View> getTextViews() {
         return textViews;
     }
 
