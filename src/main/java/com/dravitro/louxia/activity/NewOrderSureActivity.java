@@ -656,7 +656,7 @@ public class NewOrderSureActivity extends BaseActivity {
 		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		mRecyclerView.setLayoutManager(linearLayoutManager);
 		mAdapter = new GalleryAdapter(this, urls);
-		mAdapter.setOnItemClickLitener(new GalleryAdapter.OnItemClickLitener() {
+		mAdapter.setOnItemClickListener(new GalleryAdapter.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(View view, int position) {

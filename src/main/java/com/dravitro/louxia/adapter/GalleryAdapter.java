@@ -15,18 +15,18 @@ import java.util.List;
 
 /**
  * Goods logos in a horizontal RecyclerView, each 63/360 of the screen width wide. A tap on a logo
- * is reported to the OnItemClickLitener.
+ * is reported to the OnItemClickListener.
  */
 public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHolder> {
 
-    public interface OnItemClickLitener {
+    public interface OnItemClickListener {
         void onItemClick(View view, int position);
     }
 
     private final LayoutInflater inflater;
     private final Context context;
     private final List<String> urls;
-    private OnItemClickLitener onItemClickLitener;
+    private OnItemClickListener onItemClickListener;
 
     public GalleryAdapter(Context context, List<String> urls) {
         this.context = context;
@@ -34,8 +34,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         this.urls = urls;
     }
 
-    public void setOnItemClickLitener(OnItemClickLitener onItemClickLitener) {
-        this.onItemClickLitener = onItemClickLitener;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClickLitener.onItemClick(v, holder.getAdapterPosition());
+                onItemClickListener.onItemClick(v, holder.getAdapterPosition());
             }
         });
     }
