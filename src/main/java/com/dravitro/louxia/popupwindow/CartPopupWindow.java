@@ -34,7 +34,7 @@ public class CartPopupWindow extends BasePopupWindow implements View.OnClickList
     private double totalPrice = 0;
     private int allGoodsNum = 0;
     private TextView goodsTypeNumView;
-    public TextView totailPriceView;
+    public TextView totalPriceView;
     private TextView next;
     private ListView mListView;
     private Shop shop;
@@ -103,7 +103,7 @@ public class CartPopupWindow extends BasePopupWindow implements View.OnClickList
             adapter.addAll(lists);
             // When the total is zero the price text is left unchanged.
             if (totalPrice > 0) {
-                totailPriceView
+                totalPriceView
                         .setText("商品价格 "
 
                                 + Math.round(totalPrice * 100) / 100.0
@@ -137,12 +137,12 @@ public class CartPopupWindow extends BasePopupWindow implements View.OnClickList
     public void initViews() {
         mListView = (ListView) findViewById(R.id.goods_cart_list_view);
         cartOpenView = (ImageView) findViewById(R.id.popup_goods_cart_up);// 购物车展开收缩
-        totailPriceView = (TextView) findViewById(R.id.window_goods_cart_fee_info);
+        totalPriceView = (TextView) findViewById(R.id.window_goods_cart_fee_info);
         goodsTypeNumView = (TextView) findViewById(R.id.window_goods_cart_type_num);
         cartLayout = (LinearLayout) findViewById(R.id.window_goods_cart_layout);
         next = (TextView) findViewById(R.id.window_goods_cart_sure_order);
         next.setOnClickListener(this);
-        totailPriceView.setOnClickListener(this);
+        totalPriceView.setOnClickListener(this);
         cartLayout.setOnClickListener(this);
         cartOpenView.setOnClickListener(this);
     }
