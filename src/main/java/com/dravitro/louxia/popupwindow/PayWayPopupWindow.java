@@ -22,7 +22,7 @@ public class PayWayPopupWindow extends BasePopupWindow implements
         View.OnClickListener {
     private TextView mcancel;
     private TextView msure;
-    private PercentRelativeLayout mWeinxinLayout;
+    private PercentRelativeLayout mWeixinLayout;
     private ImageView mWeixinSelected;
     private TextView mWeiXinText;
     private PercentRelativeLayout mZhiFuBaoLayout;
@@ -66,11 +66,11 @@ public class PayWayPopupWindow extends BasePopupWindow implements
         mcancel.setOnClickListener(this);
         msure.setOnClickListener(this);
 
-        mWeinxinLayout = (PercentRelativeLayout) findViewById(R.id.weixin_pay_layout);
+        mWeixinLayout = (PercentRelativeLayout) findViewById(R.id.weixin_pay_layout);
         mZhiFuBaoLayout = (PercentRelativeLayout) findViewById(R.id.zhifubao_pay_layout);
         mCashLayout = (PercentRelativeLayout) findViewById(R.id.cash_on_delivery_pay_layout);
 
-        mWeinxinLayout.setOnClickListener(this);
+        mWeixinLayout.setOnClickListener(this);
         mZhiFuBaoLayout.setOnClickListener(this);
         mCashLayout.setOnClickListener(this);
 
