@@ -42,7 +42,7 @@ public class CouponPopupWindow extends BasePopupWindow implements View.OnClickLi
         super(context);
     }
 
-    public CouponPopupWindow(Context context, View parent, final List<Coupon> conponList) {
+    public CouponPopupWindow(Context context, View parent, final List<Coupon> couponList) {
         super(LayoutInflater.from(context).inflate(R.layout.popup_window_coupon, null), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.setAnimationStyle(R.style.popwin_anim_style);
         setFocusable(true);
@@ -72,7 +72,7 @@ public class CouponPopupWindow extends BasePopupWindow implements View.OnClickLi
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adaperView, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Tapping the selected coupon again clears the selection.
                 if (position == selectCoupon) {
                     selectCoupon = -1;
@@ -82,7 +82,7 @@ public class CouponPopupWindow extends BasePopupWindow implements View.OnClickLi
                 adapter.notifyDataSetChanged();
             }
         });
-        adapter.addAll(conponList);
+        adapter.addAll(couponList);
         ViewGroup.LayoutParams para = mListView.getLayoutParams();
         // Heights scale from a 360-unit screen width. On a 1080px-wide screen, three or more
         // coupons give 747px, one coupon gives 279px and two give 513px.
