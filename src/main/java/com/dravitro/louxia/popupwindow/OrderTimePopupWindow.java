@@ -251,19 +251,19 @@ public class OrderTimePopupWindow extends BasePopupWindow implements View.OnClic
      * This highlights every visible item whose text equals the selected text and dims the rest.
      * Matching is by text, so items with equal labels are styled together.
      */
-    public void setTextviewSize(String curriteItemText, CalendarTextAdapter adapter) {
+    public void setTextviewSize(String currentItemText, CalendarTextAdapter adapter) {
         ArrayList<View> arrayList = adapter.getTextViews();
         int size = arrayList.size();
         String currentText;
         for (int i = 0; i < size; i++) {
-            TextView textvew = (TextView) arrayList.get(i);
-            currentText = textvew.getText().toString();
-            if (curriteItemText.equals(currentText)) {
-                textvew.setTextSize(maxTextSize);
-                textvew.setTextColor(Color.parseColor("#FFA136"));
+            TextView textView = (TextView) arrayList.get(i);
+            currentText = textView.getText().toString();
+            if (currentItemText.equals(currentText)) {
+                textView.setTextSize(maxTextSize);
+                textView.setTextColor(Color.parseColor("#FFA136"));
             } else {
-                textvew.setTextSize(minTextSize);
-                textvew.setTextColor(Color.parseColor("#7B7B7B"));
+                textView.setTextSize(minTextSize);
+                textView.setTextColor(Color.parseColor("#7B7B7B"));
             }
         }
     }
