@@ -396,7 +396,7 @@ public class OrderTimePopupWindow extends BasePopupWindow implements View.OnClic
 
     @SuppressLint("SimpleDateFormat")
     public boolean isWorkTime() {
-        boolean isOut = true;
+        boolean inWorkTime = true;
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
         String strings[] = timeRange.split("-");
@@ -410,13 +410,13 @@ public class OrderTimePopupWindow extends BasePopupWindow implements View.OnClic
             long hourTime = 1000 * 60 * 60;
             // For "09:00-21:30", 08:50 and 20:45 give false, while 14:00 gives true.
             if ((startTime.getTime() - currentTime.getTime()) >= 0 || (endTime.getTime() - currentTime.getTime()) <= hourTime) {
-                isOut = false;
+                inWorkTime = false;
             }
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return isOut;
+        return inWorkTime;
     }
 
     @SuppressLint("SimpleDateFormat")
