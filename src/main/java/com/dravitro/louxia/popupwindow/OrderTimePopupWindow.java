@@ -79,8 +79,7 @@ public class OrderTimePopupWindow extends BasePopupWindow implements View.OnClic
         mDate.setCurrentItem(0);
         // dateList always holds at least 明天 and 后天, so index 0 exists.
         selectDate = dateList.get(0);
-        String currentText1 = (String) mDateAdapter.getItemText(0);
-        setTextviewSize(currentText1, mDateAdapter);
+        setTextviewSize((String) mDateAdapter.getItemText(0), mDateAdapter);
         // 选择当日需要今天判断是否是一小时内送达
         if (isToday()) {
             initTime(true);
@@ -93,8 +92,7 @@ public class OrderTimePopupWindow extends BasePopupWindow implements View.OnClic
         mTime.setCurrentItem(0);
         // initTime always adds at least one slot, so index 0 exists.
         selectTime = timeList.get(0);
-        String currentText2 = (String) mTimeAdapter.getItemText(0);
-        setTextviewSize(currentText2, mTimeAdapter);
+        setTextviewSize((String) mTimeAdapter.getItemText(0), mTimeAdapter);
 
         mDate.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -285,8 +283,7 @@ public class OrderTimePopupWindow extends BasePopupWindow implements View.OnClic
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
