@@ -45,16 +45,16 @@ import java.util.Calendar;
 	/**
 	 * Leaves context unset, so confirming in a window built this way cannot deliver a time.
 	 */
-	public DateTimePopupWindow(Context contexts) {
-		super(contexts);
+	public DateTimePopupWindow(Context context) {
+		super(context);
 	}
 	
 	/**
 	 * The window is shown as soon as it is built, and context must be an OrderSureActivity.
 	 */
-	public DateTimePopupWindow(Context contexts, View parent) {
-		super(LayoutInflater.from(contexts).inflate(R.layout.dialog_date_choice, null), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		context = contexts;
+	public DateTimePopupWindow(Context context, View parent) {
+		super(LayoutInflater.from(context).inflate(R.layout.dialog_date_choice, null), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		this.context = context;
 		this.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	}
 	
