@@ -79,8 +79,7 @@ public class OrderTimePopupWindow extends BasePopupWindow implements View.OnClic
         mDate.setCurrentItem(0);
         // dateList always holds at least 明天 and 后天, so index 0 exists.
         selectDate = dateList.get(0);
-        String currentText1 = (String) mDateAdapter.getItemText(0);
-        setTextviewSize(currentText1, mDateAdapter);
+        setTextviewSize((String) mDateAdapter.getItemText(0), mDateAdapter);
         // 选择当日需要今天判断是否是一小时内送达
         if (isToday()) {
             initTime(true);
@@ -93,8 +92,7 @@ public class OrderTimePopupWindow extends BasePopupWindow implements View.OnClic
         mTime.setCurrentItem(0);
         // initTime always adds at least one slot, so index 0 exists.
         selectTime = timeList.get(0);
-        String currentText2 = (String) mTimeAdapter.getItemText(0);
-        setTextviewSize(currentText2, mTimeAdapter);
+        setTextviewSize((String) mTimeAdapter.getItemText(0), mTimeAdapter);
 
         mDate.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -251,19 +249,19 @@ public class OrderTimePopupWindow extends BasePopupWindow implements View.OnClic
      * This highlights every visible item whose text equals the selected text and dims the rest.
      * Matching is by text, so items with equal labels are styled together.
      */
-    public void setTextviewSize(String curriteItemText, CalendarTextAdapter adapter) {
-        ArrayList<View> arrayList = adapter.getTestViews();
+    public void setTextviewSize(String currentItemText, CalendarTextAdapter adapter) {
+        ArrayList<View> arrayList = adapter.getTextViews();
         int size = arrayList.size();
         String currentText;
         for (int i = 0; i < size; i++) {
-            TextView textvew = (TextView) arrayList.get(i);
-            currentText = textvew.getText().toString();
-            if (curriteItemText.equals(currentText)) {
-                textvew.setTextSize(maxTextSize);
-                textvew.setTextColor(Color.parseColor("#FFA136"));
+            TextView textView = (TextView) arrayList.get(i);
+            currentText = textView.getText().toString();
+            if (currentItemText.equals(currentText)) {
+                textView.setTextSize(maxTextSize);
+                textView.setTextColor(Color.parseColor("#FFA136"));
             } else {
-                textvew.setTextSize(minTextSize);
-                textvew.setTextColor(Color.parseColor("#7B7B7B"));
+                textView.setTextSize(minTextSize);
+                textView.setTextColor(Color.parseColor("#7B7B7B"));
             }
         }
     }
@@ -285,8 +283,7 @@ public class OrderTimePopupWindow extends BasePopupWindow implements View.OnClic
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
@@ -396,7 +393,7 @@ public class OrderTimePopupWindow extends BasePopupWindow implements View.OnClic
 
     @SuppressLint("SimpleDateFormat")
     public boolean isWorkTime() {
-        boolean isOut = true;
+        boolean inWorkTime = true;
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
         String strings[] = timeRange.split("-");
@@ -410,13 +407,13 @@ public class OrderTimePopupWindow extends BasePopupWindow implements View.OnClic
             long hourTime = 1000 * 60 * 60;
             // For "09:00-21:30", 08:50 and 20:45 give false, while 14:00 gives true.
             if ((startTime.getTime() - currentTime.getTime()) >= 0 || (endTime.getTime() - currentTime.getTime()) <= hourTime) {
-                isOut = false;
+                inWorkTime = false;
             }
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return isOut;
+        return inWorkTime;
     }
 
     @SuppressLint("SimpleDateFormat")
