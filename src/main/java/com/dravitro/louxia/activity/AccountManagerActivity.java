@@ -58,7 +58,7 @@ public class AccountManagerActivity extends BaseActivity {
 	@InjectView(id = R.id.main_header_title)
 	private TextView title;
 	@InjectView(id = R.id.mine_nickname_layout, click = "onClick")
-	private RelativeLayout photoLayout;
+	private RelativeLayout nicknameLayout;
 	@InjectView(id = R.id.mine_modify_password_layout, click = "onClick")
 	private RelativeLayout modifyPwd;
 
@@ -89,7 +89,7 @@ public class AccountManagerActivity extends BaseActivity {
 	/**
 	 * Undoes the 0.5 dimming applied when the photo popup opens.
 	 */
-	private PopupWindow.OnDismissListener ondissmiss = new PopupWindow.OnDismissListener() {
+	private PopupWindow.OnDismissListener dismissListener = new PopupWindow.OnDismissListener() {
 		@Override
 		public void onDismiss() {
 			backgroundAlpha(1f);
@@ -122,11 +122,11 @@ public class AccountManagerActivity extends BaseActivity {
 			Bitmap bitmap = BitmapFactory.decodeFile(photoFile);
 			portrait.setImageBitmap(bitmap);
 		} else {
-			String headePic = PreferencesUtils.getString(AccountManagerActivity.this,
+			String headPic = PreferencesUtils.getString(AccountManagerActivity.this,
 					"user_photo_"+GlobalData.getLoginName());
-			if (!CommonUtil.isEmpty(headePic)) {
+			if (!CommonUtil.isEmpty(headPic)) {
 				ImageLoaderHelper.displayImage(AccountManagerActivity.this,
-						UrlAssemble.HEADURL + headePic, portrait);
+						UrlAssemble.HEADURL + headPic, portrait);
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public class AccountManagerActivity extends BaseActivity {
 			if (photoWindow == null) {
 				photoWindow = new PhotoPopupWindow(AccountManagerActivity.this,
 						userPhoto);
-				photoWindow.setOnDismissListener(ondissmiss);
+				photoWindow.setOnDismissListener(dismissListener);
 			} else {
 				photoWindow.showAtLocation(userPhoto, Gravity.BOTTOM, 0, 0);
 			}
