@@ -213,12 +213,12 @@ public class AccountManagerActivity extends BaseActivity {
 		// case reads its image location from PhotoPopupWindow.imageUri.
 		switch (requestCode) {
 		// 如果是调用相机拍照时
-		case 1:
+		case PhotoPopupWindow.TAKE_PICTURE:
 			photoCrop(PhotoPopupWindow.imageUri);
 			break;
 		// 如果是直接从相册获取
-		case 2:
-		case 3:
+		case PhotoPopupWindow.SELECT_PIC_KITKAT:
+		case PhotoPopupWindow.SELECT_PIC:
 			if (data != null) {
 				photoCrop(data.getData());
 				String path = PhotoUtil.getPath(this, data.getData());
@@ -228,7 +228,7 @@ public class AccountManagerActivity extends BaseActivity {
 			}
 			break;
 		// 裁剪完成
-		case 4:
+		case PhotoPopupWindow.CROP_PIC:
 			if (data != null) {
 				// The crop intent sets return-data, so the cropped bitmap arrives in the "data"
 				// extra.
@@ -256,7 +256,7 @@ public class AccountManagerActivity extends BaseActivity {
 		intent.putExtra("outputY", 100);
 		intent.putExtra("return-data", true);
 		intent.putExtra("noFaceDetection", true); // no face detection
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, PhotoPopupWindow.CROP_PIC);
 	}
 
 	@OnEvent(name = "event_crop_photo", onBefore = true, ui = true)
