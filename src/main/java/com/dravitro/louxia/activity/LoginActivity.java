@@ -107,8 +107,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			break;
 		case R.id.login_quick_register:
-			Intent intent2 = new Intent(this, RegisterActivity.class);
-			startActivityForResult(intent2, 0x001);
+			Intent registerIntent = new Intent(this, RegisterActivity.class);
+			startActivityForResult(registerIntent, 0x001);
 			break;
 		case R.id.login_forget_pwd:
 			Intent intent = new Intent(this, BackPwdActivity.class);
