@@ -190,14 +190,14 @@ public class CouponActivity extends BaseActivity {
                 break;
             case 3:
                 //兑换码兑换优惠券
-                RequestUrl integralCashRequestUrl = new RequestUrl()
+                RequestUrl exchangeRequestUrl = new RequestUrl()
                         .url(RequestUrl.SERVERURL, "exchangecoupon")
                         .add("sessionid", GlobalData.getSessionId())
                         .add("loginname", GlobalData.getLoginName())
                         .add("exchangekey", couponCodeText.getText().toString().trim());
                 // This plain listener bypasses JSONCallback, so it must dismiss the loading
                 // indicator itself on both success and error.
-                HttpUtil.getRequest(this, integralCashRequestUrl,
+                HttpUtil.getRequest(this, exchangeRequestUrl,
                         new RequestManager.RequestListener() {
                             @Override
                             public void onSuccess(String response, String url,
