@@ -120,8 +120,8 @@ public class ShareActivity extends BaseActivity implements IWXAPIEventHandler{
 			
 		case R.id.look_my_invite_record:
 			// 我的记录
-			Intent intent_Record = new Intent(this, ShareRecordActivity.class);
-			startActivity(intent_Record);
+			Intent recordIntent = new Intent(this, ShareRecordActivity.class);
+			startActivity(recordIntent);
 			break;
 
 		case R.id.share_button_icon:
@@ -171,9 +171,9 @@ public class ShareActivity extends BaseActivity implements IWXAPIEventHandler{
 					
 					// getString throws JSONException when "advid" is absent. An empty code leaves
 					// the current text unchanged.
-					String avoid = jsonObj.getString("advid");
-					if (!CommonUtil.isEmpty(avoid)) {
-						advidView.setText(avoid);
+					String advid = jsonObj.getString("advid");
+					if (!CommonUtil.isEmpty(advid)) {
+						advidView.setText(advid);
 					}
 				}
 
