@@ -107,11 +107,11 @@ public class MessageManageActivity extends BaseActivity {
 	@Override
 	public void executeHttpRequest(final int actionId) {
 		LoadingUtil.show(this);
-		RequestUrl url1 = new RequestUrl().url(RequestUrl.SERVERURL,
+		RequestUrl url = new RequestUrl().url(RequestUrl.SERVERURL,
 				"querymsg").add("sessionid", GlobalData.getSessionId()).add(
 				"loginname", GlobalData.getLoginName());
 		
-		HttpUtil.getRequest(url1, new JSONCallback(this) {
+		HttpUtil.getRequest(url, new JSONCallback(this) {
 
 			@Override
 			public void onRequestSuccess(JSONObject jsonObj)
