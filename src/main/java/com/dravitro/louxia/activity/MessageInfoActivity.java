@@ -43,7 +43,7 @@ public class MessageInfoActivity extends BaseActivity {
 	private ListView mListView;
 	
 	@InjectView(id=R.id.look_order_info_layout,click="executeClickListener")
-	private PercentFrameLayout mlookOrderInfo;
+	private PercentFrameLayout mLookOrderInfo;
 
 	// 订单对象
 	private Order order;
@@ -119,7 +119,7 @@ public class MessageInfoActivity extends BaseActivity {
 		} else {
 			// 其他类型消息，直接请求消息内容，然后展示
 			executeHttpRequest(2);
-			mlookOrderInfo.setVisibility(View.GONE);
+			mLookOrderInfo.setVisibility(View.GONE);
 		}
 	}
 
