@@ -30,7 +30,7 @@ public class ShareRecordActivity extends BaseActivity{
 	
 	
 	@InjectView(id = R.id.no_share_record_layout)  
-    private LinearLayout noRecordCountLayout;
+    private LinearLayout noRecordLayout;
 	
 	@InjectView(id = R.id.share_record_count_layout)  
     private LinearLayout recordCountLayout;
@@ -87,9 +87,9 @@ public class ShareRecordActivity extends BaseActivity{
 				// the number of entries.
 				if (promoArray.length() == 0) {
 					recordCountLayout.setVisibility(View.GONE);
-					noRecordCountLayout.setVisibility(View.VISIBLE);
+					noRecordLayout.setVisibility(View.VISIBLE);
 				} else {
-					noRecordCountLayout.setVisibility(View.GONE);
+					noRecordLayout.setVisibility(View.GONE);
 					recordCountLayout.setVisibility(View.VISIBLE);
 					
 					recordCountView.setText(promoArray.length() + "");
