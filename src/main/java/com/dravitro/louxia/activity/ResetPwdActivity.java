@@ -96,13 +96,13 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 					|| newPwd2.getText().toString().trim().length() < 6) {
 				ToastUtil.showToast(getApplicationContext(), "密码长度至少为6位");
 			} else {
-				StringBuilder sbBuilder = new StringBuilder("http://api.shop.example:80/");
-				sbBuilder.append("findpwd?").append("username=").append(CommonUtil.utfEncode(username)).append("&phonecode=")
+				StringBuilder findPwdUrl = new StringBuilder("http://api.shop.example:80/");
+				findPwdUrl.append("findpwd?").append("username=").append(CommonUtil.utfEncode(username)).append("&phonecode=")
 					.append(CommonUtil.utfEncode(phoneCode)).append("&newpassword=").append(SecurityUtil.digest(SecurityUtil.digest(password1)))
 					.append("&newpassword2=").append(SecurityUtil.digest(SecurityUtil.digest(password2)))
 					.append(GlobalData.getUrlCommontField(getApplicationContext()));
 				LoadingUtil.show(this);
-				VolleyHelper.jsonRequest(this, sbBuilder.toString(), jsonListener, errorListener);
+				VolleyHelper.jsonRequest(this, findPwdUrl.toString(), jsonListener, errorListener);
 			}
 			break;
 		default:
