@@ -58,7 +58,7 @@ public class AccountManagerActivity extends BaseActivity {
 	@InjectView(id = R.id.main_header_title)
 	private TextView title;
 	@InjectView(id = R.id.mine_nickname_layout, click = "onClick")
-	private RelativeLayout photoLayout;
+	private RelativeLayout nicknameLayout;
 	@InjectView(id = R.id.mine_modify_password_layout, click = "onClick")
 	private RelativeLayout modifyPwd;
 
@@ -89,7 +89,7 @@ public class AccountManagerActivity extends BaseActivity {
 	/**
 	 * Undoes the 0.5 dimming applied when the photo popup opens.
 	 */
-	private PopupWindow.OnDismissListener ondissmiss = new PopupWindow.OnDismissListener() {
+	private PopupWindow.OnDismissListener dismissListener = new PopupWindow.OnDismissListener() {
 		@Override
 		public void onDismiss() {
 			backgroundAlpha(1f);
@@ -122,11 +122,11 @@ public class AccountManagerActivity extends BaseActivity {
 			Bitmap bitmap = BitmapFactory.decodeFile(photoFile);
 			portrait.setImageBitmap(bitmap);
 		} else {
-			String headePic = PreferencesUtils.getString(AccountManagerActivity.this,
+			String headPic = PreferencesUtils.getString(AccountManagerActivity.this,
 					"user_photo_"+GlobalData.getLoginName());
-			if (!CommonUtil.isEmpty(headePic)) {
+			if (!CommonUtil.isEmpty(headPic)) {
 				ImageLoaderHelper.displayImage(AccountManagerActivity.this,
-						UrlAssemble.HEADURL + headePic, portrait);
+						UrlAssemble.HEADURL + headPic, portrait);
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public class AccountManagerActivity extends BaseActivity {
 			if (photoWindow == null) {
 				photoWindow = new PhotoPopupWindow(AccountManagerActivity.this,
 						userPhoto);
-				photoWindow.setOnDismissListener(ondissmiss);
+				photoWindow.setOnDismissListener(dismissListener);
 			} else {
 				photoWindow.showAtLocation(userPhoto, Gravity.BOTTOM, 0, 0);
 			}
@@ -213,12 +213,12 @@ public class AccountManagerActivity extends BaseActivity {
 		// case reads its image location from PhotoPopupWindow.imageUri.
 		switch (requestCode) {
 		// 如果是调用相机拍照时
-		case 1:
+		case PhotoPopupWindow.TAKE_PICTURE:
 			photoCrop(PhotoPopupWindow.imageUri);
 			break;
 		// 如果是直接从相册获取
-		case 2:
-		case 3:
+		case PhotoPopupWindow.SELECT_PIC_KITKAT:
+		case PhotoPopupWindow.SELECT_PIC:
 			if (data != null) {
 				photoCrop(data.getData());
 				String path = PhotoUtil.getPath(this, data.getData());
@@ -228,7 +228,7 @@ public class AccountManagerActivity extends BaseActivity {
 			}
 			break;
 		// 裁剪完成
-		case 4:
+		case PhotoPopupWindow.CROP_PIC:
 			if (data != null) {
 				// The crop intent sets return-data, so the cropped bitmap arrives in the "data"
 				// extra.
@@ -256,7 +256,7 @@ public class AccountManagerActivity extends BaseActivity {
 		intent.putExtra("outputY", 100);
 		intent.putExtra("return-data", true);
 		intent.putExtra("noFaceDetection", true); // no face detection
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, PhotoPopupWindow.CROP_PIC);
 	}
 
 	@OnEvent(name = "event_crop_photo", onBefore = true, ui = true)
