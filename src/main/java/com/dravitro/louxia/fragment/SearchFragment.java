@@ -57,7 +57,7 @@ public class SearchFragment extends Fragment{
 	
 	/** 商户列表 */
 	@InjectView(id=R.id.fragment_search_store_list_layout)
-	private NoScrollListView stroeListView;
+	private NoScrollListView storeListView;
 	/** 商品列表 */
 	@InjectView(id=R.id.fragment_search_goods_list_layout)
 	private NoScrollListView goodsListView;
@@ -401,11 +401,11 @@ public class SearchFragment extends Fragment{
 			}
 		});
 		
-		stroeListView.setAdapter(adapter);
+		storeListView.setAdapter(adapter);
 		goodsListView.setAdapter(gadapter);
 		
 		/** 商家列表点击事件 */
-		stroeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		storeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Shop shop = (Shop) parent.getItemAtPosition(position);
