@@ -86,7 +86,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 	 * Resets the page state, empties the list and cancels the queue's requests tagged with the
 	 * activity, then loads the first page of the new ids.
 	 */
-	public void refreshDate(List<String> goodsIdsList ) {
+	public void refreshData(List<String> goodsIdsList ) {
 		currentIndex = 0;
 		goodsSort.clear();
 		adapter.clearAll();

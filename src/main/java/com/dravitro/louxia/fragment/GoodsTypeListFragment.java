@@ -177,7 +177,7 @@ public class GoodsTypeListFragment extends Fragment {
                 // An empty "goodsList" returns before fragmentCommit, after emptying the goods pane.
                 if (shopArray.length() == 0) {
                     if (goodsListFragment != null) {
-                        ((GoodsListFragment) goodsListFragment).refreshDate(new ArrayList<String>());
+                        ((GoodsListFragment) goodsListFragment).refreshData(new ArrayList<String>());
                     }
                     return;
                 }
@@ -199,7 +199,7 @@ public class GoodsTypeListFragment extends Fragment {
 
     /**
      * The first call creates the goods fragment with the ids as arguments. Later calls reuse it
-     * through refreshDate instead of replacing it.
+     * through refreshData instead of replacing it.
      */
     public void fragmentCommit(String typeid) {
         if(goodsListFragment == null) {
@@ -214,7 +214,7 @@ public class GoodsTypeListFragment extends Fragment {
             // late. The transaction is then not kept across a restore.
             fragmentTransaction.commitAllowingStateLoss();
         } else {
-            ((GoodsListFragment) this.goodsListFragment).refreshDate(goodsMap.getGoodsId(typeid));
+            ((GoodsListFragment) this.goodsListFragment).refreshData(goodsMap.getGoodsId(typeid));
         }
     }
 
