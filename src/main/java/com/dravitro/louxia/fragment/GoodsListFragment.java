@@ -278,18 +278,18 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 			Goods goods = null;
 			try {
 				int eventType = xmlPullParser.getEventType();
-				String currentTage = null;
+				String currentTag = null;
 				
 				while(eventType != XmlPullParser.END_DOCUMENT){
 					switch (eventType) {
 					case XmlPullParser.START_TAG:
 						String nodeName = xmlPullParser.getName();
 						if("Goods".equals(nodeName)){
-							currentTage = "goodsId";
+							currentTag = "goodsId";
 						}
 						
 						if("Id".equals(nodeName)){
-							if(currentTage.equals("goodsId")){
+							if(currentTag.equals("goodsId")){
 								String goodsId = xmlPullParser.nextText();
 								if(goodsSort.get(goodsId) == null)//当goods商品详情的id在goodsList中没有的话，这条数据作废
 									return;
@@ -336,7 +336,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 						
 						
 						if("GoodsModel".equals(nodeName)){
-							currentTage = "goodsModelId";
+							currentTag = "goodsModelId";
 						}
 						
 
