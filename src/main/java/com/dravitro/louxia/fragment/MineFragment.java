@@ -71,7 +71,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout mMessageLayout;
     // 收货地址
     @InjectView(id = R.id.mine_shopping_address_layout)
-    private RelativeLayout goodsAdress;
+    private RelativeLayout goodsAddress;
     // 未设置昵称
     @InjectView(id = R.id.mine_is_set_nicename)
     private TextView notSetNickName;
@@ -117,7 +117,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // message and share rows declare click = "onClick" on their annotations instead.
         optionFeedBack.setOnClickListener(this);
         about.setOnClickListener(this);
-        goodsAdress.setOnClickListener(this);
+        goodsAddress.setOnClickListener(this);
         orderManage.setOnClickListener(this);
         accountManager.setOnClickListener(this);
         portraitLayout.setOnClickListener(this);
@@ -142,14 +142,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 Bitmap bitmap = BitmapFactory.decodeFile(photoFile);
                 portrait.setImageBitmap(bitmap);
             } else {
-                String headePic = PreferencesUtils.getString(
+                String headPic = PreferencesUtils.getString(
                         getActivity(), "user_photo_" + GlobalData.getLoginName());
-                if (CommonUtil.isEmpty(headePic)) {
-                    headePic = PreferencesUtils.getString(getActivity(), "headpic");
+                if (CommonUtil.isEmpty(headPic)) {
+                    headPic = PreferencesUtils.getString(getActivity(), "headpic");
                 }
-                if (!CommonUtil.isEmpty(headePic)) {
+                if (!CommonUtil.isEmpty(headPic)) {
                     ImageLoaderHelper.displayImage(getActivity(), UrlAssemble.HEADURL
-                            + headePic, portrait);
+                            + headPic, portrait);
                 } else {
                     portrait.setImageResource(R.drawable.mine_default_portrait);
                 }
