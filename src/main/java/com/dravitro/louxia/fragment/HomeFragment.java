@@ -231,7 +231,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		mGridView.setAdapter(adapter);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adaperView, View view,
+			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				jumpGoodsList(position);
 			}
@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		hotSaleGridView.setAdapter(hotSaleAdapter);
 		hotSaleGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adaperView, View view,
+			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				Goods goods = (Goods) hotSaleAdapter.getItem(position);
 				// 判断用户是否需要进入 商品详细界面

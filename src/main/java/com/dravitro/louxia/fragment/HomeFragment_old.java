@@ -198,12 +198,12 @@ public class HomeFragment_old extends Fragment implements
 
 	private AdapterView.OnItemClickListener onItemListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adaperView, View view,
+		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long id) {
 			 // Item clicks do nothing until checkReadConfigResult passes, and unfinished shops
 			 // ignore clicks.
 			 if (checkReadConfigResult()) {
-			shop = (Shop) adaperView.getItemAtPosition(position);
+			shop = (Shop) adapterView.getItemAtPosition(position);
 			if (shop.isFinish()) {
 				Intent intent = null;
 				// An isAuthentic value of 2 opens the goods list directly, and any other value
