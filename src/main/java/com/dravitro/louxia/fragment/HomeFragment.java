@@ -262,7 +262,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				Goods goods = (Goods) hotSaleAdapter.getItem(position);
+				Goods goods = hotSaleAdapter.getItem(position);
 				// 判断用户是否需要进入 商品详细界面
 				if (goods.getName() != null && !goods.getName().equals("")) {
 					Intent intent = new Intent(getActivity(),
