@@ -97,7 +97,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 		InjectUtil.inject(this);
 		goBuyView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With isHasReturn, HomeActivity is started again before switching to the first
 				// tab; otherwise only the tab is switched.
 				if (isHasReturn) {
