@@ -87,7 +87,7 @@ public class OrderNewFragment extends BaseFragment implements View.OnClickListen
 	 * loading dialog and tells the list callback to dismiss it. It is cleared once a list load
 	 * succeeds or fails.
 	 */
-	private boolean isFlag = false;
+	private boolean isVisibleLoad = false;
 
 	/**
 	 * Order of the last tapped row button. The cancel and pay requests read it, so a confirmed
@@ -389,8 +389,8 @@ public class OrderNewFragment extends BaseFragment implements View.OnClickListen
 						mPullRefreshScrollView.onRefreshComplete();
 						// Loading is shown only for visibility-triggered or return-button loads,
 						// so only those dismiss it here.
-						if(isFlag||isHasReturn){
-							isFlag = false;
+						if(isVisibleLoad||isHasReturn){
+							isVisibleLoad = false;
 							LoadingUtil.dismiss();
 						}
 						
@@ -398,7 +398,7 @@ public class OrderNewFragment extends BaseFragment implements View.OnClickListen
 						tipLinearLayout.setVisibility(View.VISIBLE);
 						mPullRefreshScrollView.setVisibility(View.GONE);
 						mPullRefreshScrollView.onRefreshComplete();
-						isFlag = false;
+						isVisibleLoad = false;
 						LoadingUtil.dismiss();
 					}
 				}
@@ -408,7 +408,7 @@ public class OrderNewFragment extends BaseFragment implements View.OnClickListen
 					// Failure always dismisses loading and ends the pull, whatever started the
 					// load.
 					LoadingUtil.dismiss();
-					isFlag = false;
+					isVisibleLoad = false;
 					mPullRefreshScrollView.onRefreshComplete();
 				}
 			});
@@ -521,7 +521,7 @@ public class OrderNewFragment extends BaseFragment implements View.OnClickListen
 	public void onRefreshEvent(String eventName) {
 		// Loading shows only while a visibility-triggered load is pending; a payment-triggered
 		// refresh runs without it.
-		if(isFlag){
+		if(isVisibleLoad){
 			LoadingUtil.show(getActivity());
 		}
 		refreshData();
@@ -564,10 +564,10 @@ public class OrderNewFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Becoming visible while logged in triggers a load. isFlag marks it so the loading dialog
+		// Becoming visible while logged in triggers a load. isVisibleLoad marks it so the loading dialog
 		// is dismissed when it ends.
 		if (isVisibleToUser && GlobalData.isLoginFlag()) {
-			isFlag = true;
+			isVisibleLoad = true;
 			Log.e("louxia", "哈哈");
 			refreshData();
 		}
