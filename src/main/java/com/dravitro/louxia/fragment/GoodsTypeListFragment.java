@@ -54,7 +54,7 @@ public class GoodsTypeListFragment extends Fragment {
     private String url = "";
     private String searchKeyword = "";
     private String shopId;
-    private String typeid0;
+    private String selectedTypeId;
     private Fragment goodsListFragment;
 
     @Override
@@ -181,16 +181,16 @@ public class GoodsTypeListFragment extends Fragment {
                     }
                     return;
                 }
-                typeid0 = typeIds.get(typeidSelect).getTypeId();
+                selectedTypeId = typeIds.get(typeidSelect).getTypeId();
                 // Ids are stored for a type only while it has none. Later responses for the same
                 // type do not add duplicates, and the first non-empty list is kept.
-                if(goodsMap.getGoodsId(typeid0) == null || goodsMap.getGoodsId(typeid0).size() <= 0) {
+                if(goodsMap.getGoodsId(selectedTypeId) == null || goodsMap.getGoodsId(selectedTypeId).size() <= 0) {
                     for (int i = 0; i < shopArray.length(); i++) {
                         JSONObject series = shopArray.getJSONObject(i);
-                        goodsMap.add(typeid0, series.getString("goodsid"));
+                        goodsMap.add(selectedTypeId, series.getString("goodsid"));
                     }
                 }
-                fragmentCommit(typeid0);
+                fragmentCommit(selectedTypeId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
