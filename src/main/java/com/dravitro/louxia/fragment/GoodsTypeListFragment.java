@@ -50,7 +50,7 @@ public class GoodsTypeListFragment extends Fragment {
      * This is a row position in typeIds and the adapter, not a type id. It comes from the
      * "typeSelect" intent extra and defaults to 0.
      */
-    public int typeidSelect = 0;
+    public int selectedPosition = 0;
     private String url = "";
     private String searchKeyword = "";
     private String shopId;
@@ -66,8 +66,8 @@ public class GoodsTypeListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_goods_type_list, container, false);
         shopId = GoodsListActivity.shop.getShopId();
-        // Must be a valid index into typeIds, because typeIds.get(typeidSelect) throws otherwise.
-        typeidSelect = getActivity().getIntent().getIntExtra("typeSelect", 0);
+        // Must be a valid index into typeIds, because typeIds.get(selectedPosition) throws otherwise.
+        selectedPosition = getActivity().getIntent().getIntExtra("typeSelect", 0);
         typeIds = HomeFragment.getTypeList(shopId);
 
         // Base query for this shop. The type id and any keyword are appended later with "&".
@@ -78,7 +78,7 @@ public class GoodsTypeListFragment extends Fragment {
                 R.layout.include_goods_type_list_item) {
             @Override
             protected void convert(BaseAdapterHelper helper, GoodsType item) {
-                if (helper.getPosition() == typeidSelect) {
+                if (helper.getPosition() == selectedPosition) {
                     helper.setBackgroundColor(R.id.goods_type_name, Color.parseColor("#FFFFFF"));
                     helper.setTextColor(R.id.goods_type_name, Color.parseColor("#FFA136"));
                     helper.setBackgroundColor(R.id.goods_type_select_left, Color.parseColor("#FFB43F"));
@@ -96,16 +96,16 @@ public class GoodsTypeListFragment extends Fragment {
         if (typeIds == null) {
             VolleyHelper.jsonRequest(this.getActivity(), url, typeidListener, errorListener);
         } else {
-            VolleyHelper.jsonRequest(this.getActivity(), url + "&typeid=" + typeIds.get(typeidSelect).getTypeId(), goodsByTypeidListener, errorListener);
+            VolleyHelper.jsonRequest(this.getActivity(), url + "&typeid=" + typeIds.get(selectedPosition).getTypeId(), goodsByTypeidListener, errorListener);
             adapter.addAll(typeIds);
         }
         typeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping the row that is already selected sends no request.
-                if(position != typeidSelect) {
+                if(position != selectedPosition) {
                     String typeId = ((GoodsType) parent.getItemAtPosition(position)).getTypeId();
-                    typeidSelect = position;
+                    selectedPosition = position;
                     adapter.notifyDataSetChanged();
                     String urlByTypeId = url + "&typeid=" + typeId;
                     // The keyword is sent only when non-empty. If encoding fails, the request goes
@@ -157,7 +157,7 @@ public class GoodsTypeListFragment extends Fragment {
                 typeIds = DBHelper.findNameById(sqlParams);
                 if (typeIds.size() > 0) {
                     adapter.addAll(typeIds);
-                    VolleyHelper.jsonRequest(GoodsTypeListFragment.this.getActivity(), url + "&typeid=" + typeIds.get(typeidSelect).getTypeId(), goodsByTypeidListener, errorListener);
+                    VolleyHelper.jsonRequest(GoodsTypeListFragment.this.getActivity(), url + "&typeid=" + typeIds.get(selectedPosition).getTypeId(), goodsByTypeidListener, errorListener);
                 }
 
             } catch (JSONException e) {
@@ -181,7 +181,7 @@ public class GoodsTypeListFragment extends Fragment {
                     }
                     return;
                 }
-                selectedTypeId = typeIds.get(typeidSelect).getTypeId();
+                selectedTypeId = typeIds.get(selectedPosition).getTypeId();
                 // Ids are stored for a type only while it has none. Later responses for the same
                 // type do not add duplicates, and the first non-empty list is kept.
                 if(goodsMap.getGoodsId(selectedTypeId) == null || goodsMap.getGoodsId(selectedTypeId).size() <= 0) {
