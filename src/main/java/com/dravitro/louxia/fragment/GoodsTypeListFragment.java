@@ -138,16 +138,16 @@ public class GoodsTypeListFragment extends Fragment {
         public void onResponse(JSONObject response) {
             LoadingUtil.dismiss();
             try {
-                JSONArray shopArray = response.getJSONArray("typeidList");
+                JSONArray typeidArray = response.getJSONArray("typeidList");
                 // An empty "typeidList" leaves the list empty and requests no goods.
-                if (shopArray.length() == 0) {
+                if (typeidArray.length() == 0) {
                     return;
                 }
                 List<String> sqlParams = new ArrayList<String>();
 
                 // keep the part before the last "-" as the type id to look up
-                for (int i = 0; i < shopArray.length(); i++) {
-                    String typeid = (String) shopArray.get(i);
+                for (int i = 0; i < typeidArray.length(); i++) {
+                    String typeid = (String) typeidArray.get(i);
                     // An entry with no "-" makes lastIndexOf return -1, and substring then throws
                     // StringIndexOutOfBoundsException, which the JSONException catch does not
                     // handle. For example, "a-b-c" becomes "a-b".
@@ -173,9 +173,9 @@ public class GoodsTypeListFragment extends Fragment {
 
 
             try {
-                JSONArray shopArray = response.getJSONArray("goodsList");
+                JSONArray goodsArray = response.getJSONArray("goodsList");
                 // An empty "goodsList" returns before fragmentCommit, after emptying the goods pane.
-                if (shopArray.length() == 0) {
+                if (goodsArray.length() == 0) {
                     if (goodsListFragment != null) {
                         ((GoodsListFragment) goodsListFragment).refreshData(new ArrayList<String>());
                     }
@@ -185,8 +185,8 @@ public class GoodsTypeListFragment extends Fragment {
                 // Ids are stored for a type only while it has none. Later responses for the same
                 // type do not add duplicates, and the first non-empty list is kept.
                 if(goodsMap.getGoodsId(selectedTypeId) == null || goodsMap.getGoodsId(selectedTypeId).size() <= 0) {
-                    for (int i = 0; i < shopArray.length(); i++) {
-                        JSONObject series = shopArray.getJSONObject(i);
+                    for (int i = 0; i < goodsArray.length(); i++) {
+                        JSONObject series = goodsArray.getJSONObject(i);
                         goodsMap.add(selectedTypeId, series.getString("goodsid"));
                     }
                 }
