@@ -297,10 +297,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				@Override
 				public void onRequestSuccess(JSONObject jsonObj)
 						throws JSONException {
-					JSONArray shopArray = jsonObj
+					JSONArray activityArray = jsonObj
 							.getJSONArray("activitylist");
-					if (shopArray.length() != 0) {
-						String imageUrl = shopArray.getJSONObject(0)
+					if (activityArray.length() != 0) {
+						String imageUrl = activityArray.getJSONObject(0)
 								.getString("imageurl");
 						ImageLoaderHelper.displayImage(imageUrl,
 								mAdIcon);

@@ -415,11 +415,11 @@ public class HomeFragment_old extends Fragment implements
 				LoadingUtil.dismiss();
 				networkBadLayout.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
-				JSONArray shopArray = jsonObj.getJSONArray("activitylist");
+				JSONArray activityArray = jsonObj.getJSONArray("activitylist");
 				// Only the first activity entry is used; its shopid and type decide where a header
 				// tap leads.
-				if (shopArray.length() != 0) {
-					JSONObject jsonShop = shopArray
+				if (activityArray.length() != 0) {
+					JSONObject jsonShop = activityArray
 							.getJSONObject(0);
 					String imageUrl = jsonShop.getString("imageurl");
 					activityShopId = jsonShop.getString("shopid");
