@@ -454,16 +454,16 @@ public class SearchFragment extends Fragment{
 	private void storeHttpRequest(int pageNumStart, int pageNumEnd){
 		try {
 			StringBuilder shopIdList=new StringBuilder();
-			JSONObject shopname = null;
+			JSONObject jsonShop = null;
 			List<Shop> shops=new ArrayList<Shop>();
 			for(int i=pageNumStart; i<pageNumEnd; i++){
 				Shop shop =new Shop();
-				shopname = shopArray.getJSONObject(i);
-				String distance=shopname.getString("distance");
-				String shopId=shopname.getString("shopid");
+				jsonShop = shopArray.getJSONObject(i);
+				String distance=jsonShop.getString("distance");
+				String shopId=jsonShop.getString("shopid");
 				storeSort.put(shopId, i);
 				shopIdList.append(shopId+"|");
-				shop.setIsbuy(Integer.parseInt(shopname.getString("isbuy")));
+				shop.setIsbuy(Integer.parseInt(jsonShop.getString("isbuy")));
 				shop.setDistance(distance);
 				shops.add(shop);
 			}
@@ -475,8 +475,8 @@ public class SearchFragment extends Fragment{
 			//更新商家列表
 			adapter.addAll(shops);
 			for(int i = pageNumStart; i < pageNumEnd; i++){
-				shopname = shopArray.getJSONObject(i);
-				String shopXmlUrl=RequestUrl.getShopXml(shopname.getString("shopid"));
+				jsonShop = shopArray.getJSONObject(i);
+				String shopXmlUrl=RequestUrl.getShopXml(jsonShop.getString("shopid"));
 				VolleyHelper.httpXmlRequest(getActivity(), shopXmlUrl,  xmlListener);
 			}
 		} catch (NumberFormatException e) {
@@ -497,12 +497,12 @@ public class SearchFragment extends Fragment{
 			int startIndex=currentIndex*8;
 			for(int i=startIndex; i<startIndex+8&&i<goodsArray.length(); i++){
 				Goods goods=new Goods();
-				JSONObject goodsname = goodsArray.getJSONObject(i);
-				String goodsId=goodsname.getString("goodsid");
+				JSONObject jsonGoods = goodsArray.getJSONObject(i);
+				String goodsId=jsonGoods.getString("goodsid");
 				goodsSort.put(goodsId, i);
 				goods.setId(goodsId);
 				gadapter.add(goods);
-				sb.append(goodsname.getString("goodsid")+"|");
+				sb.append(jsonGoods.getString("goodsid")+"|");
 				
 				// 请求店铺xml数据
 				String url = UrlAssemble.getShopXml(goodsId.split("-")[0]);
