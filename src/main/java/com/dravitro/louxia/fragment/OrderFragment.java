@@ -27,7 +27,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     private RadioButton tab2;
     private RadioButton tab3;
     private FragmentManager fragmentManager;
-    private OrderListFragment orderTestFragment;
+    private OrderListFragment listFragment;
     // 当前点击index
     private int currentIndex = 0;
     /**
@@ -172,18 +172,18 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
      * calls push it through refreshData.
      */
     public OrderListFragment orderListFragment(String status) {
-        if (orderTestFragment == null) {
-            orderTestFragment = new OrderListFragment();
+        if (listFragment == null) {
+            listFragment = new OrderListFragment();
             Bundle bdl = new Bundle();
             bdl.putString(STATUS, status);
             bdl.putBoolean("isHasReturn", isHasReturn);
             // fragment传递参数
-            orderTestFragment.setArguments(bdl);
+            listFragment.setArguments(bdl);
         } else {
-            orderTestFragment.refreshData(status);
+            listFragment.refreshData(status);
         }
 
-        return orderTestFragment;
+        return listFragment;
     }
 
     /**
