@@ -186,8 +186,8 @@ public class GoodsTypeListFragment extends Fragment {
                 // type do not add duplicates, and the first non-empty list is kept.
                 if(goodsMap.getGoodsId(selectedTypeId) == null || goodsMap.getGoodsId(selectedTypeId).size() <= 0) {
                     for (int i = 0; i < goodsArray.length(); i++) {
-                        JSONObject series = goodsArray.getJSONObject(i);
-                        goodsMap.add(selectedTypeId, series.getString("goodsid"));
+                        JSONObject jsonGoods = goodsArray.getJSONObject(i);
+                        goodsMap.add(selectedTypeId, jsonGoods.getString("goodsid"));
                     }
                 }
                 fragmentCommit(selectedTypeId);
