@@ -50,11 +50,11 @@ public class GoodsTypeListFragment extends Fragment {
      * This is a row position in typeIds and the adapter, not a type id. It comes from the
      * "typeSelect" intent extra and defaults to 0.
      */
-    public int typeidSelect = 0;
+    public int selectedPosition = 0;
     private String url = "";
     private String searchKeyword = "";
     private String shopId;
-    private String typeid0;
+    private String selectedTypeId;
     private Fragment goodsListFragment;
 
     @Override
@@ -66,8 +66,8 @@ public class GoodsTypeListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_goods_type_list, container, false);
         shopId = GoodsListActivity.shop.getShopId();
-        // Must be a valid index into typeIds, because typeIds.get(typeidSelect) throws otherwise.
-        typeidSelect = getActivity().getIntent().getIntExtra("typeSelect", 0);
+        // Must be a valid index into typeIds, because typeIds.get(selectedPosition) throws otherwise.
+        selectedPosition = getActivity().getIntent().getIntExtra("typeSelect", 0);
         typeIds = HomeFragment.getTypeList(shopId);
 
         // Base query for this shop. The type id and any keyword are appended later with "&".
@@ -78,7 +78,7 @@ public class GoodsTypeListFragment extends Fragment {
                 R.layout.include_goods_type_list_item) {
             @Override
             protected void convert(BaseAdapterHelper helper, GoodsType item) {
-                if (helper.getPosition() == typeidSelect) {
+                if (helper.getPosition() == selectedPosition) {
                     helper.setBackgroundColor(R.id.goods_type_name, Color.parseColor("#FFFFFF"));
                     helper.setTextColor(R.id.goods_type_name, Color.parseColor("#FFA136"));
                     helper.setBackgroundColor(R.id.goods_type_select_left, Color.parseColor("#FFB43F"));
@@ -96,16 +96,16 @@ public class GoodsTypeListFragment extends Fragment {
         if (typeIds == null) {
             VolleyHelper.jsonRequest(this.getActivity(), url, typeidListener, errorListener);
         } else {
-            VolleyHelper.jsonRequest(this.getActivity(), url + "&typeid=" + typeIds.get(typeidSelect).getTypeId(), goodsByTypeidListener, errorListener);
+            VolleyHelper.jsonRequest(this.getActivity(), url + "&typeid=" + typeIds.get(selectedPosition).getTypeId(), goodsByTypeidListener, errorListener);
             adapter.addAll(typeIds);
         }
         typeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping the row that is already selected sends no request.
-                if(position != typeidSelect) {
+                if(position != selectedPosition) {
                     String typeId = ((GoodsType) parent.getItemAtPosition(position)).getTypeId();
-                    typeidSelect = position;
+                    selectedPosition = position;
                     adapter.notifyDataSetChanged();
                     String urlByTypeId = url + "&typeid=" + typeId;
                     // The keyword is sent only when non-empty. If encoding fails, the request goes
@@ -138,16 +138,16 @@ public class GoodsTypeListFragment extends Fragment {
         public void onResponse(JSONObject response) {
             LoadingUtil.dismiss();
             try {
-                JSONArray shopArray = response.getJSONArray("typeidList");
+                JSONArray typeidArray = response.getJSONArray("typeidList");
                 // An empty "typeidList" leaves the list empty and requests no goods.
-                if (shopArray.length() == 0) {
+                if (typeidArray.length() == 0) {
                     return;
                 }
                 List<String> sqlParams = new ArrayList<String>();
 
                 // keep the part before the last "-" as the type id to look up
-                for (int i = 0; i < shopArray.length(); i++) {
-                    String typeid = (String) shopArray.get(i);
+                for (int i = 0; i < typeidArray.length(); i++) {
+                    String typeid = (String) typeidArray.get(i);
                     // An entry with no "-" makes lastIndexOf return -1, and substring then throws
                     // StringIndexOutOfBoundsException, which the JSONException catch does not
                     // handle. For example, "a-b-c" becomes "a-b".
@@ -157,7 +157,7 @@ public class GoodsTypeListFragment extends Fragment {
                 typeIds = DBHelper.findNameById(sqlParams);
                 if (typeIds.size() > 0) {
                     adapter.addAll(typeIds);
-                    VolleyHelper.jsonRequest(GoodsTypeListFragment.this.getActivity(), url + "&typeid=" + typeIds.get(typeidSelect).getTypeId(), goodsByTypeidListener, errorListener);
+                    VolleyHelper.jsonRequest(GoodsTypeListFragment.this.getActivity(), url + "&typeid=" + typeIds.get(selectedPosition).getTypeId(), goodsByTypeidListener, errorListener);
                 }
 
             } catch (JSONException e) {
@@ -173,24 +173,24 @@ public class GoodsTypeListFragment extends Fragment {
 
 
             try {
-                JSONArray shopArray = response.getJSONArray("goodsList");
+                JSONArray goodsArray = response.getJSONArray("goodsList");
                 // An empty "goodsList" returns before fragmentCommit, after emptying the goods pane.
-                if (shopArray.length() == 0) {
+                if (goodsArray.length() == 0) {
                     if (goodsListFragment != null) {
-                        ((GoodsListFragment) goodsListFragment).refreshDate(new ArrayList<String>());
+                        ((GoodsListFragment) goodsListFragment).refreshData(new ArrayList<String>());
                     }
                     return;
                 }
-                typeid0 = typeIds.get(typeidSelect).getTypeId();
+                selectedTypeId = typeIds.get(selectedPosition).getTypeId();
                 // Ids are stored for a type only while it has none. Later responses for the same
                 // type do not add duplicates, and the first non-empty list is kept.
-                if(goodsMap.getGoodsId(typeid0) == null || goodsMap.getGoodsId(typeid0).size() <= 0) {
-                    for (int i = 0; i < shopArray.length(); i++) {
-                        JSONObject series = shopArray.getJSONObject(i);
-                        goodsMap.add(typeid0, series.getString("goodsid"));
+                if(goodsMap.getGoodsId(selectedTypeId) == null || goodsMap.getGoodsId(selectedTypeId).size() <= 0) {
+                    for (int i = 0; i < goodsArray.length(); i++) {
+                        JSONObject jsonGoods = goodsArray.getJSONObject(i);
+                        goodsMap.add(selectedTypeId, jsonGoods.getString("goodsid"));
                     }
                 }
-                fragmentCommit(typeid0);
+                fragmentCommit(selectedTypeId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -199,7 +199,7 @@ public class GoodsTypeListFragment extends Fragment {
 
     /**
      * The first call creates the goods fragment with the ids as arguments. Later calls reuse it
-     * through refreshDate instead of replacing it.
+     * through refreshData instead of replacing it.
      */
     public void fragmentCommit(String typeid) {
         if(goodsListFragment == null) {
@@ -214,7 +214,7 @@ public class GoodsTypeListFragment extends Fragment {
             // late. The transaction is then not kept across a restore.
             fragmentTransaction.commitAllowingStateLoss();
         } else {
-            ((GoodsListFragment) this.goodsListFragment).refreshDate(goodsMap.getGoodsId(typeid));
+            ((GoodsListFragment) this.goodsListFragment).refreshData(goodsMap.getGoodsId(typeid));
         }
     }
 

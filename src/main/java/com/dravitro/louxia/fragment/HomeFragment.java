@@ -231,7 +231,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		mGridView.setAdapter(adapter);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adaperView, View view,
+			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				jumpGoodsList(position);
 			}
@@ -260,9 +260,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		hotSaleGridView.setAdapter(hotSaleAdapter);
 		hotSaleGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adaperView, View view,
+			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				Goods goods = (Goods) hotSaleAdapter.getItem(position);
+				Goods goods = hotSaleAdapter.getItem(position);
 				// 判断用户是否需要进入 商品详细界面
 				if (goods.getName() != null && !goods.getName().equals("")) {
 					Intent intent = new Intent(getActivity(),
@@ -297,10 +297,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				@Override
 				public void onRequestSuccess(JSONObject jsonObj)
 						throws JSONException {
-					JSONArray shopArray = jsonObj
+					JSONArray activityArray = jsonObj
 							.getJSONArray("activitylist");
-					if (shopArray.length() != 0) {
-						String imageUrl = shopArray.getJSONObject(0)
+					if (activityArray.length() != 0) {
+						String imageUrl = activityArray.getJSONObject(0)
 								.getString("imageurl");
 						ImageLoaderHelper.displayImage(imageUrl,
 								mAdIcon);

@@ -198,12 +198,12 @@ public class HomeFragment_old extends Fragment implements
 
 	private AdapterView.OnItemClickListener onItemListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adaperView, View view,
+		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long id) {
 			 // Item clicks do nothing until checkReadConfigResult passes, and unfinished shops
 			 // ignore clicks.
 			 if (checkReadConfigResult()) {
-			shop = (Shop) adaperView.getItemAtPosition(position);
+			shop = (Shop) adapterView.getItemAtPosition(position);
 			if (shop.isFinish()) {
 				Intent intent = null;
 				// An isAuthentic value of 2 opens the goods list directly, and any other value
@@ -415,11 +415,11 @@ public class HomeFragment_old extends Fragment implements
 				LoadingUtil.dismiss();
 				networkBadLayout.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
-				JSONArray shopArray = jsonObj.getJSONArray("activitylist");
+				JSONArray activityArray = jsonObj.getJSONArray("activitylist");
 				// Only the first activity entry is used; its shopid and type decide where a header
 				// tap leads.
-				if (shopArray.length() != 0) {
-					JSONObject jsonShop = shopArray
+				if (activityArray.length() != 0) {
+					JSONObject jsonShop = activityArray
 							.getJSONObject(0);
 					String imageUrl = jsonShop.getString("imageurl");
 					activityShopId = jsonShop.getString("shopid");
