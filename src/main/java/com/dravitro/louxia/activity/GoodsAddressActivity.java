@@ -166,7 +166,7 @@ public class GoodsAddressActivity extends BaseActivity implements View.OnClickLi
 								+ GlobalData.getUrlCommontField(getApplicationContext());
 						clickPosition = position;
 						LoadingUtil.show(GoodsAddressActivity.this);
-						VolleyHelper.httpJsonRequest(GoodsAddressActivity.this, url, modifyDefualtAddressListener);
+						VolleyHelper.httpJsonRequest(GoodsAddressActivity.this, url, modifyDefaultAddressListener);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -185,7 +185,7 @@ public class GoodsAddressActivity extends BaseActivity implements View.OnClickLi
 		});
 	}
 
-	private JsonListener modifyDefualtAddressListener = new JsonListener(this) {
+	private JsonListener modifyDefaultAddressListener = new JsonListener(this) {
 
 		@Override
 		public void parseJson(JSONObject response) {
