@@ -323,14 +323,14 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
 								finish();
 							}else{
 
-								String orderId = jsonObj.getString("addressid");
-								newAddress.setAddressId(orderId);
+								String addressId = jsonObj.getString("addressid");
+								newAddress.setAddressId(addressId);
 								// The first address the user adds gets a second request that makes
 								// it the default. The event fires only after that request
 								// succeeds.
 								if(addressNum == 0){
 									
-									setDefaultAddress(orderId);			
+									setDefaultAddress(addressId);			
 								}else{
 
 									LoadingUtil.dismiss();
@@ -367,10 +367,10 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Sends operatetype 2 for the given id. The event and finish happen only in parseJson.
 	 */
-	private void setDefaultAddress(String orderId){
+	private void setDefaultAddress(String addressId){
 		String url = RequestUrl.SERVERURL + "manageaddress?sessionid="
 				+ sessionId + "&loginname=" + loginName + "&operatetype=2"
-				+ "&addressid=" +orderId
+				+ "&addressid=" +addressId
 				+ GlobalData.getUrlCommontField(getApplicationContext());
 		VolleyHelper.httpJsonRequest(this, url, new JsonListener(this) {
 			
