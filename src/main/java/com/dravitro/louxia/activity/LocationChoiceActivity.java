@@ -70,7 +70,7 @@ public class LocationChoiceActivity extends BaseActivity {
     @InjectView(click = "onClick", id = R.id.location_auto_layout)
     private FrameLayout autoLocationSwitch;//自动定位开关
     @InjectView(id = R.id.location_auto_icon)
-    private ImageView autoLocaionIcon;//自动定位icon
+    private ImageView autoLocationIcon;//自动定位icon
 
     @InjectView(click = "onClick", id = R.id.location_histroy_clear_icon)
     private FrameLayout clearAllHistroy;//清除定位记录
@@ -162,9 +162,9 @@ public class LocationChoiceActivity extends BaseActivity {
         // The switch icon mirrors the stored auto-location flag: icon_1 means on and icon_2 means
         // off.
         if (GlobalData.isAutoLocation()) {
-            autoLocaionIcon.setImageResource(R.drawable.location_switch_icon_1);
+            autoLocationIcon.setImageResource(R.drawable.location_switch_icon_1);
         } else {
-            autoLocaionIcon.setImageResource(R.drawable.location_switch_icon_2);
+            autoLocationIcon.setImageResource(R.drawable.location_switch_icon_2);
         }
     }
 
@@ -325,10 +325,10 @@ public class LocationChoiceActivity extends BaseActivity {
                 break;
             case R.id.location_auto_layout://自动定位
                 if (GlobalData.isAutoLocation()) {
-                    autoLocaionIcon.setImageResource(R.drawable.location_switch_icon_2);
+                    autoLocationIcon.setImageResource(R.drawable.location_switch_icon_2);
                     GlobalData.saveAutoLocation(false);
                 } else {
-                    autoLocaionIcon.setImageResource(R.drawable.location_switch_icon_1);
+                    autoLocationIcon.setImageResource(R.drawable.location_switch_icon_1);
                     GlobalData.saveAutoLocation(true);
                 }
                 break;
