@@ -133,11 +133,11 @@ public class LocationChoiceActivity extends BaseActivity {
                 }
 
                 // 获取选择的地址的经纬度
-                String latitude = (String) histroyAddress.getLatitudes().get(position);
+                String latitude = histroyAddress.getLatitudes().get(position);
                 // Latitude, longitude and city code are read at the clicked row index, so these
                 // lists must stay parallel to getAddresss().
-                String longitude = (String) histroyAddress.getLongitudes().get(position);
-                String cityCode = (String) histroyAddress.getCityCodes().get(position);
+                String longitude = histroyAddress.getLongitudes().get(position);
+                String cityCode = histroyAddress.getCityCodes().get(position);
                 // A failed save is only printed; the global location below is still updated.
                 try {
                     // 保存地址进入缓存
@@ -239,13 +239,13 @@ public class LocationChoiceActivity extends BaseActivity {
         // Takes the first history entry, the one shown with a check. There must be at least one
         // entry after refreshHistroy.
         String address = histroyAdapter.getItem(0);
-        String latitude = (String) histroyAddress.getLatitudes().get(0);
-        String longitude = (String) histroyAddress.getLongitudes().get(0);
+        String latitude = histroyAddress.getLatitudes().get(0);
+        String longitude = histroyAddress.getLongitudes().get(0);
         GlobalData.saveLatitude(latitude);
         GlobalData.saveLongitude(longitude);
         GlobalData.saveCurrentCity(cityName);
 
-        String cityCode = (String) histroyAddress.getCityCodes().get(0);
+        String cityCode = histroyAddress.getCityCodes().get(0);
 
         GlobalData.saveLastAddress(address);
         AppConfig.saveCityByCode(cityCode);

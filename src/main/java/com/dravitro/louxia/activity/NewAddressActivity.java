@@ -124,7 +124,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
 		if (cityName.contains("市")) {
 			cityName = cityName.substring(0, cityName.length() - 1);
 		}
-		address = (Address) this.getIntent().getParcelableExtra("address");
+		address = this.getIntent().getParcelableExtra("address");
 		if (address != null) {
 			// Expects the stored form "city detail [doorplate]" joined by single spaces, as save
 			// builds it. Without a space str[1] throws. A detail containing spaces takes every part

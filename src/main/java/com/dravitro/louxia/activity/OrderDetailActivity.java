@@ -279,7 +279,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 		// Rows start with only id, count and price. One goods XML request per row fills in the
 		// rest, and the adapter must already exist because addAll is called on it.
-		goodsList = (List<Goods>) goodsIds(order.getGoodsDetail());
+		goodsList = goodsIds(order.getGoodsDetail());
 		adapter.addAll(goodsList);
 		goodsTypeNum.setText(goodsList.size() + "件商品");
 		// 根据id查询所有商品数据

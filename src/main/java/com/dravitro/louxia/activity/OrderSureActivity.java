@@ -200,7 +200,7 @@ public class OrderSureActivity extends BaseActivity {
 		// feeInfo must be present in the intent. Its total is parsed from its string form and
 		// reused when delivery is chosen without a coupon.
 		totalPrice = Double.parseDouble(feeInfo.getTotalPrice().toString());
-		shop = (Shop) getIntent().getParcelableExtra("shop");
+		shop = getIntent().getParcelableExtra("shop");
 		String lackmodelid=getIntent().getStringExtra("lackmodelid");
 		// Model ids arrive joined by "|". The separator is escaped because split takes a regex.
 		// Ids not in this shop's cart are skipped, and the trailing space is removed before the
