@@ -131,11 +131,11 @@ public class CommentActivity extends BaseActivity {
 	private JsonListener orderListener = new JsonListener(this) {
 		public void parseJson(JSONObject response) {
 			try {
-				JSONArray shopArray = response.getJSONArray("orderList");
+				JSONArray orderArray = response.getJSONArray("orderList");
 				// An empty orderList leaves order unset, and no shop request is made. Only the
 				// first entry is used.
-				if (shopArray.length() != 0) {
-					JSONObject jsonOrder = shopArray.getJSONObject(0);
+				if (orderArray.length() != 0) {
+					JSONObject jsonOrder = orderArray.getJSONObject(0);
 					order = JSONParseHelper.parseOrderJson(jsonOrder);
 					getShopInfo();
 				}

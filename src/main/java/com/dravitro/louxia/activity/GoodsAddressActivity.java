@@ -226,11 +226,11 @@ public class GoodsAddressActivity extends BaseActivity implements View.OnClickLi
 		public void parseJson(JSONObject response) {
 
 			try {
-				JSONArray shopArray = response.getJSONArray("addresslist");
+				JSONArray addressArray = response.getJSONArray("addresslist");
 				// An empty addresslist shows the empty layout in place of the list.
-				if (shopArray.length() != 0) {
-					for (int i = 0; i < shopArray.length(); i++) {
-						JSONObject jsonObj = shopArray.getJSONObject(i);
+				if (addressArray.length() != 0) {
+					for (int i = 0; i < addressArray.length(); i++) {
+						JSONObject jsonObj = addressArray.getJSONObject(i);
 						Address address = new Address();
 						// Only the address text arrives URL-encoded as UTF-8; the other fields are
 						// stored as received.

@@ -519,11 +519,11 @@ public class OrderDetailActivity extends BaseActivity {
 		@Override
 		public void parseJson(JSONObject response) {
 			try {
-				JSONArray shopArray = response.getJSONArray("orderList");
+				JSONArray orderArray = response.getJSONArray("orderList");
 				// Only the first order in the list is used. An empty list leaves the screen
 				// unfilled.
-				if (shopArray.length() != 0) {
-					JSONObject jsonOrder = shopArray.getJSONObject(0);
+				if (orderArray.length() != 0) {
+					JSONObject jsonOrder = orderArray.getJSONObject(0);
 					order = JSONParseHelper.parseOrderJson(jsonOrder);
 					// The shop request is sent before operatorView, so the store name and address
 					// appear when its reply arrives.
