@@ -552,9 +552,9 @@ public class NewOrderSureActivity extends BaseActivity {
 							CommonDialog.showLoginDialog(
 									NewOrderSureActivity.this, null);
 						} else if (result.equals("13")) {// 库存不足
-							String lacmodelid = jsonObj
+							String lackmodelid = jsonObj
 									.optString("lackmodelid");
-							if (lacmodelid == null || lacmodelid.equals("")) {
+							if (lackmodelid == null || lackmodelid.equals("")) {
 								return;
 							}
 							Map<String, Goods> cartGoods = GlobalCart
@@ -562,12 +562,12 @@ public class NewOrderSureActivity extends BaseActivity {
 							// The server lists the out-of-stock model ids joined by "|". Only ids
 							// still in this shop's cart are named in the dialog, separated by
 							// spaces with the last one trimmed.
-							String[] lacmodelids = lacmodelid.split("\\|");
+							String[] lackmodelids = lackmodelid.split("\\|");
 
 							StringBuilder sb = new StringBuilder();
-							for (int i = 0; i < lacmodelids.length; i++) {
-								if (cartGoods.get(lacmodelids[i]) != null) {
-									sb.append(cartGoods.get(lacmodelids[i])
+							for (int i = 0; i < lackmodelids.length; i++) {
+								if (cartGoods.get(lackmodelids[i]) != null) {
+									sb.append(cartGoods.get(lackmodelids[i])
 											+ " ");
 								}
 							}

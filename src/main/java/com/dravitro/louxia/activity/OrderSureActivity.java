@@ -207,11 +207,11 @@ public class OrderSureActivity extends BaseActivity {
 		// dialog.
 		if(lackmodelid!=null&&!lackmodelid.equals("")){
 			Map<String, Goods> cartGoods = GlobalCart.getShopCart(shop.getShopId());
-			String[] lacmodelids=lackmodelid.split("\\|");
+			String[] lackmodelids=lackmodelid.split("\\|");
 			StringBuilder sb=new StringBuilder();
-			for(int i=0;i<lacmodelids.length;i++){
-				if(cartGoods.get(lacmodelids[i]) !=null){
-					sb.append(cartGoods.get(lacmodelids[i])+" ");
+			for(int i=0;i<lackmodelids.length;i++){
+				if(cartGoods.get(lackmodelids[i]) !=null){
+					sb.append(cartGoods.get(lackmodelids[i])+" ");
 				}
 			}
 			if(sb.length()>0){
@@ -498,15 +498,15 @@ public class OrderSureActivity extends BaseActivity {
 							} else {
 								// Any other code may carry "|"-separated sold-out model ids. These
 								// are shown in a dialog instead of the error toast.
-								String lacmodelid=jsonObj
+								String lackmodelid=jsonObj
 										.optString("lackmodelid");
-								if(lacmodelid!=null&&!lacmodelid.equals("")){
+								if(lackmodelid!=null&&!lackmodelid.equals("")){
 									Map<String, Goods> cartGoods = GlobalCart.getShopCart(shop.getShopId());
-									String[] lacmodelids=lacmodelid.split("\\|");
+									String[] lackmodelids=lackmodelid.split("\\|");
 									StringBuilder sb=new StringBuilder();
-									for(int i=0;i<lacmodelids.length;i++){
-										if(cartGoods.get(lacmodelids[i]) !=null){
-											sb.append(cartGoods.get(lacmodelids[i])+" ");
+									for(int i=0;i<lackmodelids.length;i++){
+										if(cartGoods.get(lackmodelids[i]) !=null){
+											sb.append(cartGoods.get(lackmodelids[i])+" ");
 										}
 									}
 									if(sb.length()>0){
