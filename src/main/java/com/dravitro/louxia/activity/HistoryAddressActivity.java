@@ -30,7 +30,7 @@ public class HistoryAddressActivity extends com.dravitro.louxia.BaseActivity {
 	@InjectView(id = R.id.location_histroy_clear_icon, click = "executeClickListener")
 	private ImageView mClearView;// 清空历史位置
 
-	private QuickAdapter<String> histroyAdapter;
+	private QuickAdapter<String> historyAdapter;
 	private HistroyAddress histroyAddress;
 
 	@Override
@@ -41,7 +41,7 @@ public class HistoryAddressActivity extends com.dravitro.louxia.BaseActivity {
 		setTabTitle("历史位置");
 
 		// 历史位置的适配器
-		histroyAdapter = new QuickAdapter<String>(this, R.layout.include_location_histroy_address_item) {
+		historyAdapter = new QuickAdapter<String>(this, R.layout.include_location_histroy_address_item) {
 			@Override
 			protected void convert(BaseAdapterHelper helper, String item) {
 				// Stored addresses use '#' as a separator. It is stripped for display.
@@ -56,8 +56,8 @@ public class HistoryAddressActivity extends com.dravitro.louxia.BaseActivity {
 				}
 			}
 		};
-		mHistoryListView.setAdapter(histroyAdapter);
-		refreshHistroy();
+		mHistoryListView.setAdapter(historyAdapter);
+		refreshHistory();
 		mHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -100,8 +100,8 @@ public class HistoryAddressActivity extends com.dravitro.louxia.BaseActivity {
 	 * 
 	 * 刷新历史定位位置
 	 */
-	private void refreshHistroy() {
-		histroyAdapter.clearAll();
+	private void refreshHistory() {
+		historyAdapter.clearAll();
 		try {
 			histroyAddress = CommonUtil.getHistroyAddress();
 		} catch (Exception e) {
@@ -109,7 +109,7 @@ public class HistoryAddressActivity extends com.dravitro.louxia.BaseActivity {
 		}
 		// Stays null if reading the history failed, leaving the list empty.
 		if (histroyAddress != null) {
-			histroyAdapter.addAll(histroyAddress.getAddresss());
+			historyAdapter.addAll(histroyAddress.getAddresss());
 		}
 	}
 
@@ -127,7 +127,7 @@ public class HistoryAddressActivity extends com.dravitro.louxia.BaseActivity {
 			@Override
 			public void onSure() {
 				CommonUtil.clearHistroyAddress();
-				refreshHistroy();// 刷新界面
+				refreshHistory();// 刷新界面
 			}
 		}, "提示", message, "确定");
 	}

@@ -73,9 +73,9 @@ public class LocationChoiceActivity extends BaseActivity {
     private ImageView autoLocationIcon;//自动定位icon
 
     @InjectView(click = "onClick", id = R.id.location_histroy_clear_icon)
-    private FrameLayout clearAllHistroy;//清除定位记录
+    private FrameLayout clearAllHistory;//清除定位记录
     @InjectView(id = R.id.location_histroy_layout)
-    private RelativeLayout histroyLayout;//历史记录layout
+    private RelativeLayout historyLayout;//历史记录layout
     @InjectView(id = R.id.location_choice_middle_layout)
     private LinearLayout locationMiddleContentView;//中间内容区域
 
@@ -83,7 +83,7 @@ public class LocationChoiceActivity extends BaseActivity {
     @InjectView(id = R.id.location_histroy_divider)
     private View dividerView;//历史记录分割线
 
-    private QuickAdapter<String> histroyAdapter;
+    private QuickAdapter<String> historyAdapter;
 
     private HistroyAddress histroyAddress;
 
@@ -99,7 +99,7 @@ public class LocationChoiceActivity extends BaseActivity {
         cityView.setText(AppConfig.getCityName());
         // Rows show the address with every '#' removed. Only position 0 gets the check icon and
         // orange text, so the first stored entry reads as the current choice.
-        histroyAdapter = new QuickAdapter<String>(this, R.layout.include_location_histroy_address_item) {
+        historyAdapter = new QuickAdapter<String>(this, R.layout.include_location_histroy_address_item) {
             @Override
             protected void convert(BaseAdapterHelper helper, String item) {
                 helper.setText(R.id.histroy_address_item, item.replaceAll("#", ""));
@@ -114,11 +114,11 @@ public class LocationChoiceActivity extends BaseActivity {
         };
 
         // 历史地址选择
-        mHistoryListView.setAdapter(histroyAdapter);
+        mHistoryListView.setAdapter(historyAdapter);
 
-        // Must run after histroyAdapter is created and set, because it clears and refills that
+        // Must run after historyAdapter is created and set, because it clears and refills that
         // adapter. It also loads histroyAddress, which the click handler below reads.
-        refreshHistroy();
+        refreshHistory();
         mHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,
@@ -172,8 +172,8 @@ public class LocationChoiceActivity extends BaseActivity {
      * Reloads the history and shows or hides the list, its header and its divider. If loading
      * throws, histroyAddress keeps its previous value.
      */
-    private void refreshHistroy() {
-        histroyAdapter.clearAll();
+    private void refreshHistory() {
+        historyAdapter.clearAll();
         try {
             histroyAddress = CommonUtil.getHistroyAddress();
         } catch (Exception e) {
@@ -184,14 +184,14 @@ public class LocationChoiceActivity extends BaseActivity {
         // 如果无历史地址记录，则隐藏历史地址列表
         if (null != histroyAddress) {
             mHistoryListView.setVisibility(View.VISIBLE);
-            histroyLayout.setVisibility(View.VISIBLE);
-            histroyAdapter.addAll(histroyAddress.getAddresss());
+            historyLayout.setVisibility(View.VISIBLE);
+            historyAdapter.addAll(histroyAddress.getAddresss());
             dividerView.setVisibility(View.VISIBLE);
             // The height is recomputed after the rows are added, so it matches the new count.
             setListViewHeightBasedOnChildren();
         } else {
             mHistoryListView.setVisibility(View.GONE);
-            histroyLayout.setVisibility(View.GONE);
+            historyLayout.setVisibility(View.GONE);
             dividerView.setVisibility(View.GONE);
         }
     }
@@ -234,11 +234,11 @@ public class LocationChoiceActivity extends BaseActivity {
         cityView.setText(cityName);
         // 如果有历史地址记录， 则加载历史地址列表
         // 如果无历史地址记录，则隐藏历史地址列表
-        refreshHistroy();
+        refreshHistory();
 
         // Takes the first history entry, the one shown with a check. There must be at least one
-        // entry after refreshHistroy.
-        String address = histroyAdapter.getItem(0);
+        // entry after refreshHistory.
+        String address = historyAdapter.getItem(0);
         String latitude = histroyAddress.getLatitudes().get(0);
         String longitude = histroyAddress.getLongitudes().get(0);
         GlobalData.saveLatitude(latitude);
@@ -321,7 +321,7 @@ public class LocationChoiceActivity extends BaseActivity {
             case R.id.location_histroy_clear_icon://清除历史记录
                 CommonUtil.clearHistroyAddress();
                 // Reloading after the clear lets the section hide itself when nothing is returned.
-                refreshHistroy();
+                refreshHistory();
                 break;
             case R.id.location_auto_layout://自动定位
                 if (GlobalData.isAutoLocation()) {
