@@ -193,7 +193,7 @@ public class SearchAddressActivity extends com.dravitro.louxia.BaseActivity{
 	}
 	
 	@Override
-	public void executeHttpRequest(int mRetryCount) {
+	public void executeHttpRequest(int actionId) {
 		
 	}
 	
