@@ -139,7 +139,7 @@ public class OrderSureActivity extends BaseActivity {
 	private TextView goodsTypeNumView;
 
 	@InjectView(id = R.id.order_sure_delivery_time_layout, click = "executeClickListener")
-	private RelativeLayout deliveryTime;
+	private RelativeLayout deliveryTimeLayout;
 	// total price
 	@InjectView(id = R.id.goods_cart_fee_info)
 	public TextView totailPriceView;
@@ -322,7 +322,7 @@ public class OrderSureActivity extends BaseActivity {
 			viewVisibleSwitch(mListView, goodsSwitchIcon);
 			break;
 		case R.id.order_sure_delivery_time_layout:
-			new DateTimePopupWindow(this, deliveryTime);
+			new DateTimePopupWindow(this, deliveryTimeLayout);
 			break;
 
 		// 选择地址
