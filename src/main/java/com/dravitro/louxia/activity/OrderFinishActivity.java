@@ -41,14 +41,14 @@ public class OrderFinishActivity extends com.dravitro.louxia.BaseActivity {
 		
 		mTakeGoodsCode.setText(getIntent().getStringExtra("takeGoodsCode"));
 		
-		String path = Environment.getExternalStorageState();
+		String state = Environment.getExternalStorageState();
 		File file = new File(getCacheDir(), "test.jpg");
-		if (path.equals(Environment.MEDIA_MOUNTED)) {
-			File file1 = new File(Environment.getExternalStorageDirectory() + "/louxia/photos");
-			if (!file1.exists()) {
-				file1.mkdirs();
+		if (state.equals(Environment.MEDIA_MOUNTED)) {
+			File photoDir = new File(Environment.getExternalStorageDirectory() + "/louxia/photos");
+			if (!photoDir.exists()) {
+				photoDir.mkdirs();
 			}
-			file = new File(file1, "test.jpg");
+			file = new File(photoDir, "test.jpg");
 		} 
 		final String filePath = file.getAbsolutePath();
 		Thread thread = new Thread (new Runnable() {
