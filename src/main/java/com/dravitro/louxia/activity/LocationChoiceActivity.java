@@ -70,12 +70,12 @@ public class LocationChoiceActivity extends BaseActivity {
     @InjectView(click = "onClick", id = R.id.location_auto_layout)
     private FrameLayout autoLocationSwitch;//自动定位开关
     @InjectView(id = R.id.location_auto_icon)
-    private ImageView autoLocaionIcon;//自动定位icon
+    private ImageView autoLocationIcon;//自动定位icon
 
     @InjectView(click = "onClick", id = R.id.location_histroy_clear_icon)
-    private FrameLayout clearAllHistroy;//清除定位记录
+    private FrameLayout clearAllHistory;//清除定位记录
     @InjectView(id = R.id.location_histroy_layout)
-    private RelativeLayout histroyLayout;//历史记录layout
+    private RelativeLayout historyLayout;//历史记录layout
     @InjectView(id = R.id.location_choice_middle_layout)
     private LinearLayout locationMiddleContentView;//中间内容区域
 
@@ -83,7 +83,7 @@ public class LocationChoiceActivity extends BaseActivity {
     @InjectView(id = R.id.location_histroy_divider)
     private View dividerView;//历史记录分割线
 
-    private QuickAdapter<String> histroyAdapter;
+    private QuickAdapter<String> historyAdapter;
 
     private HistroyAddress histroyAddress;
 
@@ -99,7 +99,7 @@ public class LocationChoiceActivity extends BaseActivity {
         cityView.setText(AppConfig.getCityName());
         // Rows show the address with every '#' removed. Only position 0 gets the check icon and
         // orange text, so the first stored entry reads as the current choice.
-        histroyAdapter = new QuickAdapter<String>(this, R.layout.include_location_histroy_address_item) {
+        historyAdapter = new QuickAdapter<String>(this, R.layout.include_location_histroy_address_item) {
             @Override
             protected void convert(BaseAdapterHelper helper, String item) {
                 helper.setText(R.id.histroy_address_item, item.replaceAll("#", ""));
@@ -114,11 +114,11 @@ public class LocationChoiceActivity extends BaseActivity {
         };
 
         // 历史地址选择
-        mHistoryListView.setAdapter(histroyAdapter);
+        mHistoryListView.setAdapter(historyAdapter);
 
-        // Must run after histroyAdapter is created and set, because it clears and refills that
+        // Must run after historyAdapter is created and set, because it clears and refills that
         // adapter. It also loads histroyAddress, which the click handler below reads.
-        refreshHistroy();
+        refreshHistory();
         mHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,
@@ -133,11 +133,11 @@ public class LocationChoiceActivity extends BaseActivity {
                 }
 
                 // 获取选择的地址的经纬度
-                String latitude = (String) histroyAddress.getLatitudes().get(position);
+                String latitude = histroyAddress.getLatitudes().get(position);
                 // Latitude, longitude and city code are read at the clicked row index, so these
                 // lists must stay parallel to getAddresss().
-                String longitude = (String) histroyAddress.getLongitudes().get(position);
-                String cityCode = (String) histroyAddress.getCityCodes().get(position);
+                String longitude = histroyAddress.getLongitudes().get(position);
+                String cityCode = histroyAddress.getCityCodes().get(position);
                 // A failed save is only printed; the global location below is still updated.
                 try {
                     // 保存地址进入缓存
@@ -162,9 +162,9 @@ public class LocationChoiceActivity extends BaseActivity {
         // The switch icon mirrors the stored auto-location flag: icon_1 means on and icon_2 means
         // off.
         if (GlobalData.isAutoLocation()) {
-            autoLocaionIcon.setImageResource(R.drawable.location_switch_icon_1);
+            autoLocationIcon.setImageResource(R.drawable.location_switch_icon_1);
         } else {
-            autoLocaionIcon.setImageResource(R.drawable.location_switch_icon_2);
+            autoLocationIcon.setImageResource(R.drawable.location_switch_icon_2);
         }
     }
 
@@ -172,8 +172,8 @@ public class LocationChoiceActivity extends BaseActivity {
      * Reloads the history and shows or hides the list, its header and its divider. If loading
      * throws, histroyAddress keeps its previous value.
      */
-    private void refreshHistroy() {
-        histroyAdapter.clearAll();
+    private void refreshHistory() {
+        historyAdapter.clearAll();
         try {
             histroyAddress = CommonUtil.getHistroyAddress();
         } catch (Exception e) {
@@ -184,14 +184,14 @@ public class LocationChoiceActivity extends BaseActivity {
         // 如果无历史地址记录，则隐藏历史地址列表
         if (null != histroyAddress) {
             mHistoryListView.setVisibility(View.VISIBLE);
-            histroyLayout.setVisibility(View.VISIBLE);
-            histroyAdapter.addAll(histroyAddress.getAddresss());
+            historyLayout.setVisibility(View.VISIBLE);
+            historyAdapter.addAll(histroyAddress.getAddresss());
             dividerView.setVisibility(View.VISIBLE);
             // The height is recomputed after the rows are added, so it matches the new count.
             setListViewHeightBasedOnChildren();
         } else {
             mHistoryListView.setVisibility(View.GONE);
-            histroyLayout.setVisibility(View.GONE);
+            historyLayout.setVisibility(View.GONE);
             dividerView.setVisibility(View.GONE);
         }
     }
@@ -234,18 +234,18 @@ public class LocationChoiceActivity extends BaseActivity {
         cityView.setText(cityName);
         // 如果有历史地址记录， 则加载历史地址列表
         // 如果无历史地址记录，则隐藏历史地址列表
-        refreshHistroy();
+        refreshHistory();
 
         // Takes the first history entry, the one shown with a check. There must be at least one
-        // entry after refreshHistroy.
-        String address = histroyAdapter.getItem(0);
-        String latitude = (String) histroyAddress.getLatitudes().get(0);
-        String longitude = (String) histroyAddress.getLongitudes().get(0);
+        // entry after refreshHistory.
+        String address = historyAdapter.getItem(0);
+        String latitude = histroyAddress.getLatitudes().get(0);
+        String longitude = histroyAddress.getLongitudes().get(0);
         GlobalData.saveLatitude(latitude);
         GlobalData.saveLongitude(longitude);
         GlobalData.saveCurrentCity(cityName);
 
-        String cityCode = (String) histroyAddress.getCityCodes().get(0);
+        String cityCode = histroyAddress.getCityCodes().get(0);
 
         GlobalData.saveLastAddress(address);
         AppConfig.saveCityByCode(cityCode);
@@ -321,14 +321,14 @@ public class LocationChoiceActivity extends BaseActivity {
             case R.id.location_histroy_clear_icon://清除历史记录
                 CommonUtil.clearHistroyAddress();
                 // Reloading after the clear lets the section hide itself when nothing is returned.
-                refreshHistroy();
+                refreshHistory();
                 break;
             case R.id.location_auto_layout://自动定位
                 if (GlobalData.isAutoLocation()) {
-                    autoLocaionIcon.setImageResource(R.drawable.location_switch_icon_2);
+                    autoLocationIcon.setImageResource(R.drawable.location_switch_icon_2);
                     GlobalData.saveAutoLocation(false);
                 } else {
-                    autoLocaionIcon.setImageResource(R.drawable.location_switch_icon_1);
+                    autoLocationIcon.setImageResource(R.drawable.location_switch_icon_1);
                     GlobalData.saveAutoLocation(true);
                 }
                 break;

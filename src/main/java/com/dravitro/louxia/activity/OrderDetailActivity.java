@@ -279,7 +279,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 		// Rows start with only id, count and price. One goods XML request per row fills in the
 		// rest, and the adapter must already exist because addAll is called on it.
-		goodsList = (List<Goods>) goodsIds(order.getGoodsDetail());
+		goodsList = goodsIds(order.getGoodsDetail());
 		adapter.addAll(goodsList);
 		goodsTypeNum.setText(goodsList.size() + "件商品");
 		// 根据id查询所有商品数据
@@ -519,11 +519,11 @@ public class OrderDetailActivity extends BaseActivity {
 		@Override
 		public void parseJson(JSONObject response) {
 			try {
-				JSONArray shopArray = response.getJSONArray("orderList");
+				JSONArray orderArray = response.getJSONArray("orderList");
 				// Only the first order in the list is used. An empty list leaves the screen
 				// unfilled.
-				if (shopArray.length() != 0) {
-					JSONObject jsonOrder = shopArray.getJSONObject(0);
+				if (orderArray.length() != 0) {
+					JSONObject jsonOrder = orderArray.getJSONObject(0);
 					order = JSONParseHelper.parseOrderJson(jsonOrder);
 					// The shop request is sent before operatorView, so the store name and address
 					// appear when its reply arrives.

@@ -139,7 +139,7 @@ public class OrderSureActivity extends BaseActivity {
 	private TextView goodsTypeNumView;
 
 	@InjectView(id = R.id.order_sure_delivery_time_layout, click = "executeClickListener")
-	private RelativeLayout deliveryTime;
+	private RelativeLayout deliveryTimeLayout;
 	// total price
 	@InjectView(id = R.id.goods_cart_fee_info)
 	public TextView totailPriceView;
@@ -200,18 +200,18 @@ public class OrderSureActivity extends BaseActivity {
 		// feeInfo must be present in the intent. Its total is parsed from its string form and
 		// reused when delivery is chosen without a coupon.
 		totalPrice = Double.parseDouble(feeInfo.getTotalPrice().toString());
-		shop = (Shop) getIntent().getParcelableExtra("shop");
+		shop = getIntent().getParcelableExtra("shop");
 		String lackmodelid=getIntent().getStringExtra("lackmodelid");
 		// Model ids arrive joined by "|". The separator is escaped because split takes a regex.
 		// Ids not in this shop's cart are skipped, and the trailing space is removed before the
 		// dialog.
 		if(lackmodelid!=null&&!lackmodelid.equals("")){
 			Map<String, Goods> cartGoods = GlobalCart.getShopCart(shop.getShopId());
-			String[] lacmodelids=lackmodelid.split("\\|");
+			String[] lackmodelids=lackmodelid.split("\\|");
 			StringBuilder sb=new StringBuilder();
-			for(int i=0;i<lacmodelids.length;i++){
-				if(cartGoods.get(lacmodelids[i]) !=null){
-					sb.append(cartGoods.get(lacmodelids[i])+" ");
+			for(int i=0;i<lackmodelids.length;i++){
+				if(cartGoods.get(lackmodelids[i]) !=null){
+					sb.append(cartGoods.get(lackmodelids[i])+" ");
 				}
 			}
 			if(sb.length()>0){
@@ -322,7 +322,7 @@ public class OrderSureActivity extends BaseActivity {
 			viewVisibleSwitch(mListView, goodsSwitchIcon);
 			break;
 		case R.id.order_sure_delivery_time_layout:
-			new DateTimePopupWindow(this, deliveryTime);
+			new DateTimePopupWindow(this, deliveryTimeLayout);
 			break;
 
 		// 选择地址
@@ -498,15 +498,15 @@ public class OrderSureActivity extends BaseActivity {
 							} else {
 								// Any other code may carry "|"-separated sold-out model ids. These
 								// are shown in a dialog instead of the error toast.
-								String lacmodelid=jsonObj
+								String lackmodelid=jsonObj
 										.optString("lackmodelid");
-								if(lacmodelid!=null&&!lacmodelid.equals("")){
+								if(lackmodelid!=null&&!lackmodelid.equals("")){
 									Map<String, Goods> cartGoods = GlobalCart.getShopCart(shop.getShopId());
-									String[] lacmodelids=lacmodelid.split("\\|");
+									String[] lackmodelids=lackmodelid.split("\\|");
 									StringBuilder sb=new StringBuilder();
-									for(int i=0;i<lacmodelids.length;i++){
-										if(cartGoods.get(lacmodelids[i]) !=null){
-											sb.append(cartGoods.get(lacmodelids[i])+" ");
+									for(int i=0;i<lackmodelids.length;i++){
+										if(cartGoods.get(lackmodelids[i]) !=null){
+											sb.append(cartGoods.get(lackmodelids[i])+" ");
 										}
 									}
 									if(sb.length()>0){
