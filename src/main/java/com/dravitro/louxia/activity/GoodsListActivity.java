@@ -52,7 +52,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	public LinearLayout cartIcon;
 	private TextView rightText;
 
-	public static TextView totailPriceView;// 总计价格
+	public static TextView totalPriceView;// 总计价格
 	private static LinearLayout cartLayout;// 购物车布局
 	private static TextView goodsTypeNumView;// 商品种类的数量
 	private static TextView cartSure;// 购物车中确定订单
@@ -97,7 +97,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		searchView = (RelativeLayout) findViewById(R.id.goods_search_view);
 		searchView.setOnClickListener(this);
 		// 购物车总计价格文本框
-		totailPriceView = (TextView) findViewById(R.id.goods_cart_fee_info);
+		totalPriceView = (TextView) findViewById(R.id.goods_cart_fee_info);
 		// 购物车布局
 		cartLayout = (LinearLayout) findViewById(R.id.goods_cart_layout);
 		// 商品种类数量的文本框
@@ -109,7 +109,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
 		cartLayout.setOnClickListener(this);
 		cartCloseView.setOnClickListener(this);
-		totailPriceView.setOnClickListener(this);
+		totalPriceView.setOnClickListener(this);
 
 		// The "shop" extra is required: the title and every cart lookup read it without a null
 		// check.
@@ -157,9 +157,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				cartSure.setVisibility(View.VISIBLE);
 				// Rounds to two decimals for display. For example, 3.333 becomes 333.3, which
 				// rounds to 333 and shows as 3.33.
-				totailPriceView.setText("商品价格 " + Math.round(totalPrice * 100) / 100.0  + "元");
+				totalPriceView.setText("商品价格 " + Math.round(totalPrice * 100) / 100.0  + "元");
 			} else {
-				totailPriceView.setText("您的购物车还是空的哦");
+				totalPriceView.setText("您的购物车还是空的哦");
 				cartSure.setVisibility(View.GONE);
 			}
 			if (goodsTypeNum > 0) {
@@ -173,7 +173,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			cartLayout.setBackgroundResource(R.drawable.cart_1);
 			goodsTypeNumView.setVisibility(View.GONE);
-			totailPriceView.setText("您的购物车还是空的哦");
+			totalPriceView.setText("您的购物车还是空的哦");
 			cartSure.setVisibility(View.GONE);
 		}
 	}
