@@ -184,13 +184,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		// shop's cart has at least one unit.
 		if (arg.getId() == R.id.goods_cart_up || arg.getId() == R.id.goods_cart_layout || arg.getId() == R.id.goods_cart_fee_info) {
 			if (GlobalCart.getShopCart(shop.getShopId()) != null && goodsTypeNum > 0) {
-				// Dims the page behind the popup. onCartDissmiss restores full opacity.
+				// Dims the page behind the popup. onCartDismiss restores full opacity.
 				backgroundAlpha(0.5f);
 				// The popup is built once. Later clicks refresh its contents and height before
 				// showing it again at the bottom.
 				if (cartPopupWindow == null) {
 					cartPopupWindow = new CartPopupWindow(GoodsListActivity.this, goodsInfoLayout, shop, 1);
-					cartPopupWindow.setOnDismissListener(onCartDissmiss);
+					cartPopupWindow.setOnDismissListener(onCartDismiss);
 				} else {
 					cartPopupWindow.operatorCart();
 					cartPopupWindow.setListViewHeightBasedOnChildren();
@@ -239,7 +239,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private PopupWindow.OnDismissListener onCartDissmiss = new PopupWindow.OnDismissListener() {
+	private PopupWindow.OnDismissListener onCartDismiss = new PopupWindow.OnDismissListener() {
 		@Override
 		public void onDismiss() {
 			backgroundAlpha(1f);
