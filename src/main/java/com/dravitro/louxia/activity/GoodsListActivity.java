@@ -288,7 +288,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				JSONArray couponArray = response.optJSONArray("couponlist");
 				List<Coupon> couponList = new ArrayList<Coupon>();
 				for (int i = 0; couponArray != null && i < couponArray.length(); i++) {
-					JSONObject couponObj = (JSONObject) couponArray.getJSONObject(i);
+					JSONObject couponObj = couponArray.getJSONObject(i);
 					Coupon coupon = JSONParseHelper.parseCouponJson(couponObj);
 					couponList.add(coupon);
 				}
