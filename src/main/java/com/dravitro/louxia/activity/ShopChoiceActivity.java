@@ -116,8 +116,8 @@ public class ShopChoiceActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adaperView, View view, int position, long id) {
-				Shop shop = (Shop) adaperView.getItemAtPosition(position);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				Shop shop = (Shop) adapterView.getItemAtPosition(position);
 				App.getBus().fireEvent("event_shop_choice", shop);
 				finish();
 			}

@@ -161,11 +161,11 @@ public class StoreListActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adaperView, View view,
+			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				Intent intent = new Intent(StoreListActivity.this,
 						StoreInfoActivity.class);
-				intent.putExtra("shop", (Shop) adaperView
+				intent.putExtra("shop", (Shop) adapterView
 						.getItemAtPosition(position));
 				startActivity(intent);
 			}
