@@ -65,7 +65,7 @@ public class ShopChoiceActivity extends BaseActivity {
 	private PercentRelativeLayout searchLayout;
 	// 历史位置
 	@InjectView(click = "executeClickListener", id = R.id.location_histroy_layout)
-	private PercentRelativeLayout histroyLayout;
+	private PercentRelativeLayout historyLayout;
 
 	@InjectView(click = "executeClickListener", id = R.id.city_choice_layout)
 	private LinearLayout citySwitchView;
