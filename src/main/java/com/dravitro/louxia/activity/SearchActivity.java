@@ -79,7 +79,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private ImageView searchClearView;
 	
 	@InjectView(id = R.id.search_store_list_layout)
-	private LinearLayout searchFragment;
+	private LinearLayout searchResultLayout;
 	
 	//软键盘管理类对象
 	private InputMethodManager inputMethodManager;
@@ -268,7 +268,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// advanceList is a field reused across replies, so it is cleared here to stop
 					// entries from piling up.
 					advanceList.clear();
-				    searchFragment.setVisibility(View.GONE);
+				    searchResultLayout.setVisibility(View.GONE);
 					advanceAdapter.clearAll();
 					for (int i = 0; i < jsonShopArray.length(); i++) {
 						String object = (String) jsonShopArray.get(i);
@@ -350,7 +350,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		listView.setVisibility(View.GONE);
 		advanceListView.setVisibility(View.GONE);
 		clearAllhistroy.setVisibility(View.GONE);
-	    searchFragment.setVisibility(View.VISIBLE);
+	    searchResultLayout.setVisibility(View.VISIBLE);
 		Fragment searchStoreFragment = new SearchFragment();	
 		Bundle mBundle = new Bundle();
 		mBundle.putString("keyword", searchContentView.getText().toString().trim());
@@ -393,13 +393,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			listView.setVisibility(View.VISIBLE);
 			advanceListView.setVisibility(View.GONE);
 			clearAllhistroy.setVisibility(View.VISIBLE);
-			searchFragment.setVisibility(View.GONE);
+			searchResultLayout.setVisibility(View.GONE);
 			refreshHistroyData();
 		} else {
 			listView.setVisibility(View.GONE);
 			advanceListView.setVisibility(View.VISIBLE);
 			clearAllhistroy.setVisibility(View.GONE);
-			searchFragment.setVisibility(View.GONE);
+			searchResultLayout.setVisibility(View.GONE);
 			noRecordView.setVisibility(View.GONE);
 			divider.setVisibility(View.VISIBLE);
 		}
