@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	
 	//清空历史记录
 	@InjectView(click = "onClick", id = R.id.search_histroy_operator)
-	private ImageView clearAllhistroy;
+	private ImageView clearAllHistory;
 	
 	//清空搜索文本框按钮
 	@InjectView(click = "onClick", id = R.id.common_search_clear)
@@ -349,7 +349,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		VolleyHelper.getQueue(this).cancelAll(this);
 		listView.setVisibility(View.GONE);
 		advanceListView.setVisibility(View.GONE);
-		clearAllhistroy.setVisibility(View.GONE);
+		clearAllHistory.setVisibility(View.GONE);
 	    searchResultLayout.setVisibility(View.VISIBLE);
 		Fragment searchStoreFragment = new SearchFragment();	
 		Bundle mBundle = new Bundle();
@@ -373,12 +373,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		List<String> entries = HistoryUtil.getHistroy("searchHistroy");
 		adapter.clearAll();
 		if(entries != null && entries.size() != 0){
-			clearAllhistroy.setVisibility(View.VISIBLE);
+			clearAllHistory.setVisibility(View.VISIBLE);
 			noRecordView.setVisibility(View.GONE);
 			divider.setVisibility(View.VISIBLE);
 			adapter.addAll(entries);
 		}  else {
-			clearAllhistroy.setVisibility(View.GONE);
+			clearAllHistory.setVisibility(View.GONE);
 			noRecordView.setVisibility(View.VISIBLE);
 			divider.setVisibility(View.GONE);
 		}
@@ -392,13 +392,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if(flag){
 			listView.setVisibility(View.VISIBLE);
 			advanceListView.setVisibility(View.GONE);
-			clearAllhistroy.setVisibility(View.VISIBLE);
+			clearAllHistory.setVisibility(View.VISIBLE);
 			searchResultLayout.setVisibility(View.GONE);
 			refreshHistroyData();
 		} else {
 			listView.setVisibility(View.GONE);
 			advanceListView.setVisibility(View.VISIBLE);
-			clearAllhistroy.setVisibility(View.GONE);
+			clearAllHistory.setVisibility(View.GONE);
 			searchResultLayout.setVisibility(View.GONE);
 			noRecordView.setVisibility(View.GONE);
 			divider.setVisibility(View.VISIBLE);
