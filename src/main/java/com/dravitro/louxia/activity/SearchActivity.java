@@ -141,7 +141,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			};
 		}
 		listView.setAdapter(adapter);
-		refreshHistroyData();
+		refreshHistoryData();
 		
 		if (advanceAdapter == null) {
 			advanceAdapter = new QuickAdapter<AdvanceEntry>(this,
@@ -302,15 +302,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.search_histroy_operator:
 			HistoryUtil.clearAll("searchHistroy");
-			refreshHistroyData();
+			refreshHistoryData();
 			break;
 		case R.id.common_search_clear:	
 			searchContentView.setText("");
-			refreshHistroyData();
+			refreshHistoryData();
 			break;
 		case R.id.search_histroy_clear:	
 			HistoryUtil.removeHistroy((Integer) v.getTag(), "searchHistroy");
-			refreshHistroyData();
+			refreshHistoryData();
 			break;
 		case R.id.common_search_sure:
 			noRecordView.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * Reloads history saved under "searchHistroy". A null or empty list shows the no-record hint
 	 * and hides the clear-all icon and divider.
 	 */
-	private void refreshHistroyData() {
+	private void refreshHistoryData() {
 		List<String> entries = HistoryUtil.getHistroy("searchHistroy");
 		adapter.clearAll();
 		if(entries != null && entries.size() != 0){
@@ -394,7 +394,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			advanceListView.setVisibility(View.GONE);
 			clearAllHistory.setVisibility(View.VISIBLE);
 			searchResultLayout.setVisibility(View.GONE);
-			refreshHistroyData();
+			refreshHistoryData();
 		} else {
 			listView.setVisibility(View.GONE);
 			advanceListView.setVisibility(View.VISIBLE);
