@@ -194,13 +194,13 @@ public class StoreInfoActivity extends BaseActivity {
 					List<Discuss> discusss = new ArrayList<Discuss>();
 					for (int i = 0; i < discussArray.length(); i++) {
 						Discuss discuss = new Discuss();
-						JSONObject disscussJson = discussArray.getJSONObject(i);
+						JSONObject discussJson = discussArray.getJSONObject(i);
 						// Content arrives URL-encoded and is decoded as UTF-8.
-						discuss.setContent(URLDecoder.decode(disscussJson.getString("content"), "utf-8"));
-						discuss.setDeliveryScore(disscussJson.getInt("deliveryscore"));
-						discuss.setPhone(disscussJson.getString("username"));
-						discuss.setQualityScore(disscussJson.getInt("qualityscore"));
-						discuss.setTime(disscussJson.getString("discusstime"));
+						discuss.setContent(URLDecoder.decode(discussJson.getString("content"), "utf-8"));
+						discuss.setDeliveryScore(discussJson.getInt("deliveryscore"));
+						discuss.setPhone(discussJson.getString("username"));
+						discuss.setQualityScore(discussJson.getInt("qualityscore"));
+						discuss.setTime(discussJson.getString("discusstime"));
 						if (!discuss.getContent().trim().equals(""))
 							discusss.add(discuss);
 					}
