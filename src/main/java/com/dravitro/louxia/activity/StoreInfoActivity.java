@@ -191,7 +191,7 @@ public class StoreInfoActivity extends BaseActivity {
 				// are left out of the list.
 				if (discussArray.length() != 0) {
 					commentsNum.setText("用户评论（" + discussArray.length() + "）条");
-					List<Discuss> discusss = new ArrayList<Discuss>();
+					List<Discuss> discussList = new ArrayList<Discuss>();
 					for (int i = 0; i < discussArray.length(); i++) {
 						Discuss discuss = new Discuss();
 						JSONObject discussJson = discussArray.getJSONObject(i);
@@ -202,10 +202,10 @@ public class StoreInfoActivity extends BaseActivity {
 						discuss.setQualityScore(discussJson.getInt("qualityscore"));
 						discuss.setTime(discussJson.getString("discusstime"));
 						if (!discuss.getContent().trim().equals(""))
-							discusss.add(discuss);
+							discussList.add(discuss);
 					}
-					if (discusss.size() > 0) {
-						adapter.addAll(discusss);
+					if (discussList.size() > 0) {
+						adapter.addAll(discussList);
 						storeNoComments.setVisibility(View.GONE);
 					} else
 						storeNoComments.setVisibility(View.VISIBLE);
