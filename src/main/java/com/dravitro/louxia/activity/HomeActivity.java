@@ -52,7 +52,7 @@ public class HomeActivity extends com.dravitro.louxia.BaseActivity implements Vi
     public Fragment homeFragment;    // 首页
     public Fragment orderFragment;    // 订单
     public Fragment mineFragment;    // 我的
-    private List<Fragment> listViews;
+    private List<Fragment> fragments;
     /**
      * Static so that setCurrentIndex() can switch tabs from other screens. It refers to the most
      * recently created pager.
@@ -74,7 +74,7 @@ public class HomeActivity extends com.dravitro.louxia.BaseActivity implements Vi
         setContentView(R.layout.activity_main);
         InjectUtil.inject(this);
         // 创建fragment,将Fragment添加到ViewPager
-        listViews = new ArrayList<>();
+        fragments = new ArrayList<>();
         // Fragments already held are reused instead of being recreated.
         if (homeFragment == null)
             homeFragment = new HomeFragment();
@@ -82,12 +82,12 @@ public class HomeActivity extends com.dravitro.louxia.BaseActivity implements Vi
             orderFragment = new OrderNewFragment();
         if (mineFragment == null)
             mineFragment = new MineFragment();
-        listViews.add(homeFragment);
-        listViews.add(orderFragment);
-        listViews.add(mineFragment);
+        fragments.add(homeFragment);
+        fragments.add(orderFragment);
+        fragments.add(mineFragment);
         // 配置ViewPager
         mPager = (ViewPager) findViewById(R.id.main_content_viewpager);
-        TabPagerAdapter mAdapter = new TabPagerAdapter(getSupportFragmentManager(), listViews);
+        TabPagerAdapter mAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         mPager.setAdapter(mAdapter);
         // Listing order fixes the tab indexes: 0 is home, 1 is orders, 2 is mine.
         mPager.setCurrentItem(currIndex);
