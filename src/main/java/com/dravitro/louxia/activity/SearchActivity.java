@@ -72,14 +72,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	
 	//清空历史记录
 	@InjectView(click = "onClick", id = R.id.search_histroy_operator)
-	private ImageView clearAllhistroy;
+	private ImageView clearAllHistory;
 	
 	//清空搜索文本框按钮
 	@InjectView(click = "onClick", id = R.id.common_search_clear)
 	private ImageView searchClearView;
 	
 	@InjectView(id = R.id.search_store_list_layout)
-	private LinearLayout searchFragment;
+	private LinearLayout searchResultLayout;
 	
 	//软键盘管理类对象
 	private InputMethodManager inputMethodManager;
@@ -141,7 +141,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			};
 		}
 		listView.setAdapter(adapter);
-		refreshHistroyData();
+		refreshHistoryData();
 		
 		if (advanceAdapter == null) {
 			advanceAdapter = new QuickAdapter<AdvanceEntry>(this,
@@ -268,7 +268,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// advanceList is a field reused across replies, so it is cleared here to stop
 					// entries from piling up.
 					advanceList.clear();
-				    searchFragment.setVisibility(View.GONE);
+				    searchResultLayout.setVisibility(View.GONE);
 					advanceAdapter.clearAll();
 					for (int i = 0; i < jsonShopArray.length(); i++) {
 						String object = (String) jsonShopArray.get(i);
@@ -302,15 +302,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.search_histroy_operator:
 			HistoryUtil.clearAll("searchHistroy");
-			refreshHistroyData();
+			refreshHistoryData();
 			break;
 		case R.id.common_search_clear:	
 			searchContentView.setText("");
-			refreshHistroyData();
+			refreshHistoryData();
 			break;
 		case R.id.search_histroy_clear:	
 			HistoryUtil.removeHistory((Integer) v.getTag(), "searchHistroy");
-			refreshHistroyData();
+			refreshHistoryData();
 			break;
 		case R.id.common_search_sure:
 			noRecordView.setVisibility(View.GONE);
@@ -349,8 +349,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		VolleyHelper.getQueue(this).cancelAll(this);
 		listView.setVisibility(View.GONE);
 		advanceListView.setVisibility(View.GONE);
-		clearAllhistroy.setVisibility(View.GONE);
-	    searchFragment.setVisibility(View.VISIBLE);
+		clearAllHistory.setVisibility(View.GONE);
+	    searchResultLayout.setVisibility(View.VISIBLE);
 		Fragment searchStoreFragment = new SearchFragment();	
 		Bundle mBundle = new Bundle();
 		mBundle.putString("keyword", searchContentView.getText().toString().trim());
@@ -369,16 +369,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * Reloads history saved under "searchHistroy". A null or empty list shows the no-record hint
 	 * and hides the clear-all icon and divider.
 	 */
-	private void refreshHistroyData() {
+	private void refreshHistoryData() {
 		List<String> entries = HistoryUtil.getHistory("searchHistroy");
 		adapter.clearAll();
 		if(entries != null && entries.size() != 0){
-			clearAllhistroy.setVisibility(View.VISIBLE);
+			clearAllHistory.setVisibility(View.VISIBLE);
 			noRecordView.setVisibility(View.GONE);
 			divider.setVisibility(View.VISIBLE);
 			adapter.addAll(entries);
 		}  else {
-			clearAllhistroy.setVisibility(View.GONE);
+			clearAllHistory.setVisibility(View.GONE);
 			noRecordView.setVisibility(View.VISIBLE);
 			divider.setVisibility(View.GONE);
 		}
@@ -392,14 +392,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if(flag){
 			listView.setVisibility(View.VISIBLE);
 			advanceListView.setVisibility(View.GONE);
-			clearAllhistroy.setVisibility(View.VISIBLE);
-			searchFragment.setVisibility(View.GONE);
-			refreshHistroyData();
+			clearAllHistory.setVisibility(View.VISIBLE);
+			searchResultLayout.setVisibility(View.GONE);
+			refreshHistoryData();
 		} else {
 			listView.setVisibility(View.GONE);
 			advanceListView.setVisibility(View.VISIBLE);
-			clearAllhistroy.setVisibility(View.GONE);
-			searchFragment.setVisibility(View.GONE);
+			clearAllHistory.setVisibility(View.GONE);
+			searchResultLayout.setVisibility(View.GONE);
 			noRecordView.setVisibility(View.GONE);
 			divider.setVisibility(View.VISIBLE);
 		}
