@@ -53,7 +53,6 @@ import com.dravitro.louxia.volley.RequestManager;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -770,9 +769,7 @@ public class OrderSureActivity extends BaseActivity {
 	    String startTime = format.format(mDate.getTime());
 	    // The slot's start and end fall on the same day, tomorrow for a slot that rolls past
 	    // midnight, so both parts take the slot's date.
-	    long currentTime = mDate.getTimeInMillis();
-	    Date date = new Date(currentTime);
-	    String endTime = format.format(date);
+	    String endTime = startTime;
 	    // Submitted as "yyyy-MM-dd HH:mm:00|yyyy-MM-dd HH:mm:00", for example
 	    // "…14:30:00|…14:59:00".
 	    submitDeliverTime = new StringBuilder(String.valueOf(startTime)).append(" ").append(hourend)
